@@ -1,0 +1,77 @@
+package com.ralnetia.guiren.patch;
+
+import android.content.Context;
+
+import cn.jiajixin.nuwa.Nuwa;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.ralnetia.guiren.DamiApp;
+import com.ralnetia.guiren.DamiInfo;
+import com.ralnetia.guiren.net.VolleyHelper;
+import com.ralnetia.guiren.net.volley.InputStreamVolleyRequest;
+import com.ralnetia.guiren.net.volley.SimpleResponseListener;
+import com.ralnetia.guiren.utils.FileUtils;
+import com.ralnetia.guiren.utils.MyUtils;
+
+import java.io.File;
+
+/**
+ * desc : 热更新Patch
+ */
+public class PatchHelper {
+
+    public static void attachBaseContext(Context base) {
+        String filePath = getPatchFilePath(base);
+        Nuwa.loadPatch(base, filePath);
+    }
+
+    public static void fetchPatchIfExist(Context context) {
+        DamiInfo.getSearchTagList(new SimpleResponseListener(context) {
+            @Override
+            public void onSuccess(Object response) {
+            }
+        });
+    }
+
+
+    /**
+     * 获取patch文件路径
+     * 因为可能有多个patch文件，所以在文件名上要有一个区分度
+     */
+    public static String getPatchFilePath(Context context) {
+        StringBuilder fileNameBuilder = new StringBuilder();
+        fileNameBuilder.append(FileUtils.getPatchPath()).append("/").append(MyUtils.getVersionCode(context)).append("/patch.jar");
+        return fileNameBuilder.toString();
+    }
+
+    /**
+     * 下载patch
+     */
+    public static void downloadPatchFile(final String url) {
+        InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET,
+                url, new Response.Listener<byte[]>() {
+            @Override
+            public void onResponse(byte[] response) {
+                if (response != null) {
+                    try {
+                        String fileName = getPatchFilePath(DamiApp.getInstance());
+                        FileUtils.writeBytesToFile(new File(fileName), response);
+                        MyUtils.showToast("download patch success");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+            }
+        }, null);
+
+        VolleyHelper.getRequestQueue().add(request);
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.ralnetia.guiren.ui.dynamic;
+
+/**
+ * Hides the chat input box; takes nothing and returns nothing.
+ */
+public interface OnHideChatBoxListener {
+	public void hideChatBox();
+}
