@@ -24,7 +24,7 @@ public class DamiApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		pou = new PreferenceOperateUtils(this);
+		pou = new PreferenceOperateUtils(this, "dami");
 		PatchHelper.fetchPatchIfExist(this);
 	}
 
