@@ -160,11 +160,10 @@ public abstract class PullToRefreshAdapterViewBase<T extends ListView> extends P
 		}
 		T listView = getRefreshableView();
 		int height = listView.getHeight() - listView.getPaddingTop() - listView.getPaddingBottom();
-		for (int i = 0; i < listView.getChildCount(); i++) {
-			View child = listView.getChildAt(i);
-			if (child != mLoadMoreFooterLayout) {
-				height -= child.getHeight();
-			}
+		// Only the header views shown take room from it.
+		int headers = listView.getHeaderViewsCount() - listView.getFirstVisiblePosition();
+		for (int i = 0; i < Math.min(headers, listView.getChildCount()); i++) {
+			height -= listView.getChildAt(i).getHeight();
 		}
 		mLoadMoreFooterLayout.onDataEmpty(Math.max(height, 0));
 	}
