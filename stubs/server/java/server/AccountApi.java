@@ -1,0 +1,133 @@
+// The backend stand-in's account endpoints: SMS codes (printed on the console as the SMS stand-in),
+// register, login, third-party login, phone binding and passwords (gaps/api.md §4.1).
+package server;
+
+import java.security.SecureRandom;
+
+public class AccountApi {
+
+	public static final int CODE_FAIL = 1;
+	/** thirdPartyLogin: no account is linked to that third-party id yet. */
+	public static final int CODE_NOT_KNOWN = 2;
+
+	private static final SecureRandom RANDOM = new SecureRandom();
+	private static final long SMS_VALID_SECONDS = 10 * 60;
+
+	public static void register(BackendServer s) {
+		s.handle("getSmsCode", req -> {
+			String phone = req.str("phone");
+			if (phone.isEmpty())
+				return Reply.fail(CODE_FAIL, "手机号不能为空");
+			Store.SmsCode c = new Store.SmsCode();
+			c.phone = phone;
+			c.code = String.format("%06d", RANDOM.nextInt(1000000));
+			c.expiresAt = Store.now() + SMS_VALID_SECONDS;
+			req.store.smsCodes.put(phone, c);
+			String cc = req.isEmpty("countryCode") ? "86" : req.str("countryCode");
+			System.out.println("SMS to +" + cc + " " + phone + ": 验证码 " + c.code);
+			return Reply.ok(null, "验证码已发送");
+		});
+
+		s.handle("register", req -> {
+			Store store = req.store;
+			String phone = req.str("phone");
+			if (!store.checkSmsCode(phone, req.str("smsCode")))
+				return Reply.fail(CODE_FAIL, "验证码错误");
+			if (store.userByPhone(phone) != null)
+				return Reply.fail(CODE_FAIL, "该手机号已注册");
+			if (req.isEmpty("password"))
+				return Reply.fail(CODE_FAIL, "密码不能为空");
+			Store.User u = new Store.User();
+			u.uid = store.nextId();
+			u.phone = phone;
+			u.password = req.str("password");
+			u.realname = req.str("realname");
+			u.company = req.str("company");
+			u.post = req.str("post");
+			u.industryid = req.str("industryId");
+			Store.Industry ind = store.industry(u.industryid);
+			u.industry = ind == null ? "" : ind.name;
+			u.headsmall = u.headlarge = req.str("head");
+			u.updatetime = Store.now();
+			store.users.add(u);
+			if (!req.isEmpty("thirdPartyId"))
+				store.linkThirdParty(req.str("type"), req.str("thirdPartyId"), u.uid);
+			return Reply.ok(null, "注册成功");
+		});
+
+		s.handle("login", req -> {
+			Store.User u = req.store.userByPhone(req.str("phone"));
+			if (u == null || u.password == null || !u.password.equals(req.str("password")))
+				return Reply.fail(CODE_FAIL, "手机号或密码错误");
+			return Reply.ok(signedIn(u));
+		});
+
+		s.handle("thirdPartyLogin", req -> {
+			Store.User u = req.store.userByThirdParty(req.str("type"), req.str("thirdPartyId"));
+			if (u == null)
+				return Reply.fail(CODE_NOT_KNOWN, "该账号尚未注册");
+			return Reply.ok(signedIn(u));
+		});
+
+		// Both forms: with thirdPartyId the account with that phone gets the third-party link;
+		// otherwise the caller (the signed-in or just-known user) gets the phone.
+		s.handle("bindPhone", req -> {
+			Store store = req.store;
+			String phone = req.str("phone");
+			if (!store.checkSmsCode(phone, req.str("smsCode")))
+				return Reply.fail(CODE_FAIL, "验证码错误");
+			Store.User owner = store.userByPhone(phone);
+			if (!req.isEmpty("thirdPartyId")) {
+				if (owner == null)
+					return Reply.fail(CODE_FAIL, "该手机号未注册");
+				store.linkThirdParty(req.str("type"), req.str("thirdPartyId"), owner.uid);
+				return Reply.ok(signedIn(owner), "绑定成功");
+			}
+			Store.User u = req.caller();
+			if (u == null)
+				return Reply.fail(CODE_FAIL, "请先登录");
+			if (owner != null && owner != u)
+				return Reply.fail(CODE_FAIL, "该手机号已被绑定");
+			u.phone = phone;
+			u.updatetime = Store.now();
+			return Reply.ok(signedIn(u), "绑定成功");
+		});
+
+		s.handle("resetPassword", req -> {
+			Store store = req.store;
+			String phone = req.str("phone");
+			if (!store.checkSmsCode(phone, req.str("smsCode")))
+				return Reply.fail(CODE_FAIL, "验证码错误");
+			Store.User u = store.userByPhone(phone);
+			if (u == null)
+				return Reply.fail(CODE_FAIL, "该手机号未注册");
+			if (req.isEmpty("newPassword"))
+				return Reply.fail(CODE_FAIL, "密码不能为空");
+			u.password = req.str("newPassword");
+			return Reply.ok(null, "设置成功");
+		});
+
+		s.handle("resetPasswordWithThreePassword", req -> {
+			Store.User u = req.caller();
+			if (u == null)
+				return Reply.fail(CODE_FAIL, "请先登录");
+			if (u.password == null || !u.password.equals(req.str("oldPassword")))
+				return Reply.fail(CODE_FAIL, "原密码错误");
+			if (req.isEmpty("newPassword") || !req.str("newPassword").equals(req.str("newPasswordAgain")))
+				return Reply.fail(CODE_FAIL, "两次输入的新密码不一致");
+			u.password = req.str("newPassword");
+			return Reply.ok(null, "修改成功");
+		});
+	}
+
+	/** The user as a sign-in answer: nextpage "completeinfo" while the profile is unfinished. */
+	static Store.User signedIn(Store.User u) {
+		boolean complete = notEmpty(u.realname) && notEmpty(u.company) && notEmpty(u.post) && notEmpty(u.industryid);
+		u.nextpage = complete ? null : "completeinfo";
+		return u;
+	}
+
+	private static boolean notEmpty(String s) {
+		return s != null && !s.isEmpty();
+	}
+}
