@@ -31,7 +31,7 @@ public class AccountApi {
 		s.handle("register", req -> {
 			Store store = req.store;
 			String phone = req.str("phone");
-			if (!store.checkSmsCode(phone, req.str("smsCode")))
+			if (!store.checkSmsCode(phone, req.str("code")))
 				return Reply.fail(CODE_FAIL, "验证码错误");
 			if (store.userByPhone(phone) != null)
 				return Reply.fail(CODE_FAIL, "该手机号已注册");
@@ -44,14 +44,14 @@ public class AccountApi {
 			u.realname = req.str("realname");
 			u.company = req.str("company");
 			u.post = req.str("post");
-			u.industryid = req.str("industryId");
+			u.industryid = req.str("industryid");
 			Store.Industry ind = store.industry(u.industryid);
 			u.industry = ind == null ? "" : ind.name;
 			u.headsmall = u.headlarge = req.str("head");
 			u.updatetime = Store.now();
 			store.users.add(u);
 			if (!req.isEmpty("thirdPartyId"))
-				store.linkThirdParty(req.str("type"), req.str("thirdPartyId"), u.uid);
+				store.linkThirdParty(req.str("thirdType"), req.str("thirdPartyId"), u.uid);
 			return Reply.ok(null, "注册成功");
 		});
 
@@ -62,33 +62,36 @@ public class AccountApi {
 			return Reply.ok(signedIn(u));
 		});
 
+		// thirdPartyLogin: thirdPartyId, thirdType, name, head -> the linked User, else CODE_NOT_KNOWN
 		s.handle("thirdPartyLogin", req -> {
-			Store.User u = req.store.userByThirdParty(req.str("type"), req.str("thirdPartyId"));
+			Store.User u = req.store.userByThirdParty(req.str("thirdType"), req.str("thirdPartyId"));
 			if (u == null)
 				return Reply.fail(CODE_NOT_KNOWN, "该账号尚未注册");
 			return Reply.ok(signedIn(u));
 		});
 
 		// Both forms: with thirdPartyId the account with that phone gets the third-party link;
-		// otherwise the caller (the signed-in or just-known user) gets the phone.
+		// otherwise the user tuid (else the caller) gets the phone, and the password when one is sent.
 		s.handle("bindPhone", req -> {
 			Store store = req.store;
 			String phone = req.str("phone");
-			if (!store.checkSmsCode(phone, req.str("smsCode")))
+			if (!store.checkSmsCode(phone, req.str("code")))
 				return Reply.fail(CODE_FAIL, "验证码错误");
 			Store.User owner = store.userByPhone(phone);
 			if (!req.isEmpty("thirdPartyId")) {
 				if (owner == null)
 					return Reply.fail(CODE_FAIL, "该手机号未注册");
-				store.linkThirdParty(req.str("type"), req.str("thirdPartyId"), owner.uid);
+				store.linkThirdParty(req.str("thirdType"), req.str("thirdPartyId"), owner.uid);
 				return Reply.ok(signedIn(owner), "绑定成功");
 			}
-			Store.User u = req.caller();
+			Store.User u = req.isEmpty("tuid") ? req.caller() : store.user(req.str("tuid"));
 			if (u == null)
 				return Reply.fail(CODE_FAIL, "请先登录");
 			if (owner != null && owner != u)
 				return Reply.fail(CODE_FAIL, "该手机号已被绑定");
 			u.phone = phone;
+			if (!req.isEmpty("password"))
+				u.password = req.str("password");
 			u.updatetime = Store.now();
 			return Reply.ok(signedIn(u), "绑定成功");
 		});
@@ -96,14 +99,14 @@ public class AccountApi {
 		s.handle("resetPassword", req -> {
 			Store store = req.store;
 			String phone = req.str("phone");
-			if (!store.checkSmsCode(phone, req.str("smsCode")))
+			if (!store.checkSmsCode(phone, req.str("code")))
 				return Reply.fail(CODE_FAIL, "验证码错误");
 			Store.User u = store.userByPhone(phone);
 			if (u == null)
 				return Reply.fail(CODE_FAIL, "该手机号未注册");
-			if (req.isEmpty("newPassword"))
+			if (req.isEmpty("password"))
 				return Reply.fail(CODE_FAIL, "密码不能为空");
-			u.password = req.str("newPassword");
+			u.password = req.str("password");
 			return Reply.ok(null, "设置成功");
 		});
 
