@@ -3,8 +3,10 @@ package com.ralnetia.guiren;
 import android.text.TextUtils;
 
 import com.ralnetia.guiren.bean.BaseNetBean;
+import com.ralnetia.guiren.bean.MessageInfo;
 import com.ralnetia.guiren.bean.DynamicBean;
 import com.ralnetia.guiren.bean.net.AuthResult;
+import com.ralnetia.guiren.bean.net.ChatRoomResult;
 import com.ralnetia.guiren.bean.net.BaseUserListResult;
 import com.ralnetia.guiren.bean.net.DyCommentListResult;
 import com.ralnetia.guiren.bean.net.DyRewardListResult;
@@ -23,6 +25,7 @@ import com.ralnetia.guiren.bean.net.NickNameResult;
 import com.ralnetia.guiren.bean.net.NotifySystemListResult;
 import com.ralnetia.guiren.bean.net.QueryResult;
 import com.ralnetia.guiren.bean.net.SearchTagResult;
+import com.ralnetia.guiren.bean.net.SendMessageResult;
 import com.ralnetia.guiren.bean.net.SyncDynamicDataResult;
 import com.ralnetia.guiren.bean.net.SyncUserDataResult;
 import com.ralnetia.guiren.bean.net.TagListResult;
@@ -72,6 +75,7 @@ public class DamiInfo {
 	private static final String RECENT_VISIT_RESULT = "com.ralnetia.guiren.ui.personal.RecentVisitActivity$RecentVisiteListBean";
 	private static final String USER_COMMENT_RESULT = "com.ralnetia.guiren.ui.personal.profile.UserCommentListActivity$UserCommentListBean";
 	private static final String COMMENT_RESULT = "com.ralnetia.guiren.ui.dynamic.DynamicHelper$CommentDynamicResult";
+	private static final String REPLY_LIST_RESULT = "com.ralnetia.guiren.ui.chat.ChatMsgReplyActivity$ChatReplyListResult";
 
 	public static String getHost() {
 		return DamiApp.getPou().getString(KEY_SERVER_HOST, DEFAULT_HOST);
@@ -461,6 +465,43 @@ public class DamiInfo {
 
 	public static void getDyNotBeSeenList(IResponseListener listener) {
 		post("getDyNotBeSeenList", UserListResult.class, params(), listener);
+	}
+
+	/* ---------------- chat ---------------- */
+
+	/**
+	 * Sends a message (a comment when parentid is a message id); the answer carries the server's
+	 * copy. A local picture or voice goes as a file. atuids: the mentioned uids, "," between.
+	 */
+	public static void sendMessage(MessageInfo msg, String atuids, IResponseListener listener) {
+		post("sendMessage", SendMessageResult.class, params().add("type", msg.type).add("to", msg.to)
+				.add("tag", msg.tag).add("parentid", msg.parentid).add("fileType", msg.fileType)
+				.add("content", msg.content).add("title", msg.title).add("url", msg.url)
+				.add("imgUrlS", msg.fileType == 2 ? null : msg.imgUrlS).file("imgUrlL", msg.imgUrlL)
+				.add("imgWidth", msg.imgWidth).add("imgHeight", msg.imgHeight)
+				.file("voiceUrl", msg.voiceUrl).add("voiceTime", msg.voiceTime)
+				.add("samplerate", msg.samplerate).add("isanonymity", msg.isanonymity)
+				.add("commenterid", msg.commenterid).add("paperId", msg.paperId)
+				.add("atuids", atuids), listener);
+	}
+
+	/**
+	 * A page (20) of a chat's messages, the newest first: the latest ones, or those older than
+	 * maxId. type: 100 one-to-one (id: the other uid), 200 tribe, 300 meeting.
+	 */
+	public static void getMessageList(int type, String id, String maxId, IResponseListener listener) {
+		post("getMessageList", MessageListResult.class,
+				params().add("type", type).add("id", id).add("maxId", maxId), listener);
+	}
+
+	/** The caller's place in a tribe or meeting chat (role, fake profile, meeting mode...). */
+	public static void initChatRoom(int type, String id, IResponseListener listener) {
+		post("initChatRoom", ChatRoomResult.class, params().add("type", type).add("id", id), listener);
+	}
+
+	/** The caller's messages that got new replies. */
+	public static void getReplyMessageList(int page, IResponseListener listener) {
+		post("getReplyMessageList", type(REPLY_LIST_RESULT), params().add("page", page), listener);
 	}
 
 	/* ---------------- messages ---------------- */

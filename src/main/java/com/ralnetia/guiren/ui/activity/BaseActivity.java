@@ -214,7 +214,7 @@ public class BaseActivity extends FragmentActivity {
 		getVoicePlayModeManager().initPlayMode();
 	}
 
-	protected boolean isModeInCall() {
+	public boolean isModeInCall() {
 		return getVoicePlayModeManager().isModeInCall();
 	}
 
