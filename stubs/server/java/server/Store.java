@@ -142,11 +142,15 @@ public class Store {
 		public String imgUrlS, imgUrlL, voiceUrl;
 		public int fileType, isanonymity, voiceTime, imgWidth, imgHeight;
 		public long time;
+		/** chat: type 100 one-to-one (toUid), 200 tribe, 300 meeting (groupId); the uid a comment answers */
+		public String toUid, commenterUid, paperId, atUids;
+		public int type, samplerate, openType;
 	}
 
 	public static class MessageAgree {
-		public String msgId, uid;
+		public String id, msgId, uid;
 		public int isanonymity;
+		public long time;
 	}
 
 	public static class Favorite {
