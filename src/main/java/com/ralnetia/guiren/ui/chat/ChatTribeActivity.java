@@ -48,7 +48,7 @@ import java.util.List;
 public class ChatTribeActivity extends ChatListBaseActivity {
 
 	/** A message that arrived (push) for an open chat: extra "message". */
-	public static final String ACTION_NEW_CHAT_MESSAGE = "com.ralnetia.guiren.intent.action.ACTION_NEW_CHAT_MESSAGE";
+	public static final String ACTION_NEW_CHAT_MESSAGE = "com.ralnetia.guiren.intent.action.ACTION_NEW_MESSAGE";
 	private static final int REQUEST_AT_MEMBER = 1120;
 
 	protected Tribe mTribe;

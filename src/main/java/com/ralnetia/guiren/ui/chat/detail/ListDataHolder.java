@@ -111,7 +111,8 @@ public class ListDataHolder<T> {
             // Still at row 0, so the current offset is kept instead of the saved one. For example,
             // a top of -40 gives scrollY 40, and setSelectionFromTop(0, -40) leaves the view where
             // it is.
-            final int scrollY = -listView.getChildAt(0).getTop();
+            // (nothing laid out yet: no offset)
+            final int scrollY = listView.getChildCount() == 0 ? 0 : -listView.getChildAt(0).getTop();
             listView.post(new Runnable() {
                 @Override
                 public void run() {

@@ -114,9 +114,9 @@ public class SwitchBarManager implements View.OnClickListener {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Pull-to-refresh is enabled only when the first row sits exactly at the top, so
-                // swipes elsewhere scroll the list.
-                if (firstVisibleItem == 0 && view.getChildAt(0).getY() == 0) {
+                // Pull-to-refresh is enabled only when the first row sits exactly at the top (or
+                // nothing is laid out yet), so swipes elsewhere scroll the list.
+                if (firstVisibleItem == 0 && (view.getChildCount() == 0 || view.getChildAt(0).getY() == 0)) {
                     refreshLayout.setEnabled(true);
                 } else {
                     refreshLayout.setEnabled(false);
