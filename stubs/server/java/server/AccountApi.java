@@ -62,12 +62,17 @@ public class AccountApi {
 			return Reply.ok(signedIn(u));
 		});
 
-		// thirdPartyLogin: thirdPartyId, thirdType, name, head -> the linked User, else CODE_NOT_KNOWN
+		// thirdPartyLogin: thirdPartyId, thirdType, name, head -> the linked User (nextpage "setpassword"
+		// while it has a phone but no password), else CODE_NOT_KNOWN
 		s.handle("thirdPartyLogin", req -> {
 			Store.User u = req.store.userByThirdParty(req.str("thirdType"), req.str("thirdPartyId"));
 			if (u == null)
 				return Reply.fail(CODE_NOT_KNOWN, "该账号尚未注册");
-			return Reply.ok(signedIn(u));
+			signedIn(u);
+			// an account with a phone but no login password sets one first
+			if (notEmpty(u.phone) && u.password == null)
+				u.nextpage = "setpassword";
+			return Reply.ok(u);
 		});
 
 		// Both forms: with thirdPartyId the account with that phone gets the third-party link;

@@ -160,6 +160,13 @@ public class DamiInfo {
 				listener);
 	}
 
+	/** An account of a third-party platform: the linked user, else not known (code 2). */
+	public static void thirdPartyLogin(String thirdPartyId, String type, String name, String head,
+			IResponseListener listener) {
+		post("thirdPartyLogin", UserResult.class, params().add("thirdPartyId", thirdPartyId)
+				.add("thirdType", type).add("name", name).add("head", head), listener);
+	}
+
 	public static void getSmsCode(String phone, String countryCode, IResponseListener listener) {
 		post("getSmsCode", VerificationResult.class,
 				params().add("phone", phone).add("countryCode", countryCode), listener);
