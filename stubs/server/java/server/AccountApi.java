@@ -23,8 +23,8 @@ public class AccountApi {
 			c.code = String.format("%06d", RANDOM.nextInt(1000000));
 			c.expiresAt = Store.now() + SMS_VALID_SECONDS;
 			req.store.smsCodes.put(phone, c);
-			String cc = req.isEmpty("countryCode") ? "86" : req.str("countryCode");
-			System.out.println("SMS to +" + cc + " " + phone + ": 验证码 " + c.code);
+			c.countryCode = req.isEmpty("countryCode") ? "86" : req.str("countryCode");
+			System.out.println("SMS to +" + c.countryCode + " " + phone + ": 验证码 " + c.code);
 			return Reply.ok(null, "验证码已发送");
 		});
 

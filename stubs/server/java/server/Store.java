@@ -32,7 +32,7 @@ public class Store {
 	}
 
 	public static class SmsCode {
-		public String phone, code;
+		public String phone, code, countryCode;
 		public long expiresAt;
 	}
 

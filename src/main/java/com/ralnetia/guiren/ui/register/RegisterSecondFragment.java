@@ -47,7 +47,7 @@ public class RegisterSecondFragment extends BaseRegisterFragment implements View
                 if(etCompany.getText().length() < 2 || etCompany.getText().length() > 20){
                     MyUtils.showToast(getString(R.string.limit_format,getString(R.string.company),2,20));
                 }else if(etPost.getText().length() < 2 || etPost.getText().length() > 20){
-                    MyUtils.showToast(getString(R.string.limit_format,getString(R.string.post),2,50));
+                    MyUtils.showToast(getString(R.string.limit_format,getString(R.string.post),2,20));
                 }else {
                     // Stored on the activity's shared bean so step three can send them.
                     getUserBean().company = etCompany.getText().toString();
