@@ -463,6 +463,33 @@ public class DamiInfo {
 		post("getDyNotBeSeenList", UserListResult.class, params(), listener);
 	}
 
+	/* dynamics: the writes of DynamicHelper (comment, agree, delete) */
+
+	/** toid "0" comments the dynamic, else answers that user (toname, reisanonymous: his). */
+	public static void commentDynamic(String dyid, String content, int isanonymous, String toid,
+			String toname, int reisanonymous, IResponseListener listener) {
+		post("commentDynamic", type(COMMENT_RESULT), params().add("dyid", dyid)
+				.add("content", content).add("isanonymous", isanonymous).add("toid", toid)
+				.add("toname", toname).add("reisanonymous", reisanonymous), listener);
+	}
+
+	public static void delDynamicComment(String id, IResponseListener listener) {
+		post("delDynamicComment", BaseNetBean.class, params().add("id", id), listener);
+	}
+
+	public static void zanDynamic(String dyid, int isanonymous, IResponseListener listener) {
+		post("zanDynamic", BaseNetBean.class,
+				params().add("dyid", dyid).add("isanonymous", isanonymous), listener);
+	}
+
+	public static void cancelZanDynamic(String dyid, IResponseListener listener) {
+		post("cancelZanDynamic", BaseNetBean.class, params().add("dyid", dyid), listener);
+	}
+
+	public static void deleteDynamic(String dyid, IResponseListener listener) {
+		post("deleteDynamic", BaseNetBean.class, params().add("dyid", dyid), listener);
+	}
+
 	/* ---------------- messages ---------------- */
 
 	public static void getMessageDetail(String messageid, int page, String sinceId, String maxId,

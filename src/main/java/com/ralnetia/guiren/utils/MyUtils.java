@@ -22,7 +22,11 @@ import java.security.NoSuchAlgorithmException;
 public class MyUtils {
 
 	public static int dip2px(Context context, float dpValue) {
-		float scale = context.getResources().getDisplayMetrics().density;
+		return dip2px(context.getResources(), dpValue);
+	}
+
+	public static int dip2px(android.content.res.Resources resources, float dpValue) {
+		float scale = resources.getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
 	}
 

@@ -27,7 +27,8 @@ public class DynamicNotifyListResult extends BaseNetBean {
 	 * The content of a dynamic (also DynamicBean.TypeHolder's jsoncontent). sid is the dynamic's
 	 * id; type what it holds: 1 text and pictures (pic), 2 a chat message (fileType, imgUrlS),
 	 * 3 a meeting (logo, name), 4 a tribe (logo), 5 a user card (head), 6 a link (image, title),
-	 * 7 a spread dynamic (pic). recontent is the comment a notice of type 2 is about.
+	 * 7 a spread dynamic (pic). recontent is the comment a notice of type 2 is about, and in
+	 * the feed the spreader's own words. url: the link of type 6.
 	 */
 	public static class JsonContent implements Serializable {
 		public String sid;
@@ -42,5 +43,6 @@ public class DynamicNotifyListResult extends BaseNetBean {
 		public String image;
 		public String title;
 		public String recontent;
+		public String url;
 	}
 }

@@ -28,7 +28,7 @@ import com.ralnetia.guiren.view.TitleBar;
 public class BaseActivity extends FragmentActivity {
 
 	protected Context mContext;
-	protected LayoutInflater mInflater;
+	public LayoutInflater mInflater;
 	public TitleBar mTitleBar;
 	/** the whole window: title bar and content */
 	protected LinearLayout windowLayout;

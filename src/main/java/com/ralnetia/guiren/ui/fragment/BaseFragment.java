@@ -65,6 +65,10 @@ public class BaseFragment extends Fragment {
 	public void addChildView(LayoutInflater inflater, ViewGroup container) {
 	}
 
+	public void startActivity(Class<?> cls) {
+		startActivity(new Intent(mContext, cls));
+	}
+
 	public BaseActivity getBaseActivity() {
 		return (BaseActivity) getActivity();
 	}
