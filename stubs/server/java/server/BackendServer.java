@@ -17,8 +17,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,6 +41,8 @@ public class BackendServer {
 		public final Map<String, String> params;
 		/** Parameter name -> stored file name of an uploaded part (its URL is also in params). */
 		public final Map<String, String> files;
+		/** Every value of each parameter, in order (several file parts may share a name). */
+		public final Map<String, List<String>> all = new LinkedHashMap<String, List<String>>();
 		public final Store store;
 		public final BackendServer server;
 
@@ -55,6 +59,12 @@ public class BackendServer {
 		/** The parameter, or null when absent. A file part gives its served URL. */
 		public String get(String name) {
 			return params.get(name);
+		}
+
+		/** Every value sent under the name (e.g. one per picture); empty when none. */
+		public List<String> list(String name) {
+			List<String> l = all.get(name);
+			return l == null ? new ArrayList<String>() : l;
 		}
 
 		/** The parameter, or "" when absent. */
@@ -99,6 +109,7 @@ public class BackendServer {
 		// each area adds its endpoints here
 		AccountApi.register(this);
 		IndustryApi.register(this);
+		DynamicApi.register(this);
 	}
 
 	/** Registers (or replaces) the handler of POST /api/<name>. */
@@ -156,13 +167,14 @@ public class BackendServer {
 		try {
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			Map<String, String> files = new LinkedHashMap<String, String>();
-			parseForm(ex.getRequestURI().getRawQuery(), params);
+			Map<String, List<String>> all = new LinkedHashMap<String, List<String>>();
+			parseForm(ex.getRequestURI().getRawQuery(), params, all);
 			byte[] body = readAll(ex.getRequestBody());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.toLowerCase().startsWith("multipart/form-data"))
-				parseMultipart(body, type, params, files);
+				parseMultipart(body, type, params, files, all);
 			else
-				parseForm(new String(body, StandardCharsets.UTF_8), params);
+				parseForm(new String(body, StandardCharsets.UTF_8), params, all);
 			Handler h = mHandlers.get(name);
 			if (h == null) {
 				System.out.println("backend: no endpoint " + name + " " + params);
@@ -170,6 +182,7 @@ public class BackendServer {
 				reply = Reply.fail(404, "unknown method " + name);
 			} else {
 				Request req = new Request(name, params, files, this);
+				req.all.putAll(all);
 				// one request at a time touches the store
 				synchronized (store) {
 					reply = h.handle(req);
@@ -203,7 +216,14 @@ public class BackendServer {
 		os.close();
 	}
 
-	private static void parseForm(String s, Map<String, String> params) {
+	private static void addValue(Map<String, List<String>> all, String name, String value) {
+		List<String> l = all.get(name);
+		if (l == null)
+			all.put(name, l = new ArrayList<String>());
+		l.add(value);
+	}
+
+	private static void parseForm(String s, Map<String, String> params, Map<String, List<String>> all) {
 		if (s == null || s.isEmpty())
 			return;
 		for (String pair : s.split("&")) {
@@ -213,10 +233,12 @@ public class BackendServer {
 			String k = eq < 0 ? pair : pair.substring(0, eq);
 			String v = eq < 0 ? "" : pair.substring(eq + 1);
 			params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+			addValue(all, URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
 		}
 	}
 
-	private void parseMultipart(byte[] body, String type, Map<String, String> params, Map<String, String> files)
+	private void parseMultipart(byte[] body, String type, Map<String, String> params, Map<String, String> files,
+			Map<String, List<String>> all)
 			throws IOException {
 		String boundary = null;
 		for (String p : type.split(";")) {
@@ -250,8 +272,10 @@ public class BackendServer {
 					String url = saveFile(fileName, data);
 					params.put(name, url);
 					files.put(name, url.substring(url.lastIndexOf('/') + 1));
+					addValue(all, name, url);
 				} else {
 					params.put(name, new String(data, StandardCharsets.UTF_8));
+					addValue(all, name, params.get(name));
 				}
 			}
 			pos = next;

@@ -85,15 +85,18 @@ public class Store {
 	}
 
 	public static class Dynamic {
+		/** content: the text, or for a spread the spreader's own words; title, image, url and
+		 * description: a spread link */
 		public String id, uid, content, tag, sourceType, sourceId;
+		public String title, image, url, description;
 		public int type, isanonymous, pinned, deleted;
 		public List<String> pictures = new ArrayList<String>();
 		public long createtime, updatetime;
 	}
 
 	public static class DynamicComment {
-		public String id, dyId, uid, toUid, content;
-		public int isanonymous;
+		public String id, dyId, uid, toUid, toName, content;
+		public int isanonymous, reisanonymous;
 		public long time;
 	}
 
@@ -161,8 +164,10 @@ public class Store {
 	}
 
 	public static class SystemNotice {
-		public String id, uid, content;
+		/** uid: whom it is for; actorUid: who caused it; target: the tribe or meeting */
+		public String id, uid, content, actorUid, targetId, targetName;
 		public int type, handled;
+		public long time;
 	}
 
 	public static class Ticket {

@@ -641,13 +641,13 @@ public class DynamicHelper {
 		switch (json.type) {
 		case 3:
 			defaultPic = R.drawable.default_pic;
-			label = R.string.spread_meeting;
+			label = R.string.meeting;
 			title = json.name;
 			image = json.logo;
 			break;
 		case 4:
 			defaultPic = R.drawable.default_tribe;
-			label = R.string.tribe_tag;
+			label = R.string.tribe;
 			title = json.name;
 			image = json.logo;
 			break;

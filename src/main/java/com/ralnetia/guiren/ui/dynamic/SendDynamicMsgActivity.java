@@ -54,14 +54,26 @@ public class SendDynamicMsgActivity extends BaseActivity implements View.OnClick
 		initTitleBar();
 		mTitleBar.setTitleText(R.string.send_dynamic);
 		mTitleBar.setLogo(R.drawable.titlebar_back);
-		mTitleBar.addRightActionTextView(R.string.send, R.id.ab_complete, this);
+		mTitleBar.addRightActionTextView(R.string.send_text_btn, R.id.ab_complete, this);
 		setAbContentView(R.layout.activity_send_dynamic);
 
 		etContent = (EditText) findViewById(R.id.et_dynamic_msg);
 		layoutPics = (ViewGroup) findViewById(R.id.gl_pic);
 		layoutTags = (FlowLayout) findViewById(R.id.flow_tags);
 		findViewById(R.id.tv_add_tags).setOnClickListener(this);
-		DynamicSwitcher switcher = (DynamicSwitcher) findViewById(R.id.dy_switcher);
+		final DynamicSwitcher switcher = (DynamicSwitcher) findViewById(R.id.dy_switcher);
+		findViewById(R.id.tv_send_dy_realname).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				switcher.switchToLeft();
+			}
+		});
+		findViewById(R.id.tv_send_dy_nickname).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				switcher.switchToRight();
+			}
+		});
 		switcher.setOnSwitchChangedListener(new DynamicSwitcher.OnSwitchChangedListener() {
 			@Override
 			public void onSwitchChanged(boolean isLeft) {

@@ -48,13 +48,25 @@ public class SpreadDynamicActivity extends BaseActivity implements View.OnClickL
 		initTitleBar();
 		mTitleBar.setTitleText(R.string.spread_dynamic_title);
 		mTitleBar.setLogo(R.drawable.titlebar_back);
-		View send = mTitleBar.addRightTextView(R.string.send);
+		View send = mTitleBar.addRightTextView(R.string.send_text_btn);
 		send.setId(R.id.ab_complete);
 		send.setOnClickListener(this);
 		setAbContentView(R.layout.activity_spread_dynamic);
 
 		etContent = (EditText) findViewById(R.id.et_dynamic_msg);
-		DynamicSwitcher switcher = (DynamicSwitcher) findViewById(R.id.dy_switcher);
+		final DynamicSwitcher switcher = (DynamicSwitcher) findViewById(R.id.dy_switcher);
+		findViewById(R.id.tv_send_dy_realname).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				switcher.switchToLeft();
+			}
+		});
+		findViewById(R.id.tv_send_dy_nickname).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				switcher.switchToRight();
+			}
+		});
 		switcher.setOnSwitchChangedListener(new DynamicSwitcher.OnSwitchChangedListener() {
 			@Override
 			public void onSwitchChanged(boolean isLeft) {
@@ -69,10 +81,10 @@ public class SpreadDynamicActivity extends BaseActivity implements View.OnClickL
 		int defaultPic = R.drawable.default_pic;
 		int label = R.string.send_smart_link;
 		if (type == TYPE_MEETING) {
-			label = R.string.spread_meeting;
+			label = R.string.meeting;
 		} else if (type == TYPE_TRIBE) {
 			defaultPic = R.drawable.default_tribe;
-			label = R.string.tribe_tag;
+			label = R.string.tribe;
 		} else if (type == TYPE_USER) {
 			defaultPic = R.drawable.default_header;
 			label = R.string.business_card;
