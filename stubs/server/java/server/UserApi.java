@@ -1,6 +1,6 @@
 // The backend stand-in's user endpoints (gaps/api.md §4.1-4.5): profiles, follows and fans, the
 // follow-list sync, tags and who agreed, profile comments, work and education history, recent
-// visitors, verification (auth), favorites and the contact invite (its SMS is printed on the console).
+// visitors, verification (auth) and the contact invite (its SMS is printed on the console).
 package server;
 
 import com.google.gson.Gson;
@@ -20,8 +20,6 @@ public class UserApi {
 	/** The text the app compares with R.string.cancel_follow_success. */
 	public static final String MSG_UNFOLLOWED = "取消关注成功";
 	public static final String MSG_FOLLOWED = "关注成功";
-	/** Favorite type of a user card; the others are messages. */
-	public static final int FAVORITE_USER = 3;
 
 	private static final Gson GSON = new Gson();
 
@@ -32,7 +30,6 @@ public class UserApi {
 		registerComments(s);
 		registerHistory(s);
 		registerAuth(s);
-		registerFavorites(s);
 	}
 
 	// ---------------------------------------------------------------- views
@@ -726,98 +723,6 @@ public class UserApi {
 			u.bigv = 0;
 			u.updatetime = Store.now();
 			return Reply.ok(null, "已取消认证");
-		});
-	}
-
-	// ---------------------------------------------------------------- favorites
-
-	/** A stored group message as the app's MessageInfo. */
-	static JsonObject messageInfo(Store store, Store.Message m) {
-		JsonObject o = GSON.toJsonTree(m).getAsJsonObject();
-		o.remove("groupId");
-		o.remove("fromUid");
-		o.remove("parentId");
-		o.addProperty("from", m.fromUid);
-		o.addProperty("to", m.groupId);
-		o.addProperty("parentid", m.parentId);
-		Store.User u = store.user(m.fromUid);
-		if (u != null) {
-			boolean anony = m.isanonymity == 1;
-			o.addProperty("displayname", anony ? u.fakename : u.realname);
-			o.addProperty("headImgUrl", anony ? u.fakehead : u.headsmall);
-			o.addProperty("bigv", anony ? 0 : u.bigv);
-		}
-		return o;
-	}
-
-	private static void registerFavorites(BackendServer s) {
-		// type 3 a user card (id a uid), else a message (id a message id).
-		s.handle("favoriteWithId", req -> {
-			Store store = req.store;
-			if (req.caller() == null)
-				return notSignedIn();
-			int type = req.getInt("type", 0);
-			String id = req.str("id");
-			boolean known = false;
-			if (type == FAVORITE_USER) {
-				known = store.user(id) != null;
-			} else {
-				for (Store.Message m : store.messages)
-					known |= m.id.equals(id);
-			}
-			if (!known)
-				return Reply.fail(CODE_FAIL, "收藏的内容不存在");
-			Store.Favorite fav = null;
-			for (Store.Favorite f : store.favorites)
-				if (f.uid.equals(req.uid) && f.type == type && f.targetId.equals(id))
-					fav = f;
-			if (fav == null) {
-				fav = new Store.Favorite();
-				fav.id = store.nextId();
-				fav.uid = req.uid;
-				fav.type = type;
-				fav.targetId = id;
-				fav.createtime = Store.now();
-				store.favorites.add(fav);
-			}
-			JsonObject o = new JsonObject();
-			o.addProperty("favoriteid", fav.id);
-			o.addProperty("createtime", fav.createtime);
-			return Reply.ok(o, "收藏成功");
-		});
-
-		s.handle("unFavorite", req -> {
-			if (req.store.favorites.removeIf(f -> f.id.equals(req.str("favoriteid")) && f.uid.equals(req.uid)))
-				return Reply.ok(null, "取消收藏成功");
-			return Reply.fail(CODE_FAIL, "收藏不存在");
-		});
-
-		// The caller's favorite messages, newest first: sinceId gives the ones newer than it,
-		// maxId the ones older than it, PAGE_SIZE at a time.
-		s.handle("getFavoriteList", req -> {
-			Store store = req.store;
-			long sinceId = req.isEmpty("sinceId") ? 0 : Long.parseLong(req.str("sinceId"));
-			long maxId = req.isEmpty("maxId") ? Long.MAX_VALUE : Long.parseLong(req.str("maxId"));
-			List<JsonObject> list = new ArrayList<JsonObject>();
-			for (int i = store.favorites.size() - 1; i >= 0; i--) {
-				Store.Favorite f = store.favorites.get(i);
-				long id = Long.parseLong(f.id);
-				if (!f.uid.equals(req.uid) || f.type == FAVORITE_USER || id <= sinceId || id >= maxId)
-					continue;
-				for (Store.Message m : store.messages) {
-					if (m.id.equals(f.targetId)) {
-						JsonObject o = new JsonObject();
-						o.addProperty("favoriteid", f.id);
-						o.addProperty("createtime", f.createtime);
-						JsonObject msg = messageInfo(store, m);
-						msg.addProperty("isfavorite", 1);
-						msg.addProperty("favoriteid", Long.parseLong(f.id));
-						o.add("message", msg);
-						list.add(o);
-					}
-				}
-			}
-			return Reply.page(list, 1, PAGE_SIZE);
 		});
 	}
 }
