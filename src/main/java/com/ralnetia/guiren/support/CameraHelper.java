@@ -114,6 +114,17 @@ public class CameraHelper {
 	}
 
 	/**
+	 * Where the camera writes the picture being taken; the host keeps it over a restart.
+	 */
+	public String getTempPicName() {
+		return mCameraUri == null ? null : mCameraUri.toString();
+	}
+
+	public void setTempPicName(String name) {
+		mCameraUri = name == null ? null : Uri.parse(name);
+	}
+
+	/**
 	 * Asks camera or gallery.
 	 */
 	public void showDefaultSelectDialog(String title) {
