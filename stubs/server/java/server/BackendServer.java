@@ -111,6 +111,7 @@ public class BackendServer {
 		IndustryApi.register(this);
 		DynamicApi.register(this);
 		UserApi.register(this);
+		ChatApi.register(this);
 	}
 
 	/** Registers (or replaces) the handler of POST /api/<name>. */
