@@ -31,6 +31,7 @@ import com.ralnetia.guiren.bean.net.TicketListResult;
 import com.ralnetia.guiren.bean.net.TicketUserInfoResult;
 import com.ralnetia.guiren.bean.net.TribeListResult;
 import com.ralnetia.guiren.bean.net.TribeMemberListResult;
+import com.ralnetia.guiren.bean.net.TribeResult;
 import com.ralnetia.guiren.bean.net.UserListResult;
 import com.ralnetia.guiren.bean.net.UserResult;
 import com.ralnetia.guiren.bean.net.VerificationResult;
@@ -652,6 +653,38 @@ public class DamiInfo {
 
 	public static void getMeetingSystemLogo(IResponseListener listener) {
 		post("getMeetingSystemLogo", MeetingSystemLogoResult.class, params(), listener);
+	}
+
+	/** One meeting as the caller sees it: role -1 when he is not a member, count its members. */
+	public static void getMeetingDetail(String meetingid, IResponseListener listener) {
+		post("getMeetingDetail", TribeResult.class, params().add("meetingid", meetingid), listener);
+	}
+
+	/** The meetings tuid takes part in. */
+	public static void getMyMeetingList(String tuid, int page, IResponseListener listener) {
+		post("getMyMeetingList", TribeListResult.class,
+				params().add("tuid", tuid).add("page", page), listener);
+	}
+
+	/** Registers the caller for a free meeting; he gets a ticket. */
+	public static void joinMeeting(String meetingid, IResponseListener listener) {
+		post("joinMeeting", BaseNetBean.class, params().add("meetingid", meetingid), listener);
+	}
+
+	/**
+	 * Pays for a meeting and joins it: from the wallet with payPassword, else with the paid order
+	 * orderNumber.
+	 */
+	public static void payMeeting(String meetingid, String money, String orderNumber,
+			String payPassword, IResponseListener listener) {
+		post("payMeeting", BaseNetBean.class, params().add("meetingid", meetingid)
+				.add("money", money).add("orderNumber", orderNumber)
+				.add("payPassword", payPassword), listener);
+	}
+
+	/** The creator cancels his meeting. */
+	public static void dismissMeeting(String meetingid, IResponseListener listener) {
+		post("dismissMeeting", BaseNetBean.class, params().add("meetingid", meetingid), listener);
 	}
 
 	/** The server's page of an ended meeting. */

@@ -61,6 +61,7 @@ public class MessageInfo implements Serializable {
 	 * type: 20 tribe created, 23 joined tribe, 28 kicked from tribe, 29 tribe cancelled,
 	 * 30 meeting created, 33 joined meeting, 38 kicked from meeting, 66 meeting time changed,
 	 * 67 meeting cancelled, 91 followed user changed (user), 113 the login became MVP.
+	 * start: a meeting's start in seconds (30, 33, 66).
 	 */
 	public static class ExtraData implements Serializable {
 		public int type;
@@ -71,6 +72,7 @@ public class MessageInfo implements Serializable {
 		public int mode;
 		public String uid;
 		public int role;
+		public long start;
 		public User user;
 	}
 }

@@ -46,7 +46,7 @@ public class MeetingMemberActivity extends MemberActivity implements View.OnClic
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreateOfOldestParent(savedInstanceState);
+		onCreateOfOldestParent(savedInstanceState);
 
 		// Only the creator (1) or the host (2) gets the invite action.
 		if (mTribe.role == 1 || mTribe.role == 2)// 是创建者或主持人
