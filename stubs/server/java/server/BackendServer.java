@@ -99,6 +99,7 @@ public class BackendServer {
 		// each area adds its endpoints here
 		AccountApi.register(this);
 		IndustryApi.register(this);
+		MeetingApi.register(this);
 	}
 
 	/** Registers (or replaces) the handler of POST /api/<name>. */
@@ -112,6 +113,7 @@ public class BackendServer {
 		mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mHttp.createContext("/api/", this::serveApi);
 		mHttp.createContext("/files/", this::serveFile);
+		mHttp.createContext("/meeting/past", ex -> MeetingApi.servePastPage(this, ex));
 		mExecutor = Executors.newCachedThreadPool();
 		mHttp.setExecutor(mExecutor);
 		mHttp.start();

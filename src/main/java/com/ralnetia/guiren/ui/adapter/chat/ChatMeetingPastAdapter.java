@@ -78,6 +78,10 @@ public class ChatMeetingPastAdapter extends BaseAdapter {
         baseViewHolder.tvCommentCount.setText(String.valueOf(messageInfo.totalcomment));
         baseViewHolder.tvZanCount.setText(String.valueOf(messageInfo.totalzan));
         baseViewHolder.tvFavoriteCount.setText(String.valueOf(messageInfo.totalfavorite));
+        baseViewHolder.viewZan.setTag(messageInfo);
+        baseViewHolder.viewZan.setOnClickListener(bottomActionClickListener);
+        baseViewHolder.viewFavorite.setTag(messageInfo);
+        baseViewHolder.viewFavorite.setOnClickListener(bottomActionClickListener);
         // Only the value 1 shows the active icon; both branches set an icon so a recycled row
         // never keeps the previous row's state.
         if (messageInfo.isAgree == 1) {//已赞

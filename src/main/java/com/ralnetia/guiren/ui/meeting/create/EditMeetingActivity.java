@@ -44,6 +44,7 @@ public class EditMeetingActivity extends AbstractCreateMeetingActivity {
 
     @Override
     protected void btnConfirm() {
+        mMeeting = (Tribe) getIntent().getSerializableExtra(KEY_MEETING);
         // Holder times are divided back to seconds before comparing, so sub-second differences
         // never count as a change.
         if (EditTimeDialogHelper.isTimeChanged(mMeeting, valueHolder.start / 1000, valueHolder.end / 1000)) {

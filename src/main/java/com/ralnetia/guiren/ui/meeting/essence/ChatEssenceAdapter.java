@@ -94,8 +94,8 @@ public class ChatEssenceAdapter extends BaseAdapter {
     }
 
     /**
-     * Shows the time only when the gap to the item just above reaches 300000 in the units of
-     * MessageInfo.time. The first row compares against 0.
+     * Shows the time only when the gap to the item just above reaches 5 minutes (MessageInfo.time
+     * is in seconds). The first row compares against 0.
      */
     private void displayTime(TextView tvChatTalkTime, int position) {
         long lastTime = 0;
@@ -105,7 +105,7 @@ public class ChatEssenceAdapter extends BaseAdapter {
             lastTime = lastItem.time;
         }
         // Hide the time label when the gap to the previous item is small
-        if (item.time - lastTime < 300000L) {
+        if (item.time - lastTime < 300L) {
             tvChatTalkTime.setVisibility(View.GONE);
         } else {
             String timeStr = TimeUtils.formatSecToReadable(item.time);

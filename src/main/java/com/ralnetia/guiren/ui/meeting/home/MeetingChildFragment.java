@@ -136,7 +136,15 @@ public class MeetingChildFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The adapter set through create must already be present here.
+        // A fragment the manager restores comes without its adapter; it is made again from the
+        // class that create put in the arguments.
+        if (adapter == null) {
+            try {
+                adapter = (BaseHomeAdapter) Class.forName(getArguments().getString("adapter")).newInstance();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         adapter.onAttach(context);
     }
 
@@ -185,6 +193,9 @@ public class MeetingChildFragment extends Fragment {
     public static MeetingChildFragment create(BaseHomeAdapter adapter){
         MeetingChildFragment fragment = new MeetingChildFragment();
         fragment.setAdapter(adapter);
+        Bundle args = new Bundle();
+        args.putString("adapter", adapter.getClass().getName());
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -79,7 +79,7 @@ public class CheckTicketActivity extends BaseActivity {
                 break;
 
             case R.id.tv_checked_users:
-                startActivityForResult(CheckedUsersActivity.getIntent(mContext,meetingId),REQUEST_CHECK_TICKET);
+                startActivity(CheckedUsersActivity.getIntent(mContext,meetingId));
                 break;
 
             case R.id.tv_check_ticket:
@@ -105,7 +105,7 @@ public class CheckTicketActivity extends BaseActivity {
                 if (result.state!=null&&result.state.code==0){
                     TicketUserInfoResult.TicketUserInfoBean bean=result.data;
                     if (bean!=null){
-                        startActivity(CheckResultActivity.getIntent(mContext,bean,meetingId));
+                        startActivityForResult(CheckResultActivity.getIntent(mContext,bean,meetingId),REQUEST_CHECK_TICKET);
                     }
                 }else {
                     otherCondition(result.state,CheckTicketActivity.this);
@@ -133,7 +133,7 @@ public class CheckTicketActivity extends BaseActivity {
                 String ticketId=data.getStringExtra("ticketid");
                 getTicketInfo(ticketId);
             } else if (requestCode==REQUEST_CHECK_TICKET){
-                // Coming back from the checked-users list clears the typed ticket number.
+                // A ticket checked in on the result screen clears the typed ticket number.
                 etTicketNum.setText("");
             }
         }
