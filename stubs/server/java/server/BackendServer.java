@@ -112,6 +112,7 @@ public class BackendServer {
 		DynamicApi.register(this);
 		UserApi.register(this);
 		ChatApi.register(this);
+		MeetingApi.register(this);
 	}
 
 	/** Registers (or replaces) the handler of POST /api/<name>. */
@@ -125,6 +126,7 @@ public class BackendServer {
 		mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mHttp.createContext("/api/", this::serveApi);
 		mHttp.createContext("/files/", this::serveFile);
+		mHttp.createContext("/meeting/past", ex -> MeetingApi.servePastPage(this, ex));
 		mExecutor = Executors.newCachedThreadPool();
 		mHttp.setExecutor(mExecutor);
 		mHttp.start();
