@@ -31,6 +31,7 @@ import com.ralnetia.guiren.bean.net.TicketListResult;
 import com.ralnetia.guiren.bean.net.TicketUserInfoResult;
 import com.ralnetia.guiren.bean.net.TribeListResult;
 import com.ralnetia.guiren.bean.net.TribeMemberListResult;
+import com.ralnetia.guiren.bean.net.TribeResult;
 import com.ralnetia.guiren.bean.net.UserListResult;
 import com.ralnetia.guiren.bean.net.UserResult;
 import com.ralnetia.guiren.bean.net.VerificationResult;
@@ -71,6 +72,7 @@ public class DamiInfo {
 	private static final String ZAN_RESULT = "com.ralnetia.guiren.support.chat.ChatMsgTribeHelper$ZanResultBean";
 	private static final String RECENT_VISIT_RESULT = "com.ralnetia.guiren.ui.personal.RecentVisitActivity$RecentVisiteListBean";
 	private static final String USER_COMMENT_RESULT = "com.ralnetia.guiren.ui.personal.profile.UserCommentListActivity$UserCommentListBean";
+	private static final String PATCH_RESULT = "com.ralnetia.guiren.patch.PatchHelper$PatchResult";
 	private static final String COMMENT_RESULT = "com.ralnetia.guiren.ui.dynamic.DynamicHelper$CommentDynamicResult";
 
 	public static String getHost() {
@@ -795,5 +797,56 @@ public class DamiInfo {
 				.add("company", company).add("tag", tag).add("citycode", citycode)
 				.add("isOnline", isOnline).add("timeType", timeType).add("sort", sort)
 				.add("page", page), listener);
+	}
+
+	/* ---------------- tribes (the tribe and share screens) ---------------- */
+
+	/** The tribes tuid is a member of. */
+	public static void getTribeList(String tuid, int page, IResponseListener listener) {
+		post("getTribeList", TribeListResult.class, params().add("tuid", tuid).add("page", page),
+				listener);
+	}
+
+	/** role in the answer: the caller's, -1 when not a member. */
+	public static void getTribeDetail(String tribeid, IResponseListener listener) {
+		post("getTribeDetail", TribeResult.class, params().add("tribeid", tribeid), listener);
+	}
+
+	public static void getTribeUserList(String tribeid, int page, String search,
+			IResponseListener listener) {
+		post("getTribeUserList", TribeMemberListResult.class, params().add("tribeid", tribeid)
+				.add("page", page).add("search", search), listener);
+	}
+
+	/** Joins a public tribe. */
+	public static void joinTribe(String tribeid, IResponseListener listener) {
+		post("joinTribe", BaseNetBean.class, params().add("tribeid", tribeid), listener);
+	}
+
+	public static void exitTribe(String tribeid, IResponseListener listener) {
+		post("exitTribe", BaseNetBean.class, params().add("tribeid", tribeid), listener);
+	}
+
+	/**
+	 * A request with a reason, sent to whoever decides: type 0 be a meeting's host, 1 be its
+	 * guest (id: meeting), 10 talk to a message's author (id: message), 20 join a private tribe
+	 * (id: tribe).
+	 */
+	public static void applyWithReason(int type, String id, String reason,
+			IResponseListener listener) {
+		post("applyWithReason", BaseNetBean.class, params().add("type", type).add("id", id)
+				.add("reason", reason), listener);
+	}
+
+	/** Invites users (uids comma-separated) to a meeting as role 0 member, 2 host or 3 guest. */
+	public static void inviteMeetingUser(String meetingid, String uids, int role,
+			IResponseListener listener) {
+		post("inviteMeetingUser", BaseNetBean.class, params().add("meetingid", meetingid)
+				.add("uids", uids).add("role", role), listener);
+	}
+
+	/** The url of a hot-fix patch for this version code; empty when there is none. */
+	public static void getPatch(int versionCode, IResponseListener listener) {
+		post("getPatch", type(PATCH_RESULT), params().add("versionCode", versionCode), listener);
 	}
 }

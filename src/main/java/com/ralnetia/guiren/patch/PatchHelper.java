@@ -1,6 +1,7 @@
 package com.ralnetia.guiren.patch;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import cn.jiajixin.nuwa.Nuwa;
 
@@ -9,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralnetia.guiren.DamiApp;
 import com.ralnetia.guiren.DamiInfo;
+import com.ralnetia.guiren.bean.BaseNetBean;
 import com.ralnetia.guiren.net.VolleyHelper;
 import com.ralnetia.guiren.net.volley.InputStreamVolleyRequest;
 import com.ralnetia.guiren.net.volley.SimpleResponseListener;
@@ -28,11 +30,20 @@ public class PatchHelper {
     }
 
     public static void fetchPatchIfExist(Context context) {
-        DamiInfo.getSearchTagList(new SimpleResponseListener(context) {
+        DamiInfo.getPatch(MyUtils.getVersionCode(context), new SimpleResponseListener(context) {
             @Override
             public void onSuccess(Object response) {
+                PatchResult result = (PatchResult) response;
+                // data: the url of this version's patch, empty when there is none
+                if (result.state != null && result.state.code == 0 && !TextUtils.isEmpty(result.data)) {
+                    downloadPatchFile(result.data);
+                }
             }
         });
+    }
+
+    public static class PatchResult extends BaseNetBean {
+        public String data;
     }
 
 
@@ -56,8 +67,10 @@ public class PatchHelper {
             public void onResponse(byte[] response) {
                 if (response != null) {
                     try {
-                        String fileName = getPatchFilePath(DamiApp.getInstance());
-                        FileUtils.writeBytesToFile(new File(fileName), response);
+                        File file = new File(getPatchFilePath(DamiApp.getInstance()));
+                        // writeBytesToFile appends: a patch downloaded again replaces the old one
+                        file.delete();
+                        FileUtils.writeBytesToFile(file, response);
                         MyUtils.showToast("download patch success");
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -334,8 +334,10 @@ public class FileUtils {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		byte[] data = out.toByteArray();
-		// Appends to the file at path, so an existing file keeps its old bytes ahead of the JPEG.
-		writeBytesToFile(new File(path), data);
+		// writeBytesToFile appends, so an existing file goes first
+		File file = new File(path);
+		file.delete();
+		writeBytesToFile(file, data);
 	}
 	
 	/**

@@ -188,6 +188,18 @@ public class BaseActivity extends FragmentActivity {
 		builder.setItems(items, listener).show();
 	}
 
+	/**
+	 * A confirm dialog: title, optional message, cancel and confirm (which calls the listener).
+	 */
+	public void showDialog(String title, String message, DialogInterface.OnClickListener confirmListener) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title);
+		if (message != null) {
+			builder.setMessage(message);
+		}
+		builder.setNegativeButton(R.string.cancel, null)
+				.setPositiveButton(R.string.confirm, confirmListener).show();
+	}
+
 	public void showProgressDialog(int msgResId) {
 		removeProgressDialog();
 		progressDialog = new ProgressDialog(this);
@@ -205,6 +217,10 @@ public class BaseActivity extends FragmentActivity {
 
 	public void startActivity(Class<?> cls) {
 		startActivity(new Intent(this, cls));
+	}
+
+	public void startActivityForResult(Class<?> cls, int requestCode) {
+		startActivityForResult(new Intent(this, cls), requestCode);
 	}
 
 	/**

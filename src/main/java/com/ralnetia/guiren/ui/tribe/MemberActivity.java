@@ -50,7 +50,7 @@ public class MemberActivity extends BaseActivity implements ISearchListener {
 
 	protected boolean shouldRefreshPreviousInterface = false;
 
-	protected AbstractSearchHolder<TribeMember, TribeMemberListResult> searchHolder;
+	protected AbstractSearchHolder<TribeMember> searchHolder;
 	private CustomResponseListener listener;
 
 	@Override
@@ -178,7 +178,7 @@ public class MemberActivity extends BaseActivity implements ISearchListener {
 
 	private void getTribeList(boolean isRefresh) {
 		// No request is sent once the holder reports that every page has been loaded.
-		if (!searchHolder.isFull()) {
+		if (!searchHolder.isFull(isRefresh)) {
 			// One listener instance serves every request, so the refresh flag must be set before
 			// each call.
 			listener.setIsRefresh(isRefresh);
