@@ -99,6 +99,7 @@ public class BackendServer {
 		// each area adds its endpoints here
 		AccountApi.register(this);
 		IndustryApi.register(this);
+		PayApi.register(this);
 	}
 
 	/** Registers (or replaces) the handler of POST /api/<name>. */

@@ -173,10 +173,13 @@ public class Store {
 
 	public static class Wallet {
 		public String uid, amount = "0.00", freeze = "0.00", available = "0.00";
+		/** 1 once the owner has a pay password (set on each answer). */
+		public int setPayPassword;
 	}
 
+	/** available: the balance after this move; oid: the recharge order it came from. */
 	public static class Transaction {
-		public String id, uid, amount, income, expenditure, availableAfter, amounttype, detail, flownum, orderNum;
+		public String id, uid, amount, income, expenditure, freeze, available, amounttype, detail, flownum, oid;
 		public long time;
 	}
 
@@ -186,7 +189,8 @@ public class Store {
 	}
 
 	public static class BankCard {
-		public String id, uid, card, idNumber, bankname, logo, attribution, phone, realname;
+		public String id, uid, card, bankname, logo, attribution, bandphone, realname;
+		public transient String idNumber;
 		public long time;
 	}
 
@@ -195,10 +199,13 @@ public class Store {
 		public long time;
 	}
 
+	/** chatType as MessageInfo.type (100 one-to-one: groupOrChat is the receiver's uid). */
 	public static class RedPaper {
 		public String paperid, senderUid, groupOrChat, amount, desc;
-		public int papertype, num;
+		public int papertype, num, chatType;
 		public long createdAt, expiresAt;
+		/** what is left once it expired went back to the sender */
+		public boolean refunded;
 	}
 
 	public static class PaperGrab {
