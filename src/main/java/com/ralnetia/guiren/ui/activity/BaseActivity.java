@@ -188,6 +188,14 @@ public class BaseActivity extends FragmentActivity {
 		builder.setItems(items, listener).show();
 	}
 
+	/**
+	 * A dialog with the title, the message (none when null), OK running the listener, and cancel.
+	 */
+	public void showDialog(String title, String message, DialogInterface.OnClickListener okListener) {
+		new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+				.setPositiveButton(R.string.ok, okListener).setNegativeButton(R.string.cancel, null).show();
+	}
+
 	public void showProgressDialog(int msgResId) {
 		removeProgressDialog();
 		progressDialog = new ProgressDialog(this);
@@ -205,6 +213,10 @@ public class BaseActivity extends FragmentActivity {
 
 	public void startActivity(Class<?> cls) {
 		startActivity(new Intent(this, cls));
+	}
+
+	public void startActivityForResult(Class<?> cls, int requestCode) {
+		startActivityForResult(new Intent(this, cls), requestCode);
 	}
 
 	/**
