@@ -85,8 +85,8 @@ public class PayUtil {
         if (paperNum < 1)
             throw new IllegalArgumentException("paper num can not be less than 1");
         try {
-            // Float-to-int cast truncates, e.g. "12.5" gives 1250 fen and "0.019" gives 1.
-            int amount = (int) (100 * Float.valueOf(money));// 单位：分
+            // Rounded to whole fen, e.g. "12.5" gives 1250 and "0.53" gives 53.
+            int amount = (int) Math.round(100 * Double.valueOf(money));// 单位：分
             // 500000 fen is 5000 yuan per operation.
             if (amount > 500000) {// 单次總面額限制
                 MyUtils.showToast(R.string.paper_amount_limit_once);

@@ -157,10 +157,13 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(Object response) {
 				CardListResultBean bean2 = (CardListResultBean) response;
 				if (bean2.state != null && bean2.state.code == 0) {
-					// A successful response with no items shows the empty view and hides the list.
+					// A first page with no items shows the empty view and hides the list; an empty
+					// later page keeps the cards on screen.
 					if (bean2.data == null || bean2.data.size() == 0) {
-						emptyView.setVisibility(View.VISIBLE);
-						mListView.setVisibility(View.GONE);
+						if (isRefresh) {
+							emptyView.setVisibility(View.VISIBLE);
+							mListView.setVisibility(View.GONE);
+						}
 					} else {
 						emptyView.setVisibility(View.GONE);
 						mListView.setVisibility(View.VISIBLE);
@@ -171,8 +174,10 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 						myAdapter.addAll(bean2.data);
 					}
 				} else {
-					emptyView.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.GONE);
+					if (isRefresh) {
+						emptyView.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
+					}
 					otherCondition(bean2.state, CardListActivity.this);
 				}
 				// The page is updated for every response, failures included.
