@@ -189,11 +189,15 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * A dialog with the title, the message (none when null), OK running the listener, and cancel.
+	 * A confirm dialog: title, optional message, cancel and confirm (which calls the listener).
 	 */
-	public void showDialog(String title, String message, DialogInterface.OnClickListener okListener) {
-		new AlertDialog.Builder(this).setTitle(title).setMessage(message)
-				.setPositiveButton(R.string.ok, okListener).setNegativeButton(R.string.cancel, null).show();
+	public void showDialog(String title, String message, DialogInterface.OnClickListener confirmListener) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title);
+		if (message != null) {
+			builder.setMessage(message);
+		}
+		builder.setNegativeButton(R.string.cancel, null)
+				.setPositiveButton(R.string.confirm, confirmListener).show();
 	}
 
 	public void showProgressDialog(int msgResId) {
