@@ -123,7 +123,7 @@ public class PayApi {
 			c.realname = req.str("realname");
 			c.idNumber = req.str("idcard");
 			c.attribution = req.str("attribution");
-			c.bandphone = req.str("bandphone");
+			c.phone = req.str("bandphone");
 			c.time = Store.now();
 			req.store.bankCards.add(c);
 			return Reply.ok(null, "绑定成功");
@@ -351,11 +351,12 @@ public class PayApi {
 	}
 
 	/**
-	 * Takes money out of the payer's wallet: with orderNumber, the paid order of that amount (its
-	 * money came in by finishCheckRecharge); else with the pay password's digest, from the balance.
-	 * Null when paid, else the failure.
+	 * Takes money out of the payer's wallet, as the pay screen returned it: with orderNumber, the
+	 * paid order of that amount (its money came into the wallet by finishCheckRecharge); else with the
+	 * pay password's digest, from the balance. Writes the transaction (detail, type). Null when paid,
+	 * else the failure. For every payment: rewards, envelopes, paid meetings.
 	 */
-	static Reply pay(Store store, Store.User u, long fen, String payPassword, String orderNumber, String detail,
+	public static Reply pay(Store store, Store.User u, long fen, String payPassword, String orderNumber, String detail,
 			String type) {
 		if (u == null)
 			return Reply.fail(CODE_FAIL, "请先登录");
@@ -386,7 +387,7 @@ public class PayApi {
 	}
 
 	/** Adds fen (negative: takes) to uid's wallet and writes the transaction. */
-	static void move(Store store, String uid, long fen, String detail, String type, String oid) {
+	public static void move(Store store, String uid, long fen, String detail, String type, String oid) {
 		Store.Wallet w = wallet(store, uid);
 		w.amount = yuan(fen(w.amount) + fen);
 		w.available = yuan(fen(w.available) + fen);
@@ -397,11 +398,11 @@ public class PayApi {
 		t.income = yuan(Math.max(fen, 0));
 		t.expenditure = yuan(Math.max(-fen, 0));
 		t.freeze = w.freeze;
-		t.available = w.available;
+		t.availableAfter = w.available;
 		t.amounttype = type;
 		t.detail = detail;
 		t.flownum = String.valueOf(Store.now()) + t.id;
-		t.oid = oid;
+		t.orderNum = oid;
 		t.time = Store.now();
 		store.transactions.add(t);
 	}

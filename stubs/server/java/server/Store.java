@@ -4,6 +4,8 @@
 // Field names follow the app's beans where the app reads them; `transient` fields never go out.
 package server;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -177,9 +179,14 @@ public class Store {
 		public int setPayPassword;
 	}
 
-	/** available: the balance after this move; oid: the recharge order it came from. */
 	public static class Transaction {
-		public String id, uid, amount, income, expenditure, freeze, available, amounttype, detail, flownum, oid;
+		public String id, uid, amount, income, expenditure, amounttype, detail, flownum, freeze;
+		/** the balance after this move */
+		@SerializedName("available")
+		public String availableAfter;
+		/** the recharge order it came from */
+		@SerializedName("oid")
+		public String orderNum;
 		public long time;
 	}
 
@@ -189,7 +196,9 @@ public class Store {
 	}
 
 	public static class BankCard {
-		public String id, uid, card, bankname, logo, attribution, bandphone, realname;
+		public String id, uid, card, bankname, logo, attribution, realname;
+		@SerializedName("bandphone")
+		public String phone;
 		public transient String idNumber;
 		public long time;
 	}
