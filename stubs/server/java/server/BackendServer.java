@@ -113,6 +113,7 @@ public class BackendServer {
 		UserApi.register(this);
 		ChatApi.register(this);
 		MeetingApi.register(this);
+		PayApi.register(this);
 	}
 
 	/** Registers (or replaces) the handler of POST /api/<name>. */
