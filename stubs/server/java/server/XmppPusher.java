@@ -114,7 +114,7 @@ public class XmppPusher {
 	}
 
 	private static XMPPTCPConnection connection() throws Exception {
-		if (sConnection != null && sConnection.isAuthenticated())
+		if (sConnection != null && sConnection.isAuthenticated() && sConnection.getPort() == port())
 			return sConnection;
 		if (sConnection != null)
 			sConnection.disconnect();
