@@ -34,6 +34,7 @@ import com.ralnetia.guiren.bean.net.TicketListResult;
 import com.ralnetia.guiren.bean.net.TicketUserInfoResult;
 import com.ralnetia.guiren.bean.net.TribeListResult;
 import com.ralnetia.guiren.bean.net.TribeMemberListResult;
+import com.ralnetia.guiren.bean.net.TribeResult;
 import com.ralnetia.guiren.bean.net.UserListResult;
 import com.ralnetia.guiren.bean.net.UserResult;
 import com.ralnetia.guiren.bean.net.VerificationResult;
@@ -74,6 +75,7 @@ public class DamiInfo {
 	private static final String ZAN_RESULT = "com.ralnetia.guiren.support.chat.ChatMsgTribeHelper$ZanResultBean";
 	private static final String RECENT_VISIT_RESULT = "com.ralnetia.guiren.ui.personal.RecentVisitActivity$RecentVisiteListBean";
 	private static final String USER_COMMENT_RESULT = "com.ralnetia.guiren.ui.personal.profile.UserCommentListActivity$UserCommentListBean";
+	private static final String PATCH_RESULT = "com.ralnetia.guiren.patch.PatchHelper$PatchResult";
 	private static final String COMMENT_RESULT = "com.ralnetia.guiren.ui.dynamic.DynamicHelper$CommentDynamicResult";
 	private static final String REPLY_LIST_RESULT = "com.ralnetia.guiren.ui.chat.ChatMsgReplyActivity$ChatReplyListResult";
 
@@ -162,6 +164,13 @@ public class DamiInfo {
 	public static void login(String phone, String password, IResponseListener listener) {
 		post("login", UserResult.class, params().add("phone", phone).add("password", password),
 				listener);
+	}
+
+	/** An account of a third-party platform: the linked user, else not known (code 2). */
+	public static void thirdPartyLogin(String thirdPartyId, String type, String name, String head,
+			IResponseListener listener) {
+		post("thirdPartyLogin", UserResult.class, params().add("thirdPartyId", thirdPartyId)
+				.add("thirdType", type).add("name", name).add("head", head), listener);
 	}
 
 	public static void getSmsCode(String phone, String countryCode, IResponseListener listener) {
@@ -467,6 +476,33 @@ public class DamiInfo {
 		post("getDyNotBeSeenList", UserListResult.class, params(), listener);
 	}
 
+	/* dynamics: the writes of DynamicHelper (comment, agree, delete) */
+
+	/** toid "0" comments the dynamic, else answers that user (toname, reisanonymous: his). */
+	public static void commentDynamic(String dyid, String content, int isanonymous, String toid,
+			String toname, int reisanonymous, IResponseListener listener) {
+		post("commentDynamic", type(COMMENT_RESULT), params().add("dyid", dyid)
+				.add("content", content).add("isanonymous", isanonymous).add("toid", toid)
+				.add("toname", toname).add("reisanonymous", reisanonymous), listener);
+	}
+
+	public static void delDynamicComment(String id, IResponseListener listener) {
+		post("delDynamicComment", BaseNetBean.class, params().add("id", id), listener);
+	}
+
+	public static void zanDynamic(String dyid, int isanonymous, IResponseListener listener) {
+		post("zanDynamic", BaseNetBean.class,
+				params().add("dyid", dyid).add("isanonymous", isanonymous), listener);
+	}
+
+	public static void cancelZanDynamic(String dyid, IResponseListener listener) {
+		post("cancelZanDynamic", BaseNetBean.class, params().add("dyid", dyid), listener);
+	}
+
+	public static void deleteDynamic(String dyid, IResponseListener listener) {
+		post("deleteDynamic", BaseNetBean.class, params().add("dyid", dyid), listener);
+	}
+
 	/* ---------------- chat ---------------- */
 
 	/**
@@ -695,6 +731,38 @@ public class DamiInfo {
 		post("getMeetingSystemLogo", MeetingSystemLogoResult.class, params(), listener);
 	}
 
+	/** One meeting as the caller sees it: role -1 when he is not a member, count its members. */
+	public static void getMeetingDetail(String meetingid, IResponseListener listener) {
+		post("getMeetingDetail", TribeResult.class, params().add("meetingid", meetingid), listener);
+	}
+
+	/** The meetings tuid takes part in. */
+	public static void getMyMeetingList(String tuid, int page, IResponseListener listener) {
+		post("getMyMeetingList", TribeListResult.class,
+				params().add("tuid", tuid).add("page", page), listener);
+	}
+
+	/** Registers the caller for a free meeting; he gets a ticket. */
+	public static void joinMeeting(String meetingid, IResponseListener listener) {
+		post("joinMeeting", BaseNetBean.class, params().add("meetingid", meetingid), listener);
+	}
+
+	/**
+	 * Pays for a meeting and joins it: from the wallet with payPassword, else with the paid order
+	 * orderNumber.
+	 */
+	public static void payMeeting(String meetingid, String money, String orderNumber,
+			String payPassword, IResponseListener listener) {
+		post("payMeeting", BaseNetBean.class, params().add("meetingid", meetingid)
+				.add("money", money).add("orderNumber", orderNumber)
+				.add("payPassword", payPassword), listener);
+	}
+
+	/** The creator cancels his meeting. */
+	public static void dismissMeeting(String meetingid, IResponseListener listener) {
+		post("dismissMeeting", BaseNetBean.class, params().add("meetingid", meetingid), listener);
+	}
+
 	/** The server's page of an ended meeting. */
 	public static String getPastMeetingUrlInApp(String meetingid) {
 		return getHost() + "/meeting/past?meetingid=" + meetingid;
@@ -836,5 +904,56 @@ public class DamiInfo {
 				.add("company", company).add("tag", tag).add("citycode", citycode)
 				.add("isOnline", isOnline).add("timeType", timeType).add("sort", sort)
 				.add("page", page), listener);
+	}
+
+	/* ---------------- tribes (the tribe and share screens) ---------------- */
+
+	/** The tribes tuid is a member of. */
+	public static void getTribeList(String tuid, int page, IResponseListener listener) {
+		post("getTribeList", TribeListResult.class, params().add("tuid", tuid).add("page", page),
+				listener);
+	}
+
+	/** role in the answer: the caller's, -1 when not a member. */
+	public static void getTribeDetail(String tribeid, IResponseListener listener) {
+		post("getTribeDetail", TribeResult.class, params().add("tribeid", tribeid), listener);
+	}
+
+	public static void getTribeUserList(String tribeid, int page, String search,
+			IResponseListener listener) {
+		post("getTribeUserList", TribeMemberListResult.class, params().add("tribeid", tribeid)
+				.add("page", page).add("search", search), listener);
+	}
+
+	/** Joins a public tribe. */
+	public static void joinTribe(String tribeid, IResponseListener listener) {
+		post("joinTribe", BaseNetBean.class, params().add("tribeid", tribeid), listener);
+	}
+
+	public static void exitTribe(String tribeid, IResponseListener listener) {
+		post("exitTribe", BaseNetBean.class, params().add("tribeid", tribeid), listener);
+	}
+
+	/**
+	 * A request with a reason, sent to whoever decides: type 0 be a meeting's host, 1 be its
+	 * guest (id: meeting), 10 talk to a message's author (id: message), 20 join a private tribe
+	 * (id: tribe).
+	 */
+	public static void applyWithReason(int type, String id, String reason,
+			IResponseListener listener) {
+		post("applyWithReason", BaseNetBean.class, params().add("type", type).add("id", id)
+				.add("reason", reason), listener);
+	}
+
+	/** Invites users (uids comma-separated) to a meeting as role 0 member, 2 host or 3 guest. */
+	public static void inviteMeetingUser(String meetingid, String uids, int role,
+			IResponseListener listener) {
+		post("inviteMeetingUser", BaseNetBean.class, params().add("meetingid", meetingid)
+				.add("uids", uids).add("role", role), listener);
+	}
+
+	/** The url of a hot-fix patch for this version code; empty when there is none. */
+	public static void getPatch(int versionCode, IResponseListener listener) {
+		post("getPatch", type(PATCH_RESULT), params().add("versionCode", versionCode), listener);
 	}
 }

@@ -28,7 +28,7 @@ import com.ralnetia.guiren.view.TitleBar;
 public class BaseActivity extends FragmentActivity {
 
 	protected Context mContext;
-	protected LayoutInflater mInflater;
+	public LayoutInflater mInflater;
 	public TitleBar mTitleBar;
 	/** the whole window: title bar and content */
 	protected LinearLayout windowLayout;
@@ -188,6 +188,18 @@ public class BaseActivity extends FragmentActivity {
 		builder.setItems(items, listener).show();
 	}
 
+	/**
+	 * A confirm dialog: title, optional message, cancel and confirm (which calls the listener).
+	 */
+	public void showDialog(String title, String message, DialogInterface.OnClickListener confirmListener) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title);
+		if (message != null) {
+			builder.setMessage(message);
+		}
+		builder.setNegativeButton(R.string.cancel, null)
+				.setPositiveButton(R.string.confirm, confirmListener).show();
+	}
+
 	public void showProgressDialog(int msgResId) {
 		removeProgressDialog();
 		progressDialog = new ProgressDialog(this);
@@ -205,6 +217,10 @@ public class BaseActivity extends FragmentActivity {
 
 	public void startActivity(Class<?> cls) {
 		startActivity(new Intent(this, cls));
+	}
+
+	public void startActivityForResult(Class<?> cls, int requestCode) {
+		startActivityForResult(new Intent(this, cls), requestCode);
 	}
 
 	/**
