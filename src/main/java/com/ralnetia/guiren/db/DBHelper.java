@@ -39,6 +39,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(DynamicTable.getCreateTableSQLString());
 		db.execSQL(IndustryTable.getCreateTableSQLString());
+		db.execSQL(MessageTable.getCreateTableSQLString());
+		db.execSQL(ConversationTable.getCreateTableSQLString());
 	}
 
 	/**
@@ -48,6 +50,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL(DynamicTable.getDeleteTableSQLString());
 		db.execSQL(IndustryTable.getDeleteTableSQLString());
+		db.execSQL(MessageTable.getDeleteTableSQLString());
+		db.execSQL(ConversationTable.getDeleteTableSQLString());
 		onCreate(db);
 	}
 }

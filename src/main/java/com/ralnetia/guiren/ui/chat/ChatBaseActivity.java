@@ -207,10 +207,12 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 	 * onSuccessCorrectCode, or onSuccessErrorCode / onFailure.
 	 */
 	public void sendMessage(final MessageInfo msg, final OnSendingStateChangedListener listener) {
+		// read before onBeforeSending empties the input
+		String atUids = msg.fileType == 1 ? getAtUserUids() : null;
 		if (listener != null) {
 			listener.onBeforeSending(msg);
 		}
-		DamiInfo.sendMessage(msg, msg.fileType == 1 ? getAtUserUids() : null, new SimpleResponseListener(mContext) {
+		DamiInfo.sendMessage(msg, atUids, new SimpleResponseListener(mContext) {
 			@Override
 			public void onSuccess(Object response) {
 				SendMessageResult result = (SendMessageResult) response;

@@ -1,0 +1,276 @@
+package com.ralnetia.guiren.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ralnetia.guiren.DamiApp;
+import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.bean.ConversationBean;
+import com.ralnetia.guiren.bean.MessageInfo;
+import com.ralnetia.guiren.bean.TribeMember;
+import com.ralnetia.guiren.db.ConversationTable;
+import com.ralnetia.guiren.db.DBHelper;
+import com.ralnetia.guiren.db.MessageTable;
+import com.ralnetia.guiren.media.MediaUIHelper;
+import com.ralnetia.guiren.media.SpeexPlayerWrapper;
+import com.ralnetia.guiren.ui.chat.ChatListBaseActivity;
+import com.ralnetia.guiren.ui.chat.ChatTribeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import server.Store;
+
+/** A tribe chat room (C1–C5, C12, C13) against the backend stand-in. */
+public class ChatRoomTest extends ChatTestBase {
+
+	@Before
+	public void setUp() {
+		setUpRoom("tribe");
+	}
+
+	private ActivityController<ChatTribeActivity> open() {
+		return Robolectric.buildActivity(ChatTribeActivity.class,
+				ChatTribeActivity.getIntent(DamiApp.getInstance(), tribe(), 200, false)).setup();
+	}
+
+	private static ListView list(Activity a) {
+		return ((ChatListBaseActivity) a).mListView.getRefreshableView();
+	}
+
+	private void type(Activity a, String text) {
+		((EditText) a.findViewById(R.id.chat_box_edit_keyword)).setText(text);
+	}
+
+	private void send(Activity a, String text) {
+		type(a, text);
+		a.findViewById(R.id.send_text_btn).performClick();
+	}
+
+	private List<MessageInfo> local() {
+		return new MessageTable(DBHelper.getDatabase(DamiApp.getInstance())).query(room.id, -1, 200);
+	}
+
+	@Test
+	public void historySendResendAndDraft() throws Exception {
+		serverMessage(bob, "早上好", "0");
+		ActivityController<ChatTribeActivity> controller = open();
+		final ChatTribeActivity a = controller.get();
+		// the server's newest page fills the empty room
+		waitFor(() -> joined(rows(list(a))).contains("早上好"));
+		assertTrue(joined(rows(list(a))).contains("李四"));
+
+		send(a, "你好");
+		// shown at once, sending, then the server's copy
+		assertTrue(joined(rows(list(a))).contains("你好"));
+		waitFor(() -> lastServerMessage().content.equals("你好") && local().get(local().size() - 1).sendState == 1);
+		Store.Message sent = lastServerMessage();
+		assertEquals(me.uid, sent.fromUid);
+		assertEquals(room.id, sent.groupId);
+		assertEquals(sent.id, local().get(local().size() - 1).id);
+		assertEquals("", ((EditText) a.findViewById(R.id.chat_box_edit_keyword)).getText().toString());
+		ConversationBean row = new ConversationTable(DBHelper.getDatabase(a)).queryByID(room.id, null);
+		assertEquals("你好", row.lastmsgcontent);
+
+		// refused while not a member: failed, then resent in place once a member again
+		Store.Membership mine = server.store.memberships.get(0);
+		server.store.memberships.remove(mine);
+		send(a, "再试");
+		waitFor(() -> local().get(local().size() - 1).sendState == 5);
+		int count = rows(list(a)).size();
+		server.store.memberships.add(mine);
+		View resend = list(a).getAdapter().getView(list(a).getAdapter().getCount() - 1, null, list(a))
+				.findViewById(R.id.iv_chat_resend_icon);
+		assertEquals(View.VISIBLE, resend.getVisibility());
+		resend.performClick();
+		waitFor(() -> "再试".equals(lastServerMessage().content) && local().get(local().size() - 1).sendState == 1);
+		assertEquals(count, rows(list(a)).size());
+
+		// a draft is kept when leaving and put back when coming again; history comes from the table
+		type(a, "没写完");
+		controller.pause().stop().destroy();
+		assertEquals("没写完", new ConversationTable(DBHelper.getDatabase(a)).queryByID(room.id, null).unfinishinput);
+		final ChatTribeActivity again = open().get();
+		assertEquals("没写完", ((EditText) again.findViewById(R.id.chat_box_edit_keyword)).getText().toString());
+		String shown = joined(rows(list(again)));
+		assertTrue(shown.contains("早上好") && shown.contains("你好") && shown.contains("再试"));
+	}
+
+	@Test
+	public void sendingStuckInSendingShowsFailedOnReopen() {
+		MessageInfo msg = new MessageInfo();
+		msg.tag = "t1";
+		msg.from = me.uid;
+		msg.to = room.id;
+		msg.type = 200;
+		msg.parentid = "0";
+		msg.fileType = 1;
+		msg.content = "断网时发的";
+		msg.time = 100;
+		msg.sendState = 2;
+		new MessageTable(DBHelper.getDatabase(DamiApp.getInstance())).insert(msg);
+		ChatTribeActivity a = open().get();
+		assertEquals(5, local().get(0).sendState);
+		View row = list(a).getAdapter().getView(list(a).getAdapter().getCount() - 1, null, list(a));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_chat_resend_icon).getVisibility());
+	}
+
+	@Test
+	public void anonymousForwardMentionAndLongPress() throws Exception {
+		Store.Message hello = serverMessage(bob, "大家好", "0");
+		final ChatTribeActivity a = open().get();
+		waitFor(() -> joined(rows(list(a))).contains("大家好"));
+
+		// anonymous: the server gives a fake name, the room says so and the next message is anonymous
+		a.findViewById(R.id.chat_box_btn_add).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		a.findViewById(R.id.chat_box_grid_anony).performClick();
+		waitFor(() -> joined(rows(list(a))).contains("你已切换为匿名发言"));
+		send(a, "悄悄话");
+		waitFor(() -> "悄悄话".equals(lastServerMessage().content));
+		assertEquals(1, lastServerMessage().isanonymity);
+		a.findViewById(R.id.chat_box_btn_add).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		a.findViewById(R.id.chat_box_grid_anony).performClick();
+		assertTrue(joined(rows(list(a))).contains("你已切换为实名发言"));
+
+		// a card picked from the favorites goes into the room
+		a.findViewById(R.id.chat_box_btn_add).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		a.findViewById(R.id.chat_box_grid_favorite).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(ChatListBaseActivity.REQUEST_GET_OUTER_MSG, pick.requestCode);
+		MessageInfo card = new MessageInfo();
+		card.fileType = 4;
+		card.title = "王五";
+		card.url = bob.uid;
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
+				ChatListBaseActivity.getResultIntent(new Intent(), card));
+		waitFor(() -> lastServerMessage().fileType == 4);
+		assertEquals("王五", lastServerMessage().title);
+		assertEquals(0, lastServerMessage().isanonymity);
+
+		// '@' opens the member picker; the picked member is sent with the text
+		EditText et = (EditText) a.findViewById(R.id.chat_box_edit_keyword);
+		et.setText("请看 ");
+		et.setSelection(et.length());
+		et.getText().append("@");
+		ShadowActivity.IntentForResult at = shadowOf(a).getNextStartedActivityForResult();
+		assertNotNull(at);
+		TribeMember member = new TribeMember();
+		member.uid = bob.uid;
+		member.realname = "李四";
+		shadowOf(a).receiveResult(at.intent, Activity.RESULT_OK, new Intent().putExtra("member", member));
+		assertEquals("请看 @李四 ", et.getText().toString());
+		a.findViewById(R.id.send_text_btn).performClick();
+		waitFor(() -> "请看 @李四 ".equals(lastServerMessage().content));
+		assertEquals(bob.uid, lastServerMessage().atUids);
+
+		// long press on bob's message: favorite, then zan
+		View body = rowBody(a, hello.id);
+		body.performLongClick();
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		List<CharSequence> items = java.util.Arrays.asList(dialog.getItems());
+		assertTrue(items.contains(a.getString(R.string.report)));
+		dialog.clickOnItem(items.indexOf(a.getString(R.string.favorite)));
+		waitFor(() -> row(a, hello.id).isfavorite == 1);
+		assertEquals(hello.id, server.store.favorites.get(0).targetId);
+		rowBody(a, hello.id).performLongClick();
+		dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		items = java.util.Arrays.asList(dialog.getItems());
+		assertTrue(items.contains(a.getString(R.string.cancel_favorite)));
+		dialog.clickOnItem(items.indexOf(a.getString(R.string.zan)));
+		waitFor(() -> row(a, hello.id).isAgree == 1);
+		assertEquals(me.uid, server.store.messageAgrees.get(0).uid);
+	}
+
+	private MessageInfo row(ChatTribeActivity a, String id) {
+		ListView lv = list(a);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object item = lv.getAdapter().getItem(i);
+			if (item instanceof MessageInfo && id.equals(((MessageInfo) item).id)) {
+				return (MessageInfo) item;
+			}
+		}
+		throw new AssertionError("no row " + id);
+	}
+
+	/** The message body of the row whose message has this id. */
+	private View rowBody(ChatTribeActivity a, String id) {
+		ListView lv = list(a);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object item = lv.getAdapter().getItem(i);
+			if (item instanceof MessageInfo && id.equals(((MessageInfo) item).id)) {
+				return lv.getAdapter().getView(i, null, lv).findViewById(R.id.layout_msg_content);
+			}
+		}
+		throw new AssertionError("no row " + id);
+	}
+
+	@Test
+	public void voiceIsRecordedSentAndPlayed() throws Exception {
+		final ChatTribeActivity a = open().get();
+		a.findViewById(R.id.chat_box_btn_switch_voice_text).performClick();
+		View voice = a.findViewById(R.id.chat_box_btn_voice);
+		assertEquals(View.VISIBLE, voice.getVisibility());
+		long t = SystemClock.uptimeMillis();
+		voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+		voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitFor(() -> !local().isEmpty() && local().get(0).fileType == 3 && local().get(0).sendState == 1);
+		Store.Message sent = lastServerMessage();
+		assertEquals(3, sent.fileType);
+		assertEquals(1, sent.voiceTime);
+		assertTrue(server.readFile(sent.voiceUrl).length > 0);
+
+		// C6: another copy of the voice is fetched, decoded and played to its end
+		MessageInfo msg = new MessageInfo();
+		msg.tag = "v1";
+		msg.voiceUrl = sent.voiceUrl;
+		final SpeexPlayerWrapper[] player = new SpeexPlayerWrapper[1];
+		final boolean[] state = new boolean[2];
+		player[0] = new SpeexPlayerWrapper(a, new SpeexPlayerWrapper.OnDownLoadCallback() {
+			@Override
+			public void onSuccess(MessageInfo m) {
+				player[0].start(m);
+			}
+		});
+		player[0].setPlayCallback(new MediaUIHelper.PlayCallback() {
+			@Override
+			public void onStart() {
+				state[0] = true;
+			}
+
+			@Override
+			public void onStop(boolean isCompletion) {
+				state[1] = isCompletion;
+			}
+		});
+		assertTrue(player[0].getLocalFile(sent.voiceUrl).delete());
+		player[0].start(msg);
+		waitFor(() -> state[1]);
+		assertTrue(state[0]);
+		assertFalse(player[0].isPlay());
+		assertTrue(player[0].getLocalFile(sent.voiceUrl).isFile());
+	}
+}
