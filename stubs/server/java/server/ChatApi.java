@@ -222,6 +222,12 @@ public class ChatApi {
 			return Reply.fail(CODE_FAIL, "文件上传失败");
 		m.time = Store.now();
 		req.store.messages.add(m);
+		// the others get it over XMPP
+		Map<String, Object> pushed = messageJson(req.store, m, null);
+		if (g == null)
+			XmppPusher.pushMessage(m.toUid, pushed);
+		else
+			XmppPusher.pushToRoom(req.store, g.id, u.uid, pushed);
 		Map<String, Object> data = messageJson(req.store, m, u.uid);
 		data.put("tag", req.get("tag"));
 		if (g != null)

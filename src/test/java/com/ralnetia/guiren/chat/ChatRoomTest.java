@@ -25,11 +25,13 @@ import com.ralnetia.guiren.db.MessageTable;
 import com.ralnetia.guiren.media.MediaUIHelper;
 import com.ralnetia.guiren.media.SpeexPlayerWrapper;
 import com.ralnetia.guiren.ui.chat.ChatListBaseActivity;
+import com.ralnetia.guiren.ui.chat.ChatMeetingActivity;
 import com.ralnetia.guiren.ui.chat.ChatTribeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -272,5 +274,43 @@ public class ChatRoomTest extends ChatTestBase {
 		assertTrue(state[0]);
 		assertFalse(player[0].isPlay());
 		assertTrue(player[0].getLocalFile(sent.voiceUrl).isFile());
+	}
+
+	@Test
+	public void meetingRoomSwitchesModeForItsHost() throws Exception {
+		server.store.groups.clear();
+		server.store.memberships.clear();
+		room = new Store.Group();
+		room.id = server.store.nextId();
+		room.kind = "meeting";
+		room.name = "年会";
+		room.meetingMode = 2;
+		server.store.groups.add(room);
+		member(me, 1);
+		member(bob, 0);
+		final ChatMeetingActivity a = Robolectric.buildActivity(ChatMeetingActivity.class,
+				ChatMeetingActivity.getIntent(DamiApp.getInstance(), tribe(), 300, false)).setup().get();
+		final View mode = a.findViewById(R.id.iv_meeting_mode);
+		// the room init tells the host mode and the role
+		waitFor(() -> shadowOf(mode.getBackground()).getCreatedFromResId() == R.drawable.icon_chat_meeting_mode_host_static);
+		mode.performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.meeting_mode_free).performClick();
+		waitFor(() -> shadowOf(mode.getBackground()).getCreatedFromResId() == R.drawable.icon_chat_meeting_mode_free_static);
+		assertEquals(1, room.meetingMode);
+
+		// a mode notice pushed to the open room
+		MessageInfo notice = new MessageInfo();
+		notice.id = "n1";
+		notice.from = bob.uid;
+		notice.to = room.id;
+		notice.type = 300;
+		notice.parentid = "0";
+		notice.fileType = 100;
+		notice.other = new MessageInfo.ExtraData();
+		notice.other.mode = 2;
+		a.sendBroadcast(new Intent(ChatTribeActivity.ACTION_NEW_CHAT_MESSAGE).putExtra("message", notice));
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.drawable.icon_chat_meeting_mode_host_static, shadowOf(mode.getBackground()).getCreatedFromResId());
 	}
 }

@@ -162,8 +162,13 @@ public class ChatTribeActivity extends ChatListBaseActivity {
 
 	@Override
 	protected void updateChatRoom(ChatRoomResult.ChatRoomBean room) {
+		boolean roleChanged = mTribe.role != room.role;
 		mTribe.role = room.role;
 		mTribe.allowanonymous = room.allowanonymous;
+		if (roleChanged) {
+			// the popup's buttons depend on the role
+			initPopupView();
+		}
 		if (room.fake != null && mLogin != null) {
 			mLogin.fakename = room.fake.fakename;
 			mLogin.fakehead = room.fake.fakehead;
