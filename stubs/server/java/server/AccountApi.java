@@ -2,6 +2,11 @@
 // register, login, third-party login, phone binding and passwords (gaps/api.md §4.1).
 package server;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
 public class AccountApi {
@@ -126,6 +131,21 @@ public class AccountApi {
 			u.password = req.str("newPassword");
 			return Reply.ok(null, "修改成功");
 		});
+	}
+
+	/** GET /protocal.html: the user agreement that the register form links to. */
+	static void serveProtocal(HttpExchange ex) throws IOException {
+		String html = "<html><head><meta charset=\"utf-8\"></head><body><h2>用户协议</h2>"
+				+ "<p>1. 注册时请填写真实的姓名、公司、职位和行业，并使用本人的手机号。</p>"
+				+ "<p>2. 请妥善保管账号和密码，因密码泄露造成的损失由用户自行承担。</p>"
+				+ "<p>3. 用户发布的内容须遵守法律法规，不得发布违法、虚假或侵权信息。</p>"
+				+ "<p>4. 我们仅在提供服务所必需的范围内使用用户的个人信息。</p></body></html>";
+		byte[] out = html.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		ex.sendResponseHeaders(200, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
 	}
 
 	/** The user as a sign-in answer: nextpage "completeinfo" while the profile is unfinished. */

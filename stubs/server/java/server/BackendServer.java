@@ -128,6 +128,7 @@ public class BackendServer {
 		mHttp.createContext("/api/", this::serveApi);
 		mHttp.createContext("/files/", this::serveFile);
 		mHttp.createContext("/meeting/past", ex -> MeetingApi.servePastPage(this, ex));
+		mHttp.createContext("/protocal.html", AccountApi::serveProtocal);
 		mExecutor = Executors.newCachedThreadPool();
 		mHttp.setExecutor(mExecutor);
 		mHttp.start();
