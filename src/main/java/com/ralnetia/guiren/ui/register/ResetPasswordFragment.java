@@ -24,7 +24,7 @@ public class ResetPasswordFragment extends AbstarctRegisterFragment {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		tvAgreeGuiren.setVisibility(View.GONE);
 		view.findViewById(R.id.tv_register_info).setVisibility(View.GONE);
-		etPassword.setHint(R.string.please_input_new_password);
+		etPassword.setHint(R.string.new_password);
 		btnConfirm.setText(R.string.confirm);
 		return view;
 	}
