@@ -1,5 +1,6 @@
 package com.ralnetia.guiren.ui.activity;
 
+import android.content.Intent;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralnetia.guiren.DamiCommon;
 import com.ralnetia.guiren.R;
 
 import java.util.ArrayList;
@@ -27,6 +29,8 @@ public class MainActivity extends BaseActivity {
 		void onLoginSuccess();
 	}
 
+	private static final int REQUEST_LOGIN = 1;
+
 	private LinearLayout bottomTab;
 	private List<Class<? extends Fragment>> tabFragments = new ArrayList<Class<? extends Fragment>>();
 	private int currentTab = -1;
@@ -38,6 +42,31 @@ public class MainActivity extends BaseActivity {
 		setAbContentView(R.layout.activity_main);
 		bottomTab = (LinearLayout) findViewById(R.id.main_bottom);
 		selectTab(0);
+		// nobody signed in: the sign-in screen first
+		if (savedInstanceState == null && DamiCommon.getLoginResult(this) == null) {
+			startActivityForResult(new Intent(this, RegisterActivity.class), REQUEST_LOGIN);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != REQUEST_LOGIN) {
+			return;
+		}
+		if (resultCode != RESULT_OK) {
+			// left the sign-in screen without signing in
+			finish();
+			return;
+		}
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
+		if (fragments != null) {
+			for (Fragment f : fragments) {
+				if (f instanceof OnLoginSuccessListener) {
+					((OnLoginSuccessListener) f).onLoginSuccess();
+				}
+			}
+		}
 	}
 
 	private void addTab(int titleRes, int iconNormal, int iconSelected, Class<? extends Fragment> fragment) {
