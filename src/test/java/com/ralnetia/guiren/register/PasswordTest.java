@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.ralnetia.guiren.DamiApp;
 import com.ralnetia.guiren.DamiCommon;
 import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.ui.activity.MainActivity;
 import com.ralnetia.guiren.ui.activity.RegisterActivity;
 import com.ralnetia.guiren.ui.personal.ResetPasswordActivity;
 import com.ralnetia.guiren.ui.register.AbstarctRegisterFragment;
@@ -78,8 +79,11 @@ public class PasswordTest extends RegisterTestBase {
 	public void changePassword() throws Exception {
 		Store.User u = addUser("郑一", "13300000004", "abc123");
 		signIn(u);
-		ResetPasswordActivity act = start(ResetPasswordActivity.class,
-				new Intent(DamiApp.getInstance(), ResetPasswordActivity.class));
+		MainActivity main = start(MainActivity.class, null);
+		click(main, main.mTitleBar.rightLayout.getChildAt(0));
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(ResetPasswordActivity.class.getName(), open.getComponent().getClassName());
+		ResetPasswordActivity act = start(ResetPasswordActivity.class, open);
 		String[][] cases = { { "", "new123", "new123", string(R.string.input_can_not_be_empty) },
 				{ "abc123", "new123", "new124", string(R.string.password_not_same) },
 				{ "abc123", "new", "new", string(R.string.password_pattern) },

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralnetia.guiren.DamiCommon;
 import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.ui.personal.ResetPasswordActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,13 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initTitleBar();
+		// the login password, changed here (there is no settings screen)
+		mTitleBar.addRightTextView(R.string.modify_password).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(ResetPasswordActivity.class);
+			}
+		});
 		setAbContentView(R.layout.activity_main);
 		bottomTab = (LinearLayout) findViewById(R.id.main_bottom);
 		selectTab(0);
