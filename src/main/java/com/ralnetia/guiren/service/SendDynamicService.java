@@ -120,8 +120,8 @@ public class SendDynamicService extends Service {
 								showToast(R.string.send_success);
 								sendBroadcast(new Intent("com.ralnetia.guiren.intent.action.REFRESH_DYNAMIC"));
 								notificationManager.cancel(notificationId);
-								// Only this success path marks a task finished. Failed tasks stay
-								// false in the map.
+								// An answered task is finished; a failed one too, once its resend
+								// notification is up.
 								stopServiceIfTasksAreEnd(TaskRunnable.this);
 							} else {
 								// The ongoing notification is cancelled, then reposted under the
@@ -141,6 +141,7 @@ public class SendDynamicService extends Service {
 														notifyIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 								builder.setContentIntent(pendingIntent);
 								notificationManager.notify(notificationId, builder.getNotification());
+								stopServiceIfTasksAreEnd(TaskRunnable.this);
 							}
 						}
 
@@ -159,6 +160,7 @@ public class SendDynamicService extends Service {
 													notifyIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 							builder.setContentIntent(pendingIntent);
 							notificationManager.notify(notificationId, builder.getNotification());
+							stopServiceIfTasksAreEnd(TaskRunnable.this);
 						}
 
 						@Override

@@ -184,7 +184,11 @@ public class DyDynamicLayout extends AbstractDyLayout {
         if (result)
             return result;
         else{
-            if (tagsInsetElement.onTouchEvent(event))return true;
+            // The tags are drawn shifted by defaultPadding, so they are hit-tested there too.
+            event.offsetLocation(-defaultPadding, 0);
+            boolean onTag = tagsInsetElement.onTouchEvent(event);
+            event.offsetLocation(defaultPadding, 0);
+            if (onTag)return true;
             switch (event.getActionMasked()){
                 case MotionEvent.ACTION_DOWN:{
                     pressed = true;

@@ -56,6 +56,10 @@ public class DynamicHolderFragment extends BaseMainFragment implements View.OnCl
                 fragmentList.add(new DynamicAnonyNameFragment().setAdapterCallback(callback).setHideChatBoxListener(this));
             } else {
                 fragmentList = getChildFragmentManager().getFragments();
+                // restored pages get the comment box and the hide listener as new ones do
+                for (Fragment f : fragmentList) {
+                    ((AbstractDyContentFragment) f).setAdapterCallback(callback).setHideChatBoxListener(this);
+                }
             }
             // Keeps both pages created.
             viewPager.setOffscreenPageLimit(2);

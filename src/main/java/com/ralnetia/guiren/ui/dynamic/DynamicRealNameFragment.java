@@ -87,8 +87,8 @@ public class DynamicRealNameFragment extends AbstractDyContentFragment {
 			if (TextUtils.isEmpty(bean.id)) {
 				continue;
 			}
-			// Ids compare as strings, so "9" ranks above "10".
-			if (maxId == null || maxId.compareTo(bean.id) < 0) {
+			// Ids compare as numbers, so "10" ranks above "9".
+			if (maxId == null || Long.parseLong(maxId) < Long.parseLong(bean.id)) {
 				maxId = bean.id;
 			}
 		}

@@ -61,6 +61,10 @@ public class WebContentParser {
 				elements = document.getElementsByTag("body").select("img[src^=http],img[data-src^=http]");
 				if(elements.size() > 0){
 					image = elements.get(0).attr("src").toString();
+					// a lazily loaded picture has its address in data-src
+					if(!image.startsWith("http")){
+						image = elements.get(0).attr("data-src");
+					}
 				}
 				
 				elements = document.select("meta[name=description]");

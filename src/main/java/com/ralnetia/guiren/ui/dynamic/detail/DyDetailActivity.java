@@ -348,9 +348,10 @@ public class DyDetailActivity extends BaseActivity implements OnClickListener {
     }
 
     private void addBlackList() {
-        // Blacklisting targets the dynamic's author uid. Success is shown only when a state is
-        // present with code 0, and anything else goes to otherCondition.
-        DamiInfo.addDyBlackList(mDispatcher.getDyBean().uid, true, new SimpleResponseListener(mContext, R.string.request_internet_now) {
+        // The author goes on the list of those whose dynamics the user does not see (false: not
+        // "not be seen"). Success is shown only when a state is present with code 0, and anything
+        // else goes to otherCondition.
+        DamiInfo.addDyBlackList(mDispatcher.getDyBean().uid, false, new SimpleResponseListener(mContext, R.string.request_internet_now) {
             @Override
             public void onSuccess(Object data) {
                 BaseNetBean netBean = (BaseNetBean) data;

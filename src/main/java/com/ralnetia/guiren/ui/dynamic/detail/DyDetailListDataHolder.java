@@ -271,6 +271,7 @@ public class DyDetailListDataHolder<T> {
 			case COMMENT:
 				if (bean.totalcomment != total) {
 					bean.totalcomment = total;
+					isChange = true;
 				}
 				break;
 			case ZAN:

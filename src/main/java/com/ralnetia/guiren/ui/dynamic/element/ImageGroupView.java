@@ -127,14 +127,14 @@ public class ImageGroupView extends View {
 					// 拉伸宽到最小宽
 					d[1] = (int) (picMinSize / (float) d[0] * d[1]);
 				} else if (d[1] > picMaxSize) {
-					d[0] = (int) (d[1] / (float) picMaxSize * d[0]);
+					d[0] = (int) (picMaxSize / (float) d[1] * d[0]);
 				}
 			} else {
 				// 横形图
 				if (d[1] < picMinSize) {
 					d[0] = (int) (picMinSize / (float) d[1] * d[0]);
 				} else if (d[0] > picMaxSize) {
-					d[1] = (int) (d[0] / (float) picMaxSize * d[1]);
+					d[1] = (int) (picMaxSize / (float) d[0] * d[1]);
 				}
 			}
 			// A zero side makes the division infinite or NaN. The int cast turns that into

@@ -173,8 +173,10 @@ public class TagsInsetElement {
 
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
-		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			onTouchedIndex = -1;
+			break;
+		case MotionEvent.ACTION_UP:
 			int index = calculateIndex(event.getX(), event.getY());
 			// A click needs the release on the same tag as the press; -1 means the press hit no
 			// tag.
