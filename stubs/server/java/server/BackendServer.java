@@ -110,6 +110,7 @@ public class BackendServer {
 		AccountApi.register(this);
 		IndustryApi.register(this);
 		DynamicApi.register(this);
+		UserApi.register(this);
 	}
 
 	/** Registers (or replaces) the handler of POST /api/<name>. */
