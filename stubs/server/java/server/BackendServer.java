@@ -111,6 +111,9 @@ public class BackendServer {
 		IndustryApi.register(this);
 		DynamicApi.register(this);
 		UserApi.register(this);
+		ChatApi.register(this);
+		MeetingApi.register(this);
+		PayApi.register(this);
 	}
 
 	/** Registers (or replaces) the handler of POST /api/<name>. */
@@ -124,6 +127,7 @@ public class BackendServer {
 		mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mHttp.createContext("/api/", this::serveApi);
 		mHttp.createContext("/files/", this::serveFile);
+		mHttp.createContext("/meeting/past", ex -> MeetingApi.servePastPage(this, ex));
 		mExecutor = Executors.newCachedThreadPool();
 		mHttp.setExecutor(mExecutor);
 		mHttp.start();

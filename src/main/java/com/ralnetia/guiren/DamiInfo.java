@@ -3,8 +3,10 @@ package com.ralnetia.guiren;
 import android.text.TextUtils;
 
 import com.ralnetia.guiren.bean.BaseNetBean;
+import com.ralnetia.guiren.bean.MessageInfo;
 import com.ralnetia.guiren.bean.DynamicBean;
 import com.ralnetia.guiren.bean.net.AuthResult;
+import com.ralnetia.guiren.bean.net.ChatRoomResult;
 import com.ralnetia.guiren.bean.net.BaseUserListResult;
 import com.ralnetia.guiren.bean.net.DyCommentListResult;
 import com.ralnetia.guiren.bean.net.DyRewardListResult;
@@ -23,6 +25,7 @@ import com.ralnetia.guiren.bean.net.NickNameResult;
 import com.ralnetia.guiren.bean.net.NotifySystemListResult;
 import com.ralnetia.guiren.bean.net.QueryResult;
 import com.ralnetia.guiren.bean.net.SearchTagResult;
+import com.ralnetia.guiren.bean.net.SendMessageResult;
 import com.ralnetia.guiren.bean.net.SyncDynamicDataResult;
 import com.ralnetia.guiren.bean.net.SyncUserDataResult;
 import com.ralnetia.guiren.bean.net.TagListResult;
@@ -31,6 +34,7 @@ import com.ralnetia.guiren.bean.net.TicketListResult;
 import com.ralnetia.guiren.bean.net.TicketUserInfoResult;
 import com.ralnetia.guiren.bean.net.TribeListResult;
 import com.ralnetia.guiren.bean.net.TribeMemberListResult;
+import com.ralnetia.guiren.bean.net.TribeResult;
 import com.ralnetia.guiren.bean.net.UserListResult;
 import com.ralnetia.guiren.bean.net.UserResult;
 import com.ralnetia.guiren.bean.net.VerificationResult;
@@ -71,7 +75,9 @@ public class DamiInfo {
 	private static final String ZAN_RESULT = "com.ralnetia.guiren.support.chat.ChatMsgTribeHelper$ZanResultBean";
 	private static final String RECENT_VISIT_RESULT = "com.ralnetia.guiren.ui.personal.RecentVisitActivity$RecentVisiteListBean";
 	private static final String USER_COMMENT_RESULT = "com.ralnetia.guiren.ui.personal.profile.UserCommentListActivity$UserCommentListBean";
+	private static final String PATCH_RESULT = "com.ralnetia.guiren.patch.PatchHelper$PatchResult";
 	private static final String COMMENT_RESULT = "com.ralnetia.guiren.ui.dynamic.DynamicHelper$CommentDynamicResult";
+	private static final String REPLY_LIST_RESULT = "com.ralnetia.guiren.ui.chat.ChatMsgReplyActivity$ChatReplyListResult";
 
 	public static String getHost() {
 		return DamiApp.getPou().getString(KEY_SERVER_HOST, DEFAULT_HOST);
@@ -497,6 +503,43 @@ public class DamiInfo {
 		post("deleteDynamic", BaseNetBean.class, params().add("dyid", dyid), listener);
 	}
 
+	/* ---------------- chat ---------------- */
+
+	/**
+	 * Sends a message (a comment when parentid is a message id); the answer carries the server's
+	 * copy. A local picture or voice goes as a file. atuids: the mentioned uids, "," between.
+	 */
+	public static void sendMessage(MessageInfo msg, String atuids, IResponseListener listener) {
+		post("sendMessage", SendMessageResult.class, params().add("type", msg.type).add("to", msg.to)
+				.add("tag", msg.tag).add("parentid", msg.parentid).add("fileType", msg.fileType)
+				.add("content", msg.content).add("title", msg.title).add("url", msg.url)
+				.add("imgUrlS", msg.fileType == 2 ? null : msg.imgUrlS).file("imgUrlL", msg.imgUrlL)
+				.add("imgWidth", msg.imgWidth).add("imgHeight", msg.imgHeight)
+				.file("voiceUrl", msg.voiceUrl).add("voiceTime", msg.voiceTime)
+				.add("samplerate", msg.samplerate).add("isanonymity", msg.isanonymity)
+				.add("commenterid", msg.commenterid).add("paperId", msg.paperId)
+				.add("atuids", atuids), listener);
+	}
+
+	/**
+	 * A page (20) of a chat's messages, the newest first: the latest ones, or those older than
+	 * maxId. type: 100 one-to-one (id: the other uid), 200 tribe, 300 meeting.
+	 */
+	public static void getMessageList(int type, String id, String maxId, IResponseListener listener) {
+		post("getMessageList", MessageListResult.class,
+				params().add("type", type).add("id", id).add("maxId", maxId), listener);
+	}
+
+	/** The caller's place in a tribe or meeting chat (role, fake profile, meeting mode...). */
+	public static void initChatRoom(int type, String id, IResponseListener listener) {
+		post("initChatRoom", ChatRoomResult.class, params().add("type", type).add("id", id), listener);
+	}
+
+	/** The caller's messages that got new replies. */
+	public static void getReplyMessageList(int page, IResponseListener listener) {
+		post("getReplyMessageList", type(REPLY_LIST_RESULT), params().add("page", page), listener);
+	}
+
 	/* ---------------- messages ---------------- */
 
 	public static void getMessageDetail(String messageid, int page, String sinceId, String maxId,
@@ -688,6 +731,38 @@ public class DamiInfo {
 		post("getMeetingSystemLogo", MeetingSystemLogoResult.class, params(), listener);
 	}
 
+	/** One meeting as the caller sees it: role -1 when he is not a member, count its members. */
+	public static void getMeetingDetail(String meetingid, IResponseListener listener) {
+		post("getMeetingDetail", TribeResult.class, params().add("meetingid", meetingid), listener);
+	}
+
+	/** The meetings tuid takes part in. */
+	public static void getMyMeetingList(String tuid, int page, IResponseListener listener) {
+		post("getMyMeetingList", TribeListResult.class,
+				params().add("tuid", tuid).add("page", page), listener);
+	}
+
+	/** Registers the caller for a free meeting; he gets a ticket. */
+	public static void joinMeeting(String meetingid, IResponseListener listener) {
+		post("joinMeeting", BaseNetBean.class, params().add("meetingid", meetingid), listener);
+	}
+
+	/**
+	 * Pays for a meeting and joins it: from the wallet with payPassword, else with the paid order
+	 * orderNumber.
+	 */
+	public static void payMeeting(String meetingid, String money, String orderNumber,
+			String payPassword, IResponseListener listener) {
+		post("payMeeting", BaseNetBean.class, params().add("meetingid", meetingid)
+				.add("money", money).add("orderNumber", orderNumber)
+				.add("payPassword", payPassword), listener);
+	}
+
+	/** The creator cancels his meeting. */
+	public static void dismissMeeting(String meetingid, IResponseListener listener) {
+		post("dismissMeeting", BaseNetBean.class, params().add("meetingid", meetingid), listener);
+	}
+
 	/** The server's page of an ended meeting. */
 	public static String getPastMeetingUrlInApp(String meetingid) {
 		return getHost() + "/meeting/past?meetingid=" + meetingid;
@@ -829,5 +904,56 @@ public class DamiInfo {
 				.add("company", company).add("tag", tag).add("citycode", citycode)
 				.add("isOnline", isOnline).add("timeType", timeType).add("sort", sort)
 				.add("page", page), listener);
+	}
+
+	/* ---------------- tribes (the tribe and share screens) ---------------- */
+
+	/** The tribes tuid is a member of. */
+	public static void getTribeList(String tuid, int page, IResponseListener listener) {
+		post("getTribeList", TribeListResult.class, params().add("tuid", tuid).add("page", page),
+				listener);
+	}
+
+	/** role in the answer: the caller's, -1 when not a member. */
+	public static void getTribeDetail(String tribeid, IResponseListener listener) {
+		post("getTribeDetail", TribeResult.class, params().add("tribeid", tribeid), listener);
+	}
+
+	public static void getTribeUserList(String tribeid, int page, String search,
+			IResponseListener listener) {
+		post("getTribeUserList", TribeMemberListResult.class, params().add("tribeid", tribeid)
+				.add("page", page).add("search", search), listener);
+	}
+
+	/** Joins a public tribe. */
+	public static void joinTribe(String tribeid, IResponseListener listener) {
+		post("joinTribe", BaseNetBean.class, params().add("tribeid", tribeid), listener);
+	}
+
+	public static void exitTribe(String tribeid, IResponseListener listener) {
+		post("exitTribe", BaseNetBean.class, params().add("tribeid", tribeid), listener);
+	}
+
+	/**
+	 * A request with a reason, sent to whoever decides: type 0 be a meeting's host, 1 be its
+	 * guest (id: meeting), 10 talk to a message's author (id: message), 20 join a private tribe
+	 * (id: tribe).
+	 */
+	public static void applyWithReason(int type, String id, String reason,
+			IResponseListener listener) {
+		post("applyWithReason", BaseNetBean.class, params().add("type", type).add("id", id)
+				.add("reason", reason), listener);
+	}
+
+	/** Invites users (uids comma-separated) to a meeting as role 0 member, 2 host or 3 guest. */
+	public static void inviteMeetingUser(String meetingid, String uids, int role,
+			IResponseListener listener) {
+		post("inviteMeetingUser", BaseNetBean.class, params().add("meetingid", meetingid)
+				.add("uids", uids).add("role", role), listener);
+	}
+
+	/** The url of a hot-fix patch for this version code; empty when there is none. */
+	public static void getPatch(int versionCode, IResponseListener listener) {
+		post("getPatch", type(PATCH_RESULT), params().add("versionCode", versionCode), listener);
 	}
 }
