@@ -110,7 +110,10 @@ public class BackendServer {
 		AccountApi.register(this);
 		IndustryApi.register(this);
 		DynamicApi.register(this);
+		UserApi.register(this);
+		ChatApi.register(this);
 		MeetingApi.register(this);
+		PayApi.register(this);
 	}
 
 	/** Registers (or replaces) the handler of POST /api/<name>. */

@@ -4,6 +4,8 @@
 // Field names follow the app's beans where the app reads them; `transient` fields never go out.
 package server;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -145,11 +147,15 @@ public class Store {
 		public String imgUrlS, imgUrlL, voiceUrl;
 		public int fileType, isanonymity, voiceTime, imgWidth, imgHeight;
 		public long time;
+		/** chat: type 100 one-to-one (toUid), 200 tribe, 300 meeting (groupId); the uid a comment answers */
+		public String toUid, commenterUid, paperId, atUids;
+		public int type, samplerate, openType;
 	}
 
 	public static class MessageAgree {
-		public String msgId, uid;
+		public String id, msgId, uid;
 		public int isanonymity;
+		public long time;
 	}
 
 	public static class Favorite {
@@ -178,10 +184,18 @@ public class Store {
 
 	public static class Wallet {
 		public String uid, amount = "0.00", freeze = "0.00", available = "0.00";
+		/** 1 once the owner has a pay password (set on each answer). */
+		public int setPayPassword;
 	}
 
 	public static class Transaction {
-		public String id, uid, amount, income, expenditure, availableAfter, amounttype, detail, flownum, orderNum;
+		public String id, uid, amount, income, expenditure, amounttype, detail, flownum, freeze;
+		/** the balance after this move */
+		@SerializedName("available")
+		public String availableAfter;
+		/** the recharge order it came from */
+		@SerializedName("oid")
+		public String orderNum;
 		public long time;
 	}
 
@@ -191,7 +205,10 @@ public class Store {
 	}
 
 	public static class BankCard {
-		public String id, uid, card, idNumber, bankname, logo, attribution, phone, realname;
+		public String id, uid, card, bankname, logo, attribution, realname;
+		@SerializedName("bandphone")
+		public String phone;
+		public transient String idNumber;
 		public long time;
 	}
 
@@ -200,10 +217,13 @@ public class Store {
 		public long time;
 	}
 
+	/** chatType as MessageInfo.type (100 one-to-one: groupOrChat is the receiver's uid). */
 	public static class RedPaper {
 		public String paperid, senderUid, groupOrChat, amount, desc;
-		public int papertype, num;
+		public int papertype, num, chatType;
 		public long createdAt, expiresAt;
+		/** what is left once it expired went back to the sender */
+		public boolean refunded;
 	}
 
 	public static class PaperGrab {

@@ -219,6 +219,10 @@ public class BaseActivity extends FragmentActivity {
 		startActivity(new Intent(this, cls));
 	}
 
+	public void startActivityForResult(Class<?> cls, int requestCode) {
+		startActivityForResult(new Intent(this, cls), requestCode);
+	}
+
 	/**
 	 * Sets the saved voice play mode (earpiece or speaker) on the audio manager.
 	 */
@@ -226,7 +230,7 @@ public class BaseActivity extends FragmentActivity {
 		getVoicePlayModeManager().initPlayMode();
 	}
 
-	protected boolean isModeInCall() {
+	public boolean isModeInCall() {
 		return getVoicePlayModeManager().isModeInCall();
 	}
 
