@@ -12,7 +12,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -165,43 +164,19 @@ public class MeetingApi {
 			return Reply.ok(null, "报名成功");
 		});
 
-		// From the wallet (payPassword) or with a paid recharge order (orderNumber).
+		// Through the wallet's checkout: the balance (payPassword) or a paid order (orderNumber);
+		// the fee goes to the organizer's wallet.
 		s.handle("payMeeting", req -> {
 			Store.Group g = meeting(req.store, req.str("meetingid"));
 			String error = checkJoin(req, g);
 			if (error != null)
 				return Reply.fail(CODE_FAIL, error);
-			BigDecimal price = money(g.amount);
-			if (!req.isEmpty("payPassword")) {
-				Store.User caller = req.caller();
-				if (caller.payPassword == null || !caller.payPassword.equals(req.str("payPassword")))
-					return Reply.fail(CODE_FAIL, "支付密码错误");
-				Store.Wallet w = wallet(req.store, caller.uid);
-				BigDecimal available = money(w.available);
-				if (available.compareTo(price) < 0)
-					return Reply.fail(CODE_FAIL, "余额不足");
-				w.available = available.subtract(price).setScale(2).toPlainString();
-				w.amount = money(w.amount).subtract(price).setScale(2).toPlainString();
-				Store.Transaction t = new Store.Transaction();
-				t.id = req.store.nextId();
-				t.uid = caller.uid;
-				t.amount = price.setScale(2).toPlainString();
-				t.expenditure = t.amount;
-				t.income = "0.00";
-				t.availableAfter = w.available;
-				t.detail = "会议报名：" + g.name;
-				t.flownum = t.id;
-				t.time = Store.now();
-				req.store.transactions.add(t);
-			} else {
-				Store.RechargeOrder order = null;
-				for (Store.RechargeOrder o : req.store.rechargeOrders)
-					if (o.orderNumber.equals(req.str("orderNumber")) && req.uid.equals(o.uid))
-						order = o;
-				if (order == null || order.status != 1 || money(order.money).compareTo(price) < 0)
-					return Reply.fail(CODE_FAIL, "订单未支付");
-				order.status = 2;
-			}
+			long fen = PayApi.fen(g.amount);
+			Reply fail = PayApi.pay(req.store, req.caller(), fen, req.get("payPassword"), req.get("orderNumber"),
+					"会议报名：" + g.name, "会议");
+			if (fail != null)
+				return fail;
+			PayApi.move(req.store, g.creatorUid, fen, "会议报名收入：" + g.name, "会议", null);
 			join(req.store, g, req.uid, ROLE_MEMBER);
 			return Reply.ok(null, "报名成功");
 		});
@@ -309,7 +284,10 @@ public class MeetingApi {
 		g.orgatype = req.getInt("organizerType", 0);
 		if (isNew) {
 			g.ispay = req.getInt("isCharge", 0);
-			g.amount = g.ispay == 1 ? money(req.str("money")).setScale(2).toPlainString() : "0.00";
+			long fen = g.ispay == 1 ? PayApi.fen(req.str("money")) : 0;
+			if (fen < 0 || (g.ispay == 1 && fen == 0))
+				return "请输入收费金额";
+			g.amount = PayApi.yuan(fen);
 		}
 		// a new picture, else a stock logo, else the one it had
 		String logo = !req.isEmpty("headerPath") ? req.get("headerPath")
@@ -809,24 +787,6 @@ public class MeetingApi {
 			if (a.msgId.equals(msgId))
 				n++;
 		return n;
-	}
-
-	private static Store.Wallet wallet(Store store, String uid) {
-		for (Store.Wallet w : store.wallets)
-			if (w.uid.equals(uid))
-				return w;
-		Store.Wallet w = new Store.Wallet();
-		w.uid = uid;
-		store.wallets.add(w);
-		return w;
-	}
-
-	private static BigDecimal money(String s) {
-		try {
-			return new BigDecimal(s == null || s.isEmpty() ? "0" : s).setScale(2, BigDecimal.ROUND_HALF_UP);
-		} catch (NumberFormatException e) {
-			return BigDecimal.ZERO.setScale(2);
-		}
 	}
 
 	/** A plain PNG of one colour, with a line of text on it when text is given. */

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.ui.meeting.home.MeetingFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,7 @@ public class MainActivity extends BaseActivity {
 		initTitleBar();
 		setAbContentView(R.layout.activity_main);
 		bottomTab = (LinearLayout) findViewById(R.id.main_bottom);
+		addTab(R.string.meeting_tab, R.drawable.tabbar_item1_n, R.drawable.tabbar_item1_d, MeetingFragment.class);
 		selectTab(0);
 	}
 
