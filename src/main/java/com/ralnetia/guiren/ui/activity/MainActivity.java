@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ralnetia.guiren.DamiCommon;
 import com.ralnetia.guiren.R;
 import com.ralnetia.guiren.ui.personal.ResetPasswordActivity;
+import com.ralnetia.guiren.ui.meeting.home.MeetingFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,7 @@ public class MainActivity extends BaseActivity {
 		});
 		setAbContentView(R.layout.activity_main);
 		bottomTab = (LinearLayout) findViewById(R.id.main_bottom);
+		addTab(R.string.meeting_tab, R.drawable.tabbar_item1_n, R.drawable.tabbar_item1_d, MeetingFragment.class);
 		selectTab(0);
 		// nobody signed in: the sign-in screen first
 		if (savedInstanceState == null && DamiCommon.getLoginResult(this) == null) {
