@@ -99,6 +99,9 @@ public class BackendServer {
 		// each area adds its endpoints here
 		AccountApi.register(this);
 		IndustryApi.register(this);
+		TribeApi.register(this);
+		SearchApi.register(this);
+		PatchApi.register(this);
 	}
 
 	/** Registers (or replaces) the handler of POST /api/<name>. */

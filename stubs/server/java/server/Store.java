@@ -242,6 +242,8 @@ public class Store {
 	public final List<Withdrawal> withdrawals = new ArrayList<Withdrawal>();
 	public final List<RedPaper> redPapers = new ArrayList<RedPaper>();
 	public final List<PaperGrab> paperGrabs = new ArrayList<PaperGrab>();
+	/** app version code -> URL of its hot-fix patch (a served file) */
+	public final Map<Integer, String> patches = new HashMap<Integer, String>();
 
 	private final AtomicLong mIds = new AtomicLong(1000);
 

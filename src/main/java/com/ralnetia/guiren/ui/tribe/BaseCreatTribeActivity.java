@@ -26,7 +26,8 @@ import java.util.List;
 
 /**
  * The tribe form (activity_creat_tribe_base): logo, name, introduction, industry, privacy
- * (1 public, 2 private), anonymity (1 allowed, 0 not), tags and friends to invite. Confirm checks
+ * (1 public, 2 private), anonymous speaking (1 allowed, 0 not; a switch), tags and friends to
+ * invite. Confirm checks
  * the form and hands it to btnConfirm; subclasses fill it in bindView.
  */
 public abstract class BaseCreatTribeActivity extends BaseActivity implements View.OnClickListener {
@@ -90,8 +91,12 @@ public abstract class BaseCreatTribeActivity extends BaseActivity implements Vie
 		tvPrivacy.setText(mPrivacy == 1 ? R.string.privacy_setting_open : R.string.privacy_setting_close);
 	}
 
+	/**
+	 * The switch of anonymous speaking: on while allowed.
+	 */
 	protected void setAnonyText() {
-		tvAnony.setText(mAllowAnony == 1 ? R.string.anony_setting_true : R.string.anony_setting_false);
+		tvAnony.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+				mAllowAnony == 1 ? R.drawable.icon_switch_active : R.drawable.icon_switch_normal, 0);
 	}
 
 	protected void setIndustryContent(String name, String id) {
@@ -176,15 +181,8 @@ public abstract class BaseCreatTribeActivity extends BaseActivity implements Vie
 					});
 			break;
 		case R.id.layout_allow_anony:
-			showMutiDialog(getString(R.string.anony_setting), new String[] {
-					getString(R.string.anony_setting_true), getString(R.string.anony_setting_false) },
-					new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							mAllowAnony = which == 0 ? 1 : 0;
-							setAnonyText();
-						}
-					});
+			mAllowAnony = mAllowAnony == 1 ? 0 : 1;
+			setAnonyText();
 			break;
 		case R.id.tv_add_tags:
 			showAddTagDialog();

@@ -1,0 +1,293 @@
+// The backend stand-in's tribe endpoints (gaps/api.md §4.8): create and edit a tribe, the tribes of
+// a user, one tribe, its members, join, leave, requests with a reason, and invitations to a meeting.
+// A tribe is a Store.Group of kind "tribe"; its privacy is the app's Tribe.type (1 public, 2 private).
+// New tribes are approved at once (the stand-in has no reviewer).
+package server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TribeApi {
+
+	public static final int CODE_FAIL = 1;
+	/** joinTribe: a private tribe takes a request (applyWithReason type 20). */
+	public static final int CODE_NEED_APPLY = 2;
+	public static final int PAGE_SIZE = 20;
+	/** Roles: 0 member, 1 creator, 2 host, 3 guest; -1 in views: not a member. */
+	public static final int ROLE_MEMBER = 0, ROLE_CREATOR = 1, ROLE_HOST = 2, ROLE_NONE = -1;
+
+	public static void register(BackendServer s) {
+		s.handle("addTribe", req -> {
+			Store store = req.store;
+			Store.User me = req.caller();
+			if (me == null)
+				return Reply.fail(CODE_FAIL, "请先登录");
+			if (req.isEmpty("name"))
+				return Reply.fail(CODE_FAIL, "名称不能为空");
+			Store.Group g = new Store.Group();
+			g.id = store.nextId();
+			g.kind = "tribe";
+			g.creatorUid = me.uid;
+			g.privacy = 1;
+			g.allowanonymous = 1;
+			g.reviewStatus = 1;
+			fill(g, req);
+			store.groups.add(g);
+			addMember(store, g.id, me.uid, ROLE_CREATOR);
+			for (String uid : req.str("inviteUids").split(","))
+				if (store.user(uid.trim()) != null)
+					addMember(store, g.id, uid.trim(), ROLE_MEMBER);
+			return Reply.ok(null, "创建成功，等待审核");
+		});
+
+		s.handle("editTribe", req -> {
+			Store.Group g = group(req.store, req.get("tribeid"), "tribe");
+			if (g == null)
+				return Reply.fail(CODE_FAIL, "部落不存在");
+			if (!req.uid.equals(g.creatorUid))
+				return Reply.fail(CODE_FAIL, "只有创建者可以编辑部落");
+			fill(g, req);
+			return Reply.ok(null, "编辑成功");
+		});
+
+		// tuid: whose tribes (else the caller's), newest first
+		s.handle("getTribeList", req -> {
+			String tuid = req.isEmpty("tuid") ? req.uid : req.str("tuid");
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (int i = req.store.groups.size() - 1; i >= 0; i--) {
+				Store.Group g = req.store.groups.get(i);
+				if ("tribe".equals(g.kind) && membership(req.store, g.id, tuid) != null)
+					list.add(view(req.store, g, req.uid));
+			}
+			return Reply.page(list, req.getInt("page", 1), PAGE_SIZE);
+		});
+
+		s.handle("getTribeDetail", req -> {
+			Store.Group g = group(req.store, req.get("tribeid"), "tribe");
+			if (g == null)
+				return Reply.fail(CODE_FAIL, "部落不存在");
+			return Reply.ok(view(req.store, g, req.uid));
+		});
+
+		// the creator first, then in joining order; search: a part of the name
+		s.handle("getTribeUserList", req -> {
+			Store store = req.store;
+			Store.Group g = group(store, req.get("tribeid"), "tribe");
+			if (g == null)
+				return Reply.fail(CODE_FAIL, "部落不存在");
+			return Reply.page(members(store, g.id, req.get("search")), req.getInt("page", 1), PAGE_SIZE);
+		});
+
+		s.handle("joinTribe", req -> {
+			Store.Group g = group(req.store, req.get("tribeid"), "tribe");
+			if (g == null)
+				return Reply.fail(CODE_FAIL, "部落不存在");
+			if (req.caller() == null)
+				return Reply.fail(CODE_FAIL, "请先登录");
+			if (membership(req.store, g.id, req.uid) == null) {
+				if (g.privacy == 2)
+					return Reply.fail(CODE_NEED_APPLY, "私密部落需要申请加入");
+				addMember(req.store, g.id, req.uid, ROLE_MEMBER);
+			}
+			return Reply.ok(null, "加入成功");
+		});
+
+		s.handle("exitTribe", req -> {
+			Store.Group g = group(req.store, req.get("tribeid"), "tribe");
+			Store.Membership m = g == null ? null : membership(req.store, g.id, req.uid);
+			if (m == null)
+				return Reply.fail(CODE_FAIL, "你不是该部落成员");
+			if (m.role == ROLE_CREATOR)
+				return Reply.fail(CODE_FAIL, "创建者不能退出部落");
+			req.store.memberships.remove(m);
+			return Reply.ok(null, "已退出");
+		});
+
+		// type 0/1: be host/guest of meeting id; 10: talk to the author of message id; 20: join
+		// tribe id. The request goes to whoever decides, as a system notice of that type.
+		s.handle("applyWithReason", req -> {
+			Store store = req.store;
+			Store.User me = req.caller();
+			if (me == null)
+				return Reply.fail(CODE_FAIL, "请先登录");
+			if (req.isEmpty("reason"))
+				return Reply.fail(CODE_FAIL, "理由不能为空");
+			int type = req.getInt("type", -1);
+			String to = null;
+			if (type == 0 || type == 1 || type == 20) {
+				Store.Group g = group(store, req.get("id"), type == 20 ? "tribe" : "meeting");
+				to = g == null ? null : g.creatorUid;
+			} else if (type == 10) {
+				for (Store.Message msg : store.messages)
+					if (msg.id.equals(req.get("id")))
+						to = msg.fromUid;
+			}
+			if (to == null)
+				return Reply.fail(CODE_FAIL, "对象不存在");
+			Store.SystemNotice n = new Store.SystemNotice();
+			n.id = store.nextId();
+			n.uid = to;
+			n.type = type;
+			n.content = me.realname + "：" + req.str("reason");
+			store.systemNotices.add(n);
+			return Reply.ok(null, "请求已发送");
+		});
+
+		// uids: comma-separated; role 0 member, 2 host, 3 guest. Only the creator or a host
+		// invites; members already there get the role.
+		s.handle("inviteMeetingUser", req -> {
+			Store store = req.store;
+			Store.Group g = group(store, req.get("meetingid"), "meeting");
+			Store.Membership mine = g == null ? null : membership(store, g.id, req.uid);
+			if (mine == null || (mine.role != ROLE_CREATOR && mine.role != ROLE_HOST))
+				return Reply.fail(CODE_FAIL, "只有创建者或主持人可以邀请");
+			int role = req.getInt("role", ROLE_MEMBER);
+			for (String uid : req.str("uids").split(",")) {
+				if (store.user(uid.trim()) == null)
+					continue;
+				Store.Membership m = membership(store, g.id, uid.trim());
+				if (m == null)
+					addMember(store, g.id, uid.trim(), role);
+				else if (m.role != ROLE_CREATOR)
+					m.role = role;
+			}
+			return Reply.ok(null, "邀请已发送");
+		});
+	}
+
+	/** The form of addTribe/editTribe; what is not sent stays. */
+	private static void fill(Store.Group g, BackendServer.Request req) {
+		if (!req.isEmpty("name"))
+			g.name = req.str("name");
+		if (req.get("content") != null)
+			g.content = req.str("content");
+		if (!req.isEmpty("logo"))
+			g.logosmall = g.logolarge = req.str("logo");
+		if (!req.isEmpty("privacy"))
+			g.privacy = req.getInt("privacy", g.privacy);
+		if (!req.isEmpty("allowanonymous"))
+			g.allowanonymous = req.getInt("allowanonymous", g.allowanonymous);
+		if (req.get("tag") != null)
+			g.tag = req.str("tag");
+		if (!req.isEmpty("industryid"))
+			g.industryid = req.str("industryid");
+	}
+
+	public static Store.Group group(Store store, String id, String kind) {
+		if (id == null)
+			return null;
+		for (Store.Group g : store.groups)
+			if (id.equals(g.id) && (kind == null || kind.equals(g.kind)))
+				return g;
+		return null;
+	}
+
+	public static Store.Membership membership(Store store, String groupId, String uid) {
+		for (Store.Membership m : store.memberships)
+			if (m.groupId.equals(groupId) && m.uid.equals(uid))
+				return m;
+		return null;
+	}
+
+	public static void addMember(Store store, String groupId, String uid, int role) {
+		if (membership(store, groupId, uid) != null)
+			return;
+		Store.Membership m = new Store.Membership();
+		m.groupId = groupId;
+		m.uid = uid;
+		m.role = role;
+		store.memberships.add(m);
+	}
+
+	public static int memberCount(Store store, String groupId) {
+		int n = 0;
+		for (Store.Membership m : store.memberships)
+			if (m.groupId.equals(groupId))
+				n++;
+		return n;
+	}
+
+	/** The members as the app's TribeMember, the creator first. */
+	public static List<Map<String, Object>> members(Store store, String groupId, String search) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (int pass = 0; pass < 2; pass++) {
+			for (Store.Membership m : store.memberships) {
+				if (!m.groupId.equals(groupId) || (m.role == ROLE_CREATOR) != (pass == 0))
+					continue;
+				Store.User u = store.user(m.uid);
+				if (u == null || (search != null && !search.isEmpty()
+						&& (u.realname == null || !u.realname.contains(search))))
+					continue;
+				Map<String, Object> v = new LinkedHashMap<String, Object>();
+				v.put("uid", u.uid);
+				v.put("realname", u.realname);
+				v.put("headsmall", u.headsmall);
+				v.put("company", u.company);
+				v.put("post", u.post);
+				v.put("bigv", u.bigv);
+				v.put("role", m.role);
+				Store.Group g = group(store, groupId, null);
+				v.put("speak", g != null && u.uid.equals(g.speakerUid) ? 1 : 0);
+				list.add(v);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * A tribe or meeting as the app's Tribe bean: role is the viewer's (-1: not a member), count
+	 * the members, uid/realname/headsmall the creator's; status 0 not begun, 1 going on, 2 ended.
+	 */
+	public static Map<String, Object> view(Store store, Store.Group g, String viewerUid) {
+		Map<String, Object> v = new LinkedHashMap<String, Object>();
+		v.put("id", g.id);
+		v.put("name", g.name);
+		v.put("content", g.content);
+		v.put("logosmall", g.logosmall);
+		v.put("logolarge", g.logolarge);
+		v.put("tag", g.tag);
+		Store.Industry ind = store.industry(g.industryid);
+		v.put("industry", ind == null ? null : ind.name);
+		v.put("industryid", g.industryid);
+		v.put("type", g.privacy);
+		v.put("allowanonymous", g.allowanonymous);
+		Store.Membership m = viewerUid == null ? null : membership(store, g.id, viewerUid);
+		v.put("role", m == null ? ROLE_NONE : m.role);
+		Store.User creator = store.user(g.creatorUid);
+		v.put("uid", g.creatorUid);
+		v.put("realname", creator == null ? null : creator.realname);
+		v.put("headsmall", creator == null ? null : creator.headsmall);
+		v.put("count", memberCount(store, g.id));
+		if ("meeting".equals(g.kind)) {
+			long now = Store.now();
+			v.put("start", g.start);
+			v.put("end", g.end);
+			v.put("status", now < g.start ? 0 : now <= g.end ? 1 : 2);
+			v.put("isonline", g.isonline);
+			v.put("city", g.city);
+			v.put("citycode", g.citycode);
+			v.put("address", g.address);
+			v.put("longitude", g.longitude);
+			v.put("latitude", g.latitude);
+			v.put("num", g.num);
+			v.put("ispay", g.ispay);
+			v.put("amount", g.amount);
+			v.put("organizer", g.organizer);
+			v.put("orgatype", g.orgatype);
+			int interested = 0;
+			boolean mine = false;
+			for (Store.MeetingInterest i : store.meetingInterests) {
+				if (i.groupId.equals(g.id)) {
+					interested++;
+					mine |= i.uid.equals(viewerUid);
+				}
+			}
+			v.put("interestedNum", interested);
+			v.put("focusNum", interested);
+			v.put("isInterested", mine ? 1 : 0);
+		}
+		return v;
+	}
+}
