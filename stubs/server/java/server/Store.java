@@ -4,6 +4,8 @@
 // Field names follow the app's beans where the app reads them; `transient` fields never go out.
 package server;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +34,7 @@ public class Store {
 	}
 
 	public static class SmsCode {
-		public String phone, code;
+		public String phone, code, countryCode;
 		public long expiresAt;
 	}
 
@@ -85,15 +87,18 @@ public class Store {
 	}
 
 	public static class Dynamic {
+		/** content: the text, or for a spread the spreader's own words; title, image, url and
+		 * description: a spread link */
 		public String id, uid, content, tag, sourceType, sourceId;
+		public String title, image, url, description;
 		public int type, isanonymous, pinned, deleted;
 		public List<String> pictures = new ArrayList<String>();
 		public long createtime, updatetime;
 	}
 
 	public static class DynamicComment {
-		public String id, dyId, uid, toUid, content;
-		public int isanonymous;
+		public String id, dyId, uid, toUid, toName, content;
+		public int isanonymous, reisanonymous;
 		public long time;
 	}
 
@@ -142,11 +147,15 @@ public class Store {
 		public String imgUrlS, imgUrlL, voiceUrl;
 		public int fileType, isanonymity, voiceTime, imgWidth, imgHeight;
 		public long time;
+		/** chat: type 100 one-to-one (toUid), 200 tribe, 300 meeting (groupId); the uid a comment answers */
+		public String toUid, commenterUid, paperId, atUids;
+		public int type, samplerate, openType;
 	}
 
 	public static class MessageAgree {
-		public String msgId, uid;
+		public String id, msgId, uid;
 		public int isanonymity;
+		public long time;
 	}
 
 	public static class Favorite {
@@ -161,8 +170,10 @@ public class Store {
 	}
 
 	public static class SystemNotice {
-		public String id, uid, content;
+		/** uid: whom it is for; actorUid: who caused it; target: the tribe or meeting */
+		public String id, uid, content, actorUid, targetId, targetName;
 		public int type, handled;
+		public long time;
 	}
 
 	public static class Ticket {
@@ -173,10 +184,18 @@ public class Store {
 
 	public static class Wallet {
 		public String uid, amount = "0.00", freeze = "0.00", available = "0.00";
+		/** 1 once the owner has a pay password (set on each answer). */
+		public int setPayPassword;
 	}
 
 	public static class Transaction {
-		public String id, uid, amount, income, expenditure, availableAfter, amounttype, detail, flownum, orderNum;
+		public String id, uid, amount, income, expenditure, amounttype, detail, flownum, freeze;
+		/** the balance after this move */
+		@SerializedName("available")
+		public String availableAfter;
+		/** the recharge order it came from */
+		@SerializedName("oid")
+		public String orderNum;
 		public long time;
 	}
 
@@ -186,7 +205,10 @@ public class Store {
 	}
 
 	public static class BankCard {
-		public String id, uid, card, idNumber, bankname, logo, attribution, phone, realname;
+		public String id, uid, card, bankname, logo, attribution, realname;
+		@SerializedName("bandphone")
+		public String phone;
+		public transient String idNumber;
 		public long time;
 	}
 
@@ -195,10 +217,13 @@ public class Store {
 		public long time;
 	}
 
+	/** chatType as MessageInfo.type (100 one-to-one: groupOrChat is the receiver's uid). */
 	public static class RedPaper {
 		public String paperid, senderUid, groupOrChat, amount, desc;
-		public int papertype, num;
+		public int papertype, num, chatType;
 		public long createdAt, expiresAt;
+		/** what is left once it expired went back to the sender */
+		public boolean refunded;
 	}
 
 	public static class PaperGrab {

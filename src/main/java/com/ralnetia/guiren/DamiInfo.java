@@ -3,8 +3,10 @@ package com.ralnetia.guiren;
 import android.text.TextUtils;
 
 import com.ralnetia.guiren.bean.BaseNetBean;
+import com.ralnetia.guiren.bean.MessageInfo;
 import com.ralnetia.guiren.bean.DynamicBean;
 import com.ralnetia.guiren.bean.net.AuthResult;
+import com.ralnetia.guiren.bean.net.ChatRoomResult;
 import com.ralnetia.guiren.bean.net.BaseUserListResult;
 import com.ralnetia.guiren.bean.net.DyCommentListResult;
 import com.ralnetia.guiren.bean.net.DyRewardListResult;
@@ -23,6 +25,7 @@ import com.ralnetia.guiren.bean.net.NickNameResult;
 import com.ralnetia.guiren.bean.net.NotifySystemListResult;
 import com.ralnetia.guiren.bean.net.QueryResult;
 import com.ralnetia.guiren.bean.net.SearchTagResult;
+import com.ralnetia.guiren.bean.net.SendMessageResult;
 import com.ralnetia.guiren.bean.net.SyncDynamicDataResult;
 import com.ralnetia.guiren.bean.net.SyncUserDataResult;
 import com.ralnetia.guiren.bean.net.TagListResult;
@@ -74,6 +77,7 @@ public class DamiInfo {
 	private static final String USER_COMMENT_RESULT = "com.ralnetia.guiren.ui.personal.profile.UserCommentListActivity$UserCommentListBean";
 	private static final String PATCH_RESULT = "com.ralnetia.guiren.patch.PatchHelper$PatchResult";
 	private static final String COMMENT_RESULT = "com.ralnetia.guiren.ui.dynamic.DynamicHelper$CommentDynamicResult";
+	private static final String REPLY_LIST_RESULT = "com.ralnetia.guiren.ui.chat.ChatMsgReplyActivity$ChatReplyListResult";
 
 	public static String getHost() {
 		return DamiApp.getPou().getString(KEY_SERVER_HOST, DEFAULT_HOST);
@@ -160,6 +164,13 @@ public class DamiInfo {
 	public static void login(String phone, String password, IResponseListener listener) {
 		post("login", UserResult.class, params().add("phone", phone).add("password", password),
 				listener);
+	}
+
+	/** An account of a third-party platform: the linked user, else not known (code 2). */
+	public static void thirdPartyLogin(String thirdPartyId, String type, String name, String head,
+			IResponseListener listener) {
+		post("thirdPartyLogin", UserResult.class, params().add("thirdPartyId", thirdPartyId)
+				.add("thirdType", type).add("name", name).add("head", head), listener);
 	}
 
 	public static void getSmsCode(String phone, String countryCode, IResponseListener listener) {
@@ -465,6 +476,70 @@ public class DamiInfo {
 		post("getDyNotBeSeenList", UserListResult.class, params(), listener);
 	}
 
+	/* dynamics: the writes of DynamicHelper (comment, agree, delete) */
+
+	/** toid "0" comments the dynamic, else answers that user (toname, reisanonymous: his). */
+	public static void commentDynamic(String dyid, String content, int isanonymous, String toid,
+			String toname, int reisanonymous, IResponseListener listener) {
+		post("commentDynamic", type(COMMENT_RESULT), params().add("dyid", dyid)
+				.add("content", content).add("isanonymous", isanonymous).add("toid", toid)
+				.add("toname", toname).add("reisanonymous", reisanonymous), listener);
+	}
+
+	public static void delDynamicComment(String id, IResponseListener listener) {
+		post("delDynamicComment", BaseNetBean.class, params().add("id", id), listener);
+	}
+
+	public static void zanDynamic(String dyid, int isanonymous, IResponseListener listener) {
+		post("zanDynamic", BaseNetBean.class,
+				params().add("dyid", dyid).add("isanonymous", isanonymous), listener);
+	}
+
+	public static void cancelZanDynamic(String dyid, IResponseListener listener) {
+		post("cancelZanDynamic", BaseNetBean.class, params().add("dyid", dyid), listener);
+	}
+
+	public static void deleteDynamic(String dyid, IResponseListener listener) {
+		post("deleteDynamic", BaseNetBean.class, params().add("dyid", dyid), listener);
+	}
+
+	/* ---------------- chat ---------------- */
+
+	/**
+	 * Sends a message (a comment when parentid is a message id); the answer carries the server's
+	 * copy. A local picture or voice goes as a file. atuids: the mentioned uids, "," between.
+	 */
+	public static void sendMessage(MessageInfo msg, String atuids, IResponseListener listener) {
+		post("sendMessage", SendMessageResult.class, params().add("type", msg.type).add("to", msg.to)
+				.add("tag", msg.tag).add("parentid", msg.parentid).add("fileType", msg.fileType)
+				.add("content", msg.content).add("title", msg.title).add("url", msg.url)
+				.add("imgUrlS", msg.fileType == 2 ? null : msg.imgUrlS).file("imgUrlL", msg.imgUrlL)
+				.add("imgWidth", msg.imgWidth).add("imgHeight", msg.imgHeight)
+				.file("voiceUrl", msg.voiceUrl).add("voiceTime", msg.voiceTime)
+				.add("samplerate", msg.samplerate).add("isanonymity", msg.isanonymity)
+				.add("commenterid", msg.commenterid).add("paperId", msg.paperId)
+				.add("atuids", atuids), listener);
+	}
+
+	/**
+	 * A page (20) of a chat's messages, the newest first: the latest ones, or those older than
+	 * maxId. type: 100 one-to-one (id: the other uid), 200 tribe, 300 meeting.
+	 */
+	public static void getMessageList(int type, String id, String maxId, IResponseListener listener) {
+		post("getMessageList", MessageListResult.class,
+				params().add("type", type).add("id", id).add("maxId", maxId), listener);
+	}
+
+	/** The caller's place in a tribe or meeting chat (role, fake profile, meeting mode...). */
+	public static void initChatRoom(int type, String id, IResponseListener listener) {
+		post("initChatRoom", ChatRoomResult.class, params().add("type", type).add("id", id), listener);
+	}
+
+	/** The caller's messages that got new replies. */
+	public static void getReplyMessageList(int page, IResponseListener listener) {
+		post("getReplyMessageList", type(REPLY_LIST_RESULT), params().add("page", page), listener);
+	}
+
 	/* ---------------- messages ---------------- */
 
 	public static void getMessageDetail(String messageid, int page, String sinceId, String maxId,
@@ -654,6 +729,38 @@ public class DamiInfo {
 
 	public static void getMeetingSystemLogo(IResponseListener listener) {
 		post("getMeetingSystemLogo", MeetingSystemLogoResult.class, params(), listener);
+	}
+
+	/** One meeting as the caller sees it: role -1 when he is not a member, count its members. */
+	public static void getMeetingDetail(String meetingid, IResponseListener listener) {
+		post("getMeetingDetail", TribeResult.class, params().add("meetingid", meetingid), listener);
+	}
+
+	/** The meetings tuid takes part in. */
+	public static void getMyMeetingList(String tuid, int page, IResponseListener listener) {
+		post("getMyMeetingList", TribeListResult.class,
+				params().add("tuid", tuid).add("page", page), listener);
+	}
+
+	/** Registers the caller for a free meeting; he gets a ticket. */
+	public static void joinMeeting(String meetingid, IResponseListener listener) {
+		post("joinMeeting", BaseNetBean.class, params().add("meetingid", meetingid), listener);
+	}
+
+	/**
+	 * Pays for a meeting and joins it: from the wallet with payPassword, else with the paid order
+	 * orderNumber.
+	 */
+	public static void payMeeting(String meetingid, String money, String orderNumber,
+			String payPassword, IResponseListener listener) {
+		post("payMeeting", BaseNetBean.class, params().add("meetingid", meetingid)
+				.add("money", money).add("orderNumber", orderNumber)
+				.add("payPassword", payPassword), listener);
+	}
+
+	/** The creator cancels his meeting. */
+	public static void dismissMeeting(String meetingid, IResponseListener listener) {
+		post("dismissMeeting", BaseNetBean.class, params().add("meetingid", meetingid), listener);
 	}
 
 	/** The server's page of an ended meeting. */

@@ -28,7 +28,7 @@ import com.ralnetia.guiren.view.TitleBar;
 public class BaseActivity extends FragmentActivity {
 
 	protected Context mContext;
-	protected LayoutInflater mInflater;
+	public LayoutInflater mInflater;
 	public TitleBar mTitleBar;
 	/** the whole window: title bar and content */
 	protected LinearLayout windowLayout;
@@ -230,7 +230,7 @@ public class BaseActivity extends FragmentActivity {
 		getVoicePlayModeManager().initPlayMode();
 	}
 
-	protected boolean isModeInCall() {
+	public boolean isModeInCall() {
 		return getVoicePlayModeManager().isModeInCall();
 	}
 
