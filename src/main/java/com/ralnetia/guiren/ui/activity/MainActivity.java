@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.ui.search.SearchActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,21 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initTitleBar();
+		// search and scan
+		View btnSearch = mTitleBar.addRightButtonView(R.drawable.titlebar_search);
+		btnSearch.setId(R.id.ab_search);
+		btnSearch.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(SearchActivity.class);
+			}
+		});
+		mTitleBar.addRightButtonView(R.drawable.slide_right_scan).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(CaptureActivity.class);
+			}
+		});
 		setAbContentView(R.layout.activity_main);
 		bottomTab = (LinearLayout) findViewById(R.id.main_bottom);
 		selectTab(0);
