@@ -114,6 +114,9 @@ public class BackendServer {
 		ChatApi.register(this);
 		MeetingApi.register(this);
 		PayApi.register(this);
+		TribeApi.register(this);
+		SearchApi.register(this);
+		PatchApi.register(this);
 	}
 
 	/** Registers (or replaces) the handler of POST /api/<name>. */

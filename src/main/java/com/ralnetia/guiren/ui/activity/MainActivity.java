@@ -1,5 +1,6 @@
 package com.ralnetia.guiren.ui.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -13,8 +14,13 @@ import android.widget.TextView;
 
 import com.ralnetia.guiren.DamiCommon;
 import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.ui.dynamic.DynamicHolderFragment;
+import com.ralnetia.guiren.ui.dynamic.SendDynamicMsgActivity;
+import com.ralnetia.guiren.ui.lastchat.NotificationFragment;
 import com.ralnetia.guiren.ui.personal.ResetPasswordActivity;
+import com.ralnetia.guiren.ui.setting.DyBlackListActivity;
 import com.ralnetia.guiren.ui.meeting.home.MeetingFragment;
+import com.ralnetia.guiren.ui.search.SearchActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,9 +54,43 @@ public class MainActivity extends BaseActivity {
 				startActivity(ResetPasswordActivity.class);
 			}
 		});
+		// search and scan
+		View btnSearch = mTitleBar.addRightButtonView(R.drawable.titlebar_search);
+		btnSearch.setId(R.id.ab_search);
+		btnSearch.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(SearchActivity.class);
+			}
+		});
+		mTitleBar.addRightButtonView(R.drawable.slide_right_scan).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(CaptureActivity.class);
+			}
+		});
+		// post a dynamic, or edit the two feed blacklists
+		mTitleBar.addRightButtonView(R.drawable.titlebar_more).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showMutiDialog(null, new String[] { getString(R.string.send_dynamic), getString(R.string.dy_not_see),
+						getString(R.string.dy_not_been_see) }, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {
+							startActivity(SendDynamicMsgActivity.class);
+						} else {
+							startActivity(DyBlackListActivity.getIntent(mContext, which == 2));
+						}
+					}
+				});
+			}
+		});
 		setAbContentView(R.layout.activity_main);
 		bottomTab = (LinearLayout) findViewById(R.id.main_bottom);
+		addTab(R.string.dynamic_tab, R.drawable.tabbar_item0_n, R.drawable.tabbar_item0_d, DynamicHolderFragment.class);
 		addTab(R.string.meeting_tab, R.drawable.tabbar_item1_n, R.drawable.tabbar_item1_d, MeetingFragment.class);
+		addTab(R.string.message_tab, R.drawable.tabbar_item2_n, R.drawable.tabbar_item2_d, NotificationFragment.class);
 		selectTab(0);
 		// nobody signed in: the sign-in screen first
 		if (savedInstanceState == null && DamiCommon.getLoginResult(this) == null) {
