@@ -222,6 +222,13 @@ public class ChatApi {
 			return Reply.fail(CODE_FAIL, "文件上传失败");
 		m.time = Store.now();
 		req.store.messages.add(m);
+		// the other side (or the room's other members) gets it pushed
+		if ("0".equals(parentId)) {
+			if (g == null)
+				XmppPusher.pushMessage(to, messageJson(req.store, m, to));
+			else
+				XmppPusher.pushToRoom(req.store, g.id, u.uid, messageJson(req.store, m, u.uid));
+		}
 		Map<String, Object> data = messageJson(req.store, m, u.uid);
 		data.put("tag", req.get("tag"));
 		if (g != null)

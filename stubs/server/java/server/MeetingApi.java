@@ -115,7 +115,7 @@ public class MeetingApi {
 				return Reply.fail(CODE_FAIL, error);
 			req.store.groups.add(g);
 			join(req.store, g, caller.uid, ROLE_CREATOR);
-			inviteGuests(req.store, g, req.str("guestUids"), req.str("guestIntros"));
+			inviteGuests(req.store, g, caller.uid, req.str("guestUids"), req.str("guestIntros"));
 			return Reply.ok(null, "创建成功，等待审核");
 		});
 
@@ -133,6 +133,7 @@ public class MeetingApi {
 			String error = readMeeting(req, edited, false);
 			if (error != null)
 				return Reply.fail(CODE_FAIL, error);
+			boolean timeChanged = edited.start != g.start;
 			g.name = edited.name;
 			g.content = edited.content;
 			g.tag = edited.tag;
@@ -151,6 +152,10 @@ public class MeetingApi {
 			g.organizer = edited.organizer;
 			g.orgatype = edited.orgatype;
 			g.logosmall = g.logolarge = edited.logolarge;
+			if (timeChanged)
+				for (Store.Membership m : members(req.store, g.id))
+					if (!m.uid.equals(caller.uid))
+						XmppPusher.pushSystem(m.uid, 66, g, "会议时间已变更");
 			return Reply.ok(null, "修改成功");
 		});
 
@@ -388,6 +393,10 @@ public class MeetingApi {
 				return Reply.fail(CODE_FAIL, "没有权限");
 			target.role = role;
 			target.intro = role == ROLE_GUEST ? req.get("intro") : null;
+			Map<String, Object> other = new LinkedHashMap<String, Object>();
+			other.put("uid", target.uid);
+			other.put("role", role);
+			XmppPusher.pushControl(req.store, g, req.uid, 101, other, "成员身份已变更");
 			return Reply.ok(null, "设置成功");
 		});
 
@@ -425,7 +434,7 @@ public class MeetingApi {
 				return Reply.fail(CODE_FAIL, "没有权限");
 			if (req.isEmpty("uids"))
 				return Reply.fail(CODE_FAIL, "请选择嘉宾");
-			inviteGuests(req.store, g, req.str("uids"), req.str("intros"));
+			inviteGuests(req.store, g, req.uid, req.str("uids"), req.str("intros"));
 			return Reply.ok(null, "邀请成功");
 		});
 
@@ -439,6 +448,9 @@ public class MeetingApi {
 			if (me != ROLE_CREATOR && me != ROLE_HOST)
 				return Reply.fail(CODE_FAIL, "没有权限");
 			g.meetingMode = mode;
+			Map<String, Object> other = new LinkedHashMap<String, Object>();
+			other.put("mode", mode);
+			XmppPusher.pushControl(req.store, g, req.uid, 100, other, mode == 1 ? "会议已切换为自由发言模式" : "会议已切换为主持人模式");
 			return Reply.ok(null, "设置成功");
 		});
 
@@ -460,7 +472,7 @@ public class MeetingApi {
 	}
 
 	/** uids comma-joined, intros a JSON array in the same order; members become guests. */
-	private static void inviteGuests(Store store, Store.Group g, String uids, String intros) {
+	private static void inviteGuests(Store store, Store.Group g, String inviterUid, String uids, String intros) {
 		if (uids == null || uids.isEmpty())
 			return;
 		String[] ids = uids.split(",");
@@ -479,6 +491,7 @@ public class MeetingApi {
 				continue;
 			m.role = ROLE_GUEST;
 			m.intro = i < texts.size() ? texts.get(i) : null;
+			XmppPusher.notice(store, m.uid, inviterUid, 35, g, null);
 		}
 	}
 

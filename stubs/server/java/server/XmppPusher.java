@@ -4,7 +4,7 @@
 // same as the app's XmppManager.getPassword; the pusher makes a recipient's account (in-band
 // registration) before its first push, so that prosody keeps pushes for users not signed in yet.
 // Pushes go out in order on a thread of their own; one that cannot go is printed and dropped.
-// The other Api classes call pushMessage / pushToRoom / pushSystem / pushNotice.
+// The other Api classes call pushMessage / pushToRoom / pushSystem / pushControl / notice.
 package server;
 
 import com.google.gson.Gson;
@@ -76,6 +76,7 @@ public class XmppPusher {
 		other.put("name", g.name);
 		other.put("logosmall", g.logosmall);
 		other.put("openType", g.privacy);
+		other.put("start", g.start);
 		Map<String, Object> msg = new LinkedHashMap<String, Object>();
 		msg.put("from", SYSTEM_UID);
 		msg.put("to", toUid);
@@ -86,6 +87,43 @@ public class XmppPusher {
 		msg.put("time", Store.now());
 		msg.put("other", other);
 		pushMessage(toUid, msg);
+	}
+
+	/**
+	 * A meeting control message to the room (all but fromUid): fileType 100 mode changed
+	 * (other.mode), 101 a member's role changed (other.uid, other.role); content is the room's tip.
+	 */
+	public static void pushControl(Store store, Store.Group g, String fromUid, int fileType,
+			Map<String, Object> other, String content) {
+		Map<String, Object> msg = new LinkedHashMap<String, Object>();
+		msg.put("id", store.nextId());
+		msg.put("from", fromUid);
+		msg.put("to", g.id);
+		msg.put("type", 300);
+		msg.put("parentid", "0");
+		msg.put("fileType", fileType);
+		msg.put("content", content);
+		msg.put("time", Store.now());
+		msg.put("other", other);
+		pushToRoom(store, g.id, fromUid, msg);
+	}
+
+	/**
+	 * A system notice: kept for getSystemNotifyList and pushed (type as pushNotice; actorUid who
+	 * caused it, g the tribe or meeting).
+	 */
+	public static void notice(Store store, String toUid, String actorUid, int type, Store.Group g, String content) {
+		Store.SystemNotice n = new Store.SystemNotice();
+		n.id = store.nextId();
+		n.uid = toUid;
+		n.actorUid = actorUid;
+		n.type = type;
+		n.targetId = g.id;
+		n.targetName = g.name;
+		n.content = content;
+		n.time = Store.now();
+		store.systemNotices.add(n);
+		pushNotice(toUid, type, content);
 	}
 
 	/** A notice (the app's NotifyVo): type 22 apply to tribe, 25 invited to tribe, 32, 35 ... */

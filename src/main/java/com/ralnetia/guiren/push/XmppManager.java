@@ -23,6 +23,7 @@ import com.ralnetia.guiren.support.ConversationHelper;
 import com.ralnetia.guiren.support.NotifyHelper;
 import com.ralnetia.guiren.support.SystemMessageManager;
 import com.ralnetia.guiren.ui.chat.ChatListBaseActivity;
+import com.ralnetia.guiren.ui.chat.ChatTribeActivity;
 import com.ralnetia.guiren.utils.Logger;
 
 import org.jivesoftware.smack.AbstractConnectionListener;
@@ -54,8 +55,6 @@ public class XmppManager {
 	public static final String KEY_XMPP_PORT = "xmpp_port";
 	public static final int DEFAULT_PORT = 5222;
 	public static final String SUBJECT_NOTIFY = "notify";
-	/** broadcast of a message that arrived, extra ChatListBaseActivity.KEY_MESSAGE; the open room takes it */
-	public static final String ACTION_NEW_MESSAGE = "com.ralnetia.guiren.intent.action.ACTION_NEW_MESSAGE";
 
 	private Service mService;
 	private XmppTypeManager mTypeManager;
@@ -195,24 +194,17 @@ public class XmppManager {
 			SystemMessageManager.dispatchSystemMessage(msg, mService);
 			return;
 		}
-		if (msg.fileType == 100 || msg.fileType == 101) {
-			// meeting control: only the open room takes it
-			sendToRoom(msg);
+		if (msg.fileType == 100 || msg.fileType == 101
+				|| TextUtils.equals(MessageTable.getChatId(msg), NotifyHelper.getCurrentChatId(mService))) {
+			// a meeting control message, or one of the open chat: the open room takes it
+			Intent intent = new Intent(ChatTribeActivity.ACTION_NEW_CHAT_MESSAGE);
+			intent.putExtra(ChatListBaseActivity.KEY_MESSAGE, msg);
+			mService.sendBroadcast(intent);
 			return;
 		}
-		boolean isOpen = TextUtils.equals(MessageTable.getChatId(msg), NotifyHelper.getCurrentChatId(mService));
 		msg.sendState = msg.fileType == 3 ? 4 : 1;
-		msg.readState = isOpen ? 1 : 0;
 		new MessageTable(DBHelper.getDatabase(mService)).insert(msg);
-		ConversationHelper.saveToLastMsgList(msg, mService, isOpen);
-		sendToRoom(msg);
-		if (!isOpen)
-			mNotifyHelper.notifyChatMessage(msg);
-	}
-
-	private void sendToRoom(MessageInfo msg) {
-		Intent intent = new Intent(ACTION_NEW_MESSAGE);
-		intent.putExtra(ChatListBaseActivity.KEY_MESSAGE, msg);
-		mService.sendBroadcast(intent);
+		ConversationHelper.saveToLastMsgList(msg, mService, false);
+		mNotifyHelper.notifyChatMessage(msg);
 	}
 }

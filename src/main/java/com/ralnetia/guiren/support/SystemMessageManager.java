@@ -96,7 +96,7 @@ public class SystemMessageManager {
 			break;
 		case 66: // meeting start time changed
 			//update user, backgound alarm
-			context.sendBroadcast(ActionHolder.getIntent("com.ralnetia.guiren.intent.action.ACTION_CHANGE_MEETING_START_TIME", extra.id));
+			context.sendBroadcast(ActionHolder.getIntent(extra.id, "com.ralnetia.guiren.intent.action.ACTION_CHANGE_MEETING_START_TIME"));
 			
 			Logger.d(SystemMessageManager.class, "change meeting time, id = %s");
 			// Re-registers the alarm with the meeting taken from this message.

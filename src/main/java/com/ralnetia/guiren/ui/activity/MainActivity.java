@@ -1,5 +1,6 @@
 package com.ralnetia.guiren.ui.activity;
 
+import android.content.Intent;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,7 +11,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralnetia.guiren.DamiCommon;
 import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.push.SnsService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +41,14 @@ public class MainActivity extends BaseActivity {
 		setAbContentView(R.layout.activity_main);
 		bottomTab = (LinearLayout) findViewById(R.id.main_bottom);
 		selectTab(0);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the push signs in once the app has (also when back from the sign-in screen)
+		if (DamiCommon.getLoginResult(this) != null)
+			startService(new Intent(this, SnsService.class));
 	}
 
 	private void addTab(int titleRes, int iconNormal, int iconSelected, Class<? extends Fragment> fragment) {
