@@ -21,6 +21,7 @@ import com.ralnetia.guiren.ui.personal.ResetPasswordActivity;
 import com.ralnetia.guiren.ui.setting.DyBlackListActivity;
 import com.ralnetia.guiren.ui.meeting.home.MeetingFragment;
 import com.ralnetia.guiren.ui.search.SearchActivity;
+import com.ralnetia.guiren.push.SnsService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +118,14 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the push signs in once the app has (also when back from the sign-in screen)
+		if (DamiCommon.getLoginResult(this) != null)
+			startService(new Intent(this, SnsService.class));
 	}
 
 	private void addTab(int titleRes, int iconNormal, int iconSelected, Class<? extends Fragment> fragment) {
