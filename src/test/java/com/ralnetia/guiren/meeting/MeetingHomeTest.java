@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralnetia.guiren.R;
 import com.ralnetia.guiren.ui.activity.MainActivity;
@@ -23,6 +25,11 @@ import server.Store;
 public class MeetingHomeTest extends MeetingTestBase {
 
 	private MeetingFragment home(MainActivity main) {
+		ViewGroup tabs = (ViewGroup) main.getBottomTab();
+		for (int i = 0; i < tabs.getChildCount(); i++)
+			if (main.getString(R.string.meeting_tab).equals(((TextView) tabs.getChildAt(i)).getText().toString()))
+				tabs.getChildAt(i).performClick();
+		ShadowLooper.idleMainLooper();
 		for (Fragment f : main.getSupportFragmentManager().getFragments())
 			if (f instanceof MeetingFragment)
 				return (MeetingFragment) f;
