@@ -1,5 +1,6 @@
 package com.ralnetia.guiren.ui.activity;
 
+import android.content.DialogInterface;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.ui.dynamic.DynamicHolderFragment;
+import com.ralnetia.guiren.ui.dynamic.SendDynamicMsgActivity;
+import com.ralnetia.guiren.ui.setting.DyBlackListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +41,24 @@ public class MainActivity extends BaseActivity {
 		initTitleBar();
 		setAbContentView(R.layout.activity_main);
 		bottomTab = (LinearLayout) findViewById(R.id.main_bottom);
+		addTab(R.string.dynamic_tab, R.drawable.tabbar_item0_n, R.drawable.tabbar_item0_d, DynamicHolderFragment.class);
+		// post a dynamic, or edit the two feed blacklists
+		mTitleBar.addRightButtonView(R.drawable.titlebar_more).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showMutiDialog(null, new String[] { getString(R.string.send_dynamic), getString(R.string.dy_not_see),
+						getString(R.string.dy_not_been_see) }, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {
+							startActivity(SendDynamicMsgActivity.class);
+						} else {
+							startActivity(DyBlackListActivity.getIntent(mContext, which == 2));
+						}
+					}
+				});
+			}
+		});
 		selectTab(0);
 	}
 
