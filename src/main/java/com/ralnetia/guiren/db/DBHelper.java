@@ -39,6 +39,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(DynamicTable.getCreateTableSQLString());
 		db.execSQL(IndustryTable.getCreateTableSQLString());
+		db.execSQL(ContactUserTable.getCreateTableSQLString());
 	}
 
 	/**
@@ -48,6 +49,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL(DynamicTable.getDeleteTableSQLString());
 		db.execSQL(IndustryTable.getDeleteTableSQLString());
+		db.execSQL(ContactUserTable.getDeleteTableSQLString());
 		onCreate(db);
 	}
 }
