@@ -1,16 +1,27 @@
 package com.ralnetia.guiren.ui.activity;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralnetia.guiren.DamiCommon;
 import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.service.SyncUserDataService;
+import com.ralnetia.guiren.ui.personal.ContactActivity;
+import com.ralnetia.guiren.ui.personal.InvitePopupWindow;
+import com.ralnetia.guiren.ui.personal.MyFavoriteActivity;
+import com.ralnetia.guiren.ui.personal.RecentVisitActivity;
+import com.ralnetia.guiren.ui.personal.auth.AuthActivity;
+import com.ralnetia.guiren.ui.personal.profile.ProfileActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +41,7 @@ public class MainActivity extends BaseActivity {
 	private LinearLayout bottomTab;
 	private List<Class<? extends Fragment>> tabFragments = new ArrayList<Class<? extends Fragment>>();
 	private int currentTab = -1;
+	private InvitePopupWindow invitePopupWindow = new InvitePopupWindow();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +50,62 @@ public class MainActivity extends BaseActivity {
 		setAbContentView(R.layout.activity_main);
 		bottomTab = (LinearLayout) findViewById(R.id.main_bottom);
 		selectTab(0);
+		addPersonalEntry();
+		if (!TextUtils.isEmpty(DamiCommon.getUid(this))) {
+			startService(new Intent(this, SyncUserDataService.class));
+		}
+	}
+
+	/**
+	 * The title bar's "more" lists the signed-in user's own pages.
+	 */
+	private void addPersonalEntry() {
+		View entry = mTitleBar.addRightButtonView(R.drawable.titlebar_more);
+		entry.setId(R.id.ab_more);
+		entry.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				final String uid = DamiCommon.getUid(mContext);
+				if (TextUtils.isEmpty(uid)) {
+					return;
+				}
+				String[] items = { getString(R.string.personal_profile), getString(R.string.my_follow),
+						getString(R.string.my_fans), getString(R.string.my_favorite), getString(R.string.visite_history),
+						getString(R.string.invite_friend), getString(R.string.auth) };
+				showMutiDialog(null, items, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						switch (which) {
+						case 0:
+							startActivity(ProfileActivity.getIntent(mContext, uid));
+							break;
+						case 1:
+						case 2:
+							startActivity(ContactActivity.getIntent(mContext, which - 1, uid));
+							break;
+						case 3:
+							startActivity(MyFavoriteActivity.getIntent(mContext, false));
+							break;
+						case 4:
+							startActivity(RecentVisitActivity.class);
+							break;
+						case 5:
+							invitePopupWindow.showInviteWindow(MainActivity.this);
+							break;
+						case 6:
+							startActivity(AuthActivity.class);
+							break;
+						}
+					}
+				});
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		invitePopupWindow.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private void addTab(int titleRes, int iconNormal, int iconSelected, Class<? extends Fragment> fragment) {

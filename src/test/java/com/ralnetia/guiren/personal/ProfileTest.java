@@ -1,0 +1,148 @@
+package com.ralnetia.guiren.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralnetia.guiren.DamiApp;
+import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.db.ContactUserTable;
+import com.ralnetia.guiren.db.DBHelper;
+import com.ralnetia.guiren.ui.personal.ContactActivity;
+import com.ralnetia.guiren.ui.personal.profile.ProfileActivity;
+import com.ralnetia.guiren.ui.personal.profile.SameFollowListActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.Store;
+
+/**
+ * F1 view a profile, F2 follow / unfollow, F3 add a tag and agree with one, F7 favorite the
+ * user, F8 common follows.
+ */
+public class ProfileTest extends PersonalTestBase {
+
+	private ProfileActivity open(Store.User u) throws Exception {
+		final ProfileActivity a = start(ProfileActivity.class, ProfileActivity.getIntent(DamiApp.getInstance(), u.uid));
+		final TextView name = (TextView) a.findViewById(R.id.tv_name);
+		waitFor(() -> name.getText().length() > 0);
+		return a;
+	}
+
+	private String text(ProfileActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private ContactUserTable table() {
+		return new ContactUserTable(DBHelper.getDatabase(DamiApp.getInstance()));
+	}
+
+	@Test
+	public void viewFollowAndUnfollow() throws Exception {
+		Store.User me = user("李雷"), wang = user("王芳"), common = user("张三");
+		wang.company = "贵人科技";
+		wang.privacyconfig.phone = 1;
+		follow(me, common);
+		follow(wang, common);
+		follow(user("粉丝"), wang);
+		signIn(me);
+
+		ProfileActivity a = open(wang);
+		assertEquals("王芳", text(a, R.id.tv_name));
+		assertEquals(a.getString(R.string.add_follow), text(a, R.id.btn_follow));
+		assertTrue(text(a, R.id.btn_fan).startsWith("1\n"));
+		// the phone is for his followers only
+		assertTrue(text(a, R.id.tv_phone_num).endsWith(a.getString(R.string.visible_to_his_follower)));
+		assertTrue(text(a, R.id.tv_relationship).contains("1"));
+
+		// F8: the relationship line opens the common follows
+		a.findViewById(R.id.tv_relationship).performClick();
+		SameFollowListActivity same = next(a, SameFollowListActivity.class);
+		final View list = same.findViewById(R.id.listView);
+		waitFor(() -> texts(list).contains("张三"));
+
+		// F2: follow
+		a.findViewById(R.id.btn_follow).performClick();
+		waitFor(() -> follows(me, wang));
+		waitFor(() -> text(a, R.id.btn_follow).equals(a.getString(R.string.cancel_follow)));
+		assertEquals("王芳", table().queryList().get(0).realname);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent added = sent.get(sent.size() - 1);
+		assertEquals(ContactActivity.ACTION_UPDATE_LIST_ADD, added.getAction());
+
+		// unfollow asks first
+		a.findViewById(R.id.btn_follow).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !follows(me, wang));
+		waitFor(() -> text(a, R.id.btn_follow).equals(a.getString(R.string.add_follow)));
+		assertTrue(table().queryList().isEmpty());
+	}
+
+	@Test
+	public void ownProfileIsSavedAsTheLogin() throws Exception {
+		Store.User me = user("李雷");
+		signIn(me);
+		me.homecity = "上海";
+		ProfileActivity a = open(me);
+		assertEquals(View.GONE, a.findViewById(R.id.layout_bottom_btns).getVisibility());
+		assertEquals("上海", login().homecity);
+	}
+
+	@Test
+	public void tagsOnlyBetweenMutualFollowers() throws Exception {
+		Store.User me = user("李雷"), wang = user("王芳");
+		signIn(me);
+		follow(me, wang);
+		ProfileActivity a = open(wang);
+
+		// F3: not followed back yet, the server refuses
+		addTag(a, "Java");
+		waitFor(() -> toast().contains("互相关注"));
+		assertTrue(server.store.userTags.isEmpty());
+
+		follow(wang, me);
+		addTag(a, "Java");
+		waitFor(() -> texts(a.findViewById(R.id.layout_tags)).contains("Java"));
+		Store.UserTag tag = server.store.userTags.get(0);
+		assertEquals(wang.uid, tag.ownerUid);
+		assertEquals(me.uid, tag.creatorUid);
+
+		// a tap on another's tag agrees with it
+		((ViewGroup) a.findViewById(R.id.layout_tags)).getChildAt(0).performClick();
+		waitFor(() -> server.store.tagAgrees.size() == 1);
+		assertEquals(me.uid, server.store.tagAgrees.get(0).uid);
+
+		// F7: favorite the user
+		a.favoriteUser();
+		waitFor(() -> server.store.favorites.size() == 1);
+		assertEquals(3, server.store.favorites.get(0).type);
+		assertEquals(wang.uid, server.store.favorites.get(0).targetId);
+	}
+
+	private static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	private void addTag(ProfileActivity a, String tag) {
+		a.findViewById(R.id.btn_add_tag).performClick();
+		View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.et_dy_spread).getRootView();
+		((EditText) dialog.findViewById(R.id.et_dy_spread)).setText(tag);
+		((Button) dialog.findViewById(R.id.btn_spread)).performClick();
+	}
+}
