@@ -114,6 +114,9 @@ public class BackendServer {
 		ChatApi.register(this);
 		MeetingApi.register(this);
 		PayApi.register(this);
+		TribeApi.register(this);
+		SearchApi.register(this);
+		PatchApi.register(this);
 	}
 
 	/** Registers (or replaces) the handler of POST /api/<name>. */
@@ -128,6 +131,7 @@ public class BackendServer {
 		mHttp.createContext("/api/", this::serveApi);
 		mHttp.createContext("/files/", this::serveFile);
 		mHttp.createContext("/meeting/past", ex -> MeetingApi.servePastPage(this, ex));
+		mHttp.createContext("/protocal.html", AccountApi::serveProtocal);
 		mExecutor = Executors.newCachedThreadPool();
 		mHttp.setExecutor(mExecutor);
 		mHttp.start();

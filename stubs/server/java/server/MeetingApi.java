@@ -12,7 +12,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -115,7 +114,7 @@ public class MeetingApi {
 				return Reply.fail(CODE_FAIL, error);
 			req.store.groups.add(g);
 			join(req.store, g, caller.uid, ROLE_CREATOR);
-			inviteGuests(req.store, g, req.str("guestUids"), req.str("guestIntros"));
+			inviteGuests(req.store, g, caller.uid, req.str("guestUids"), req.str("guestIntros"));
 			return Reply.ok(null, "创建成功，等待审核");
 		});
 
@@ -133,6 +132,7 @@ public class MeetingApi {
 			String error = readMeeting(req, edited, false);
 			if (error != null)
 				return Reply.fail(CODE_FAIL, error);
+			boolean timeChanged = edited.start != g.start;
 			g.name = edited.name;
 			g.content = edited.content;
 			g.tag = edited.tag;
@@ -151,6 +151,10 @@ public class MeetingApi {
 			g.organizer = edited.organizer;
 			g.orgatype = edited.orgatype;
 			g.logosmall = g.logolarge = edited.logolarge;
+			if (timeChanged)
+				for (Store.Membership m : members(req.store, g.id))
+					if (!m.uid.equals(caller.uid))
+						XmppPusher.pushSystem(m.uid, 66, g, "会议时间已变更");
 			return Reply.ok(null, "修改成功");
 		});
 
@@ -165,43 +169,19 @@ public class MeetingApi {
 			return Reply.ok(null, "报名成功");
 		});
 
-		// From the wallet (payPassword) or with a paid recharge order (orderNumber).
+		// Through the wallet's checkout: the balance (payPassword) or a paid order (orderNumber);
+		// the fee goes to the organizer's wallet.
 		s.handle("payMeeting", req -> {
 			Store.Group g = meeting(req.store, req.str("meetingid"));
 			String error = checkJoin(req, g);
 			if (error != null)
 				return Reply.fail(CODE_FAIL, error);
-			BigDecimal price = money(g.amount);
-			if (!req.isEmpty("payPassword")) {
-				Store.User caller = req.caller();
-				if (caller.payPassword == null || !caller.payPassword.equals(req.str("payPassword")))
-					return Reply.fail(CODE_FAIL, "支付密码错误");
-				Store.Wallet w = wallet(req.store, caller.uid);
-				BigDecimal available = money(w.available);
-				if (available.compareTo(price) < 0)
-					return Reply.fail(CODE_FAIL, "余额不足");
-				w.available = available.subtract(price).setScale(2).toPlainString();
-				w.amount = money(w.amount).subtract(price).setScale(2).toPlainString();
-				Store.Transaction t = new Store.Transaction();
-				t.id = req.store.nextId();
-				t.uid = caller.uid;
-				t.amount = price.setScale(2).toPlainString();
-				t.expenditure = t.amount;
-				t.income = "0.00";
-				t.availableAfter = w.available;
-				t.detail = "会议报名：" + g.name;
-				t.flownum = t.id;
-				t.time = Store.now();
-				req.store.transactions.add(t);
-			} else {
-				Store.RechargeOrder order = null;
-				for (Store.RechargeOrder o : req.store.rechargeOrders)
-					if (o.orderNumber.equals(req.str("orderNumber")) && req.uid.equals(o.uid))
-						order = o;
-				if (order == null || order.status != 1 || money(order.money).compareTo(price) < 0)
-					return Reply.fail(CODE_FAIL, "订单未支付");
-				order.status = 2;
-			}
+			long fen = PayApi.fen(g.amount);
+			Reply fail = PayApi.pay(req.store, req.caller(), fen, req.get("payPassword"), req.get("orderNumber"),
+					"会议报名：" + g.name, "会议");
+			if (fail != null)
+				return fail;
+			PayApi.move(req.store, g.creatorUid, fen, "会议报名收入：" + g.name, "会议", null);
 			join(req.store, g, req.uid, ROLE_MEMBER);
 			return Reply.ok(null, "报名成功");
 		});
@@ -309,7 +289,10 @@ public class MeetingApi {
 		g.orgatype = req.getInt("organizerType", 0);
 		if (isNew) {
 			g.ispay = req.getInt("isCharge", 0);
-			g.amount = g.ispay == 1 ? money(req.str("money")).setScale(2).toPlainString() : "0.00";
+			long fen = g.ispay == 1 ? PayApi.fen(req.str("money")) : 0;
+			if (fen < 0 || (g.ispay == 1 && fen == 0))
+				return "请输入收费金额";
+			g.amount = PayApi.yuan(fen);
 		}
 		// a new picture, else a stock logo, else the one it had
 		String logo = !req.isEmpty("headerPath") ? req.get("headerPath")
@@ -388,6 +371,10 @@ public class MeetingApi {
 				return Reply.fail(CODE_FAIL, "没有权限");
 			target.role = role;
 			target.intro = role == ROLE_GUEST ? req.get("intro") : null;
+			Map<String, Object> other = new LinkedHashMap<String, Object>();
+			other.put("uid", target.uid);
+			other.put("role", role);
+			XmppPusher.pushControl(req.store, g, req.uid, 101, other, "成员身份已变更");
 			return Reply.ok(null, "设置成功");
 		});
 
@@ -425,7 +412,7 @@ public class MeetingApi {
 				return Reply.fail(CODE_FAIL, "没有权限");
 			if (req.isEmpty("uids"))
 				return Reply.fail(CODE_FAIL, "请选择嘉宾");
-			inviteGuests(req.store, g, req.str("uids"), req.str("intros"));
+			inviteGuests(req.store, g, req.uid, req.str("uids"), req.str("intros"));
 			return Reply.ok(null, "邀请成功");
 		});
 
@@ -439,6 +426,9 @@ public class MeetingApi {
 			if (me != ROLE_CREATOR && me != ROLE_HOST)
 				return Reply.fail(CODE_FAIL, "没有权限");
 			g.meetingMode = mode;
+			Map<String, Object> other = new LinkedHashMap<String, Object>();
+			other.put("mode", mode);
+			XmppPusher.pushControl(req.store, g, req.uid, 100, other, mode == 1 ? "会议已切换为自由发言模式" : "会议已切换为主持人模式");
 			return Reply.ok(null, "设置成功");
 		});
 
@@ -460,7 +450,7 @@ public class MeetingApi {
 	}
 
 	/** uids comma-joined, intros a JSON array in the same order; members become guests. */
-	private static void inviteGuests(Store store, Store.Group g, String uids, String intros) {
+	private static void inviteGuests(Store store, Store.Group g, String inviterUid, String uids, String intros) {
 		if (uids == null || uids.isEmpty())
 			return;
 		String[] ids = uids.split(",");
@@ -479,6 +469,7 @@ public class MeetingApi {
 				continue;
 			m.role = ROLE_GUEST;
 			m.intro = i < texts.size() ? texts.get(i) : null;
+			XmppPusher.notice(store, m.uid, inviterUid, 35, g, null);
 		}
 	}
 
@@ -809,24 +800,6 @@ public class MeetingApi {
 			if (a.msgId.equals(msgId))
 				n++;
 		return n;
-	}
-
-	private static Store.Wallet wallet(Store store, String uid) {
-		for (Store.Wallet w : store.wallets)
-			if (w.uid.equals(uid))
-				return w;
-		Store.Wallet w = new Store.Wallet();
-		w.uid = uid;
-		store.wallets.add(w);
-		return w;
-	}
-
-	private static BigDecimal money(String s) {
-		try {
-			return new BigDecimal(s == null || s.isEmpty() ? "0" : s).setScale(2, BigDecimal.ROUND_HALF_UP);
-		} catch (NumberFormatException e) {
-			return BigDecimal.ZERO.setScale(2);
-		}
 	}
 
 	/** A plain PNG of one colour, with a line of text on it when text is given. */

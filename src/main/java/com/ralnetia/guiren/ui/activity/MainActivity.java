@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,13 +14,21 @@ import android.widget.TextView;
 
 import com.ralnetia.guiren.DamiCommon;
 import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.ui.dynamic.DynamicHolderFragment;
+import com.ralnetia.guiren.ui.dynamic.SendDynamicMsgActivity;
+import com.ralnetia.guiren.ui.lastchat.NotificationFragment;
 import com.ralnetia.guiren.service.SyncUserDataService;
 import com.ralnetia.guiren.ui.personal.ContactActivity;
 import com.ralnetia.guiren.ui.personal.InvitePopupWindow;
 import com.ralnetia.guiren.ui.personal.MyFavoriteActivity;
 import com.ralnetia.guiren.ui.personal.RecentVisitActivity;
+import com.ralnetia.guiren.ui.personal.ResetPasswordActivity;
 import com.ralnetia.guiren.ui.personal.auth.AuthActivity;
 import com.ralnetia.guiren.ui.personal.profile.ProfileActivity;
+import com.ralnetia.guiren.ui.setting.DyBlackListActivity;
+import com.ralnetia.guiren.ui.meeting.home.MeetingFragment;
+import com.ralnetia.guiren.ui.search.SearchActivity;
+import com.ralnetia.guiren.push.SnsService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +45,8 @@ public class MainActivity extends BaseActivity {
 		void onLoginSuccess();
 	}
 
+	private static final int REQUEST_LOGIN = 1;
+
 	private LinearLayout bottomTab;
 	private List<Class<? extends Fragment>> tabFragments = new ArrayList<Class<? extends Fragment>>();
 	private int currentTab = -1;
@@ -47,28 +56,69 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initTitleBar();
+		addPersonalEntry();
+		// the login password, changed here (there is no settings screen)
+		mTitleBar.addRightTextView(R.string.modify_password).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(ResetPasswordActivity.class);
+			}
+		});
+		// search and scan
+		View btnSearch = mTitleBar.addRightButtonView(R.drawable.titlebar_search);
+		btnSearch.setId(R.id.ab_search);
+		btnSearch.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(SearchActivity.class);
+			}
+		});
+		mTitleBar.addRightButtonView(R.drawable.slide_right_scan).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(CaptureActivity.class);
+			}
+		});
+		// post a dynamic, or edit the two feed blacklists
+		mTitleBar.addRightButtonView(R.drawable.titlebar_more).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showMutiDialog(null, new String[] { getString(R.string.send_dynamic), getString(R.string.dy_not_see),
+						getString(R.string.dy_not_been_see) }, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {
+							startActivity(SendDynamicMsgActivity.class);
+						} else {
+							startActivity(DyBlackListActivity.getIntent(mContext, which == 2));
+						}
+					}
+				});
+			}
+		});
 		setAbContentView(R.layout.activity_main);
 		bottomTab = (LinearLayout) findViewById(R.id.main_bottom);
+		addTab(R.string.dynamic_tab, R.drawable.tabbar_item0_n, R.drawable.tabbar_item0_d, DynamicHolderFragment.class);
+		addTab(R.string.meeting_tab, R.drawable.tabbar_item1_n, R.drawable.tabbar_item1_d, MeetingFragment.class);
+		addTab(R.string.message_tab, R.drawable.tabbar_item2_n, R.drawable.tabbar_item2_d, NotificationFragment.class);
 		selectTab(0);
-		addPersonalEntry();
-		if (!TextUtils.isEmpty(DamiCommon.getUid(this))) {
+		// nobody signed in: the sign-in screen first
+		if (savedInstanceState == null && DamiCommon.getLoginResult(this) == null) {
+			startActivityForResult(new Intent(this, RegisterActivity.class), REQUEST_LOGIN);
+		} else {
 			startService(new Intent(this, SyncUserDataService.class));
 		}
 	}
 
 	/**
-	 * The title bar's "more" lists the signed-in user's own pages.
+	 * The logo of the title bar lists the signed-in user's own pages.
 	 */
 	private void addPersonalEntry() {
-		View entry = mTitleBar.addRightButtonView(R.drawable.titlebar_more);
-		entry.setId(R.id.ab_more);
-		entry.setOnClickListener(new View.OnClickListener() {
+		mTitleBar.setLogo(R.drawable.logo);
+		mTitleBar.leftLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final String uid = DamiCommon.getUid(mContext);
-				if (TextUtils.isEmpty(uid)) {
-					return;
-				}
 				String[] items = { getString(R.string.personal_profile), getString(R.string.my_follow),
 						getString(R.string.my_fans), getString(R.string.my_favorite), getString(R.string.visite_history),
 						getString(R.string.invite_friend), getString(R.string.auth) };
@@ -106,6 +156,31 @@ public class MainActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		invitePopupWindow.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != REQUEST_LOGIN) {
+			return;
+		}
+		if (resultCode != RESULT_OK) {
+			// left the sign-in screen without signing in
+			finish();
+			return;
+		}
+		startService(new Intent(this, SyncUserDataService.class));
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
+		if (fragments != null) {
+			for (Fragment f : fragments) {
+				if (f instanceof OnLoginSuccessListener) {
+					((OnLoginSuccessListener) f).onLoginSuccess();
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the push signs in once the app has (also when back from the sign-in screen)
+		if (DamiCommon.getLoginResult(this) != null)
+			startService(new Intent(this, SnsService.class));
 	}
 
 	private void addTab(int titleRes, int iconNormal, int iconSelected, Class<? extends Fragment> fragment) {
