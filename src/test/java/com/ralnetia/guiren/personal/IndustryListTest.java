@@ -35,7 +35,7 @@ public class IndustryListTest extends PersonalTestBase {
 		Intent pick = nextIntent(editor, TradeActivity.class);
 		final TradeActivity picker = start(TradeActivity.class, pick);
 		final GridView grid = (GridView) picker.findViewById(R.id.gv_trade);
-		waitFor(() -> grid.getAdapter().getCount() == server.store.industries.size());
+		await(() -> grid.getAdapter().getCount() == server.store.industries.size());
 		List<String> expected = new ArrayList<String>();
 		for (Store.Industry ind : server.store.industries)
 			expected.add(ind.name);
@@ -51,7 +51,7 @@ public class IndustryListTest extends PersonalTestBase {
 
 		// the list is stored (written on a thread); later pickers read it without the server
 		final IndustryTable table = new IndustryTable(DBHelper.getDatabase(DamiApp.getInstance()));
-		waitFor(() -> table.queryList().size() == expected.size());
+		await(() -> table.queryList().size() == expected.size());
 		server.store.industries.clear();
 		GridView grid2 = (GridView) start(TradeActivity.class, TradeActivity.getIntent(editor, 1)).findViewById(R.id.gv_trade);
 		assertEquals(expected.size(), grid2.getAdapter().getCount());

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import server.Store;
 
@@ -57,6 +59,19 @@ public abstract class PersonalTestBase extends AppTestBase {
 			if (f.deletedAt == 0 && f.followerUid.equals(a.uid) && f.followeeUid.equals(b.uid))
 				return true;
 		return false;
+	}
+
+	/**
+	 * Like waitFor, but the main looper's clock moves on too (lists start loading after a delay).
+	 */
+	protected static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

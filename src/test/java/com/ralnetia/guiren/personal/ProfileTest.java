@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnetia.guiren.DamiApp;
@@ -20,6 +21,7 @@ import com.ralnetia.guiren.db.DBHelper;
 import com.ralnetia.guiren.ui.personal.ContactActivity;
 import com.ralnetia.guiren.ui.personal.profile.ProfileActivity;
 import com.ralnetia.guiren.ui.personal.profile.SameFollowListActivity;
+import com.ralnetia.guiren.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +42,7 @@ public class ProfileTest extends PersonalTestBase {
 	private ProfileActivity open(Store.User u) throws Exception {
 		final ProfileActivity a = start(ProfileActivity.class, ProfileActivity.getIntent(DamiApp.getInstance(), u.uid));
 		final TextView name = (TextView) a.findViewById(R.id.tv_name);
-		waitFor(() -> name.getText().length() > 0);
+		await(() -> name.getText().length() > 0);
 		return a;
 	}
 
@@ -73,13 +75,13 @@ public class ProfileTest extends PersonalTestBase {
 		// F8: the relationship line opens the common follows
 		a.findViewById(R.id.tv_relationship).performClick();
 		SameFollowListActivity same = next(a, SameFollowListActivity.class);
-		final View list = same.findViewById(R.id.listView);
-		waitFor(() -> texts(list).contains("张三"));
+		final ListView list = ((PullToRefreshListView) same.findViewById(R.id.listView)).getRefreshableView();
+		await(() -> rowTexts(list).toString().contains("张三"));
 
 		// F2: follow
 		a.findViewById(R.id.btn_follow).performClick();
-		waitFor(() -> follows(me, wang));
-		waitFor(() -> text(a, R.id.btn_follow).equals(a.getString(R.string.cancel_follow)));
+		await(() -> follows(me, wang));
+		await(() -> text(a, R.id.btn_follow).equals(a.getString(R.string.cancel_follow)));
 		assertEquals("王芳", table().queryList().get(0).realname);
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent added = sent.get(sent.size() - 1);
@@ -89,8 +91,8 @@ public class ProfileTest extends PersonalTestBase {
 		a.findViewById(R.id.btn_follow).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !follows(me, wang));
-		waitFor(() -> text(a, R.id.btn_follow).equals(a.getString(R.string.add_follow)));
+		await(() -> !follows(me, wang));
+		await(() -> text(a, R.id.btn_follow).equals(a.getString(R.string.add_follow)));
 		assertTrue(table().queryList().isEmpty());
 	}
 
@@ -113,24 +115,24 @@ public class ProfileTest extends PersonalTestBase {
 
 		// F3: not followed back yet, the server refuses
 		addTag(a, "Java");
-		waitFor(() -> toast().contains("互相关注"));
+		await(() -> toast().contains("互相关注"));
 		assertTrue(server.store.userTags.isEmpty());
 
 		follow(wang, me);
 		addTag(a, "Java");
-		waitFor(() -> texts(a.findViewById(R.id.layout_tags)).contains("Java"));
+		await(() -> texts(a.findViewById(R.id.layout_tags)).contains("Java"));
 		Store.UserTag tag = server.store.userTags.get(0);
 		assertEquals(wang.uid, tag.ownerUid);
 		assertEquals(me.uid, tag.creatorUid);
 
 		// a tap on another's tag agrees with it
 		((ViewGroup) a.findViewById(R.id.layout_tags)).getChildAt(0).performClick();
-		waitFor(() -> server.store.tagAgrees.size() == 1);
+		await(() -> server.store.tagAgrees.size() == 1);
 		assertEquals(me.uid, server.store.tagAgrees.get(0).uid);
 
 		// F7: favorite the user
 		a.favoriteUser();
-		waitFor(() -> server.store.favorites.size() == 1);
+		await(() -> server.store.favorites.size() == 1);
 		assertEquals(3, server.store.favorites.get(0).type);
 		assertEquals(wang.uid, server.store.favorites.get(0).targetId);
 	}
