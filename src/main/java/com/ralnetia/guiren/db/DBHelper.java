@@ -41,6 +41,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL(IndustryTable.getCreateTableSQLString());
 		db.execSQL(MessageTable.getCreateTableSQLString());
 		db.execSQL(ConversationTable.getCreateTableSQLString());
+		db.execSQL(ContactUserTable.getCreateTableSQLString());
 	}
 
 	/**
@@ -52,6 +53,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL(IndustryTable.getDeleteTableSQLString());
 		db.execSQL(MessageTable.getDeleteTableSQLString());
 		db.execSQL(ConversationTable.getDeleteTableSQLString());
+		db.execSQL(ContactUserTable.getDeleteTableSQLString());
 		onCreate(db);
 	}
 }
