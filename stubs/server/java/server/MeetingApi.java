@@ -248,7 +248,7 @@ public class MeetingApi {
 			List<Store.Message> page = (List<Store.Message>) r.data;
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (Store.Message m : page)
-				out.add(messageJson(req.store, m, req.uid));
+				out.add(ChatApi.messageJson(req.store, m, req.uid));
 			if (byTime)
 				Collections.reverse(out);
 			r.data = out;
@@ -732,52 +732,6 @@ public class MeetingApi {
 		m.put("focusNum", members + interested);
 		m.put("interestedNum", interested);
 		m.put("isInterested", isInterested);
-		return m;
-	}
-
-	/** A meeting chat message as the app's MessageInfo, seen by uid. */
-	static Map<String, Object> messageJson(Store store, Store.Message msg, String uid) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		Store.User u = store.user(msg.fromUid);
-		boolean anonymous = msg.isanonymity == 1;
-		int comments = 0, favorites = 0, isfavorite = 0, isAgree = 0;
-		for (Store.Message c : store.messages)
-			if (msg.id.equals(c.parentId))
-				comments++;
-		for (Store.Favorite f : store.favorites)
-			if (f.type == 1 && msg.id.equals(f.targetId)) {
-				favorites++;
-				if (f.uid.equals(uid))
-					isfavorite = 1;
-			}
-		for (Store.MessageAgree a : store.messageAgrees)
-			if (a.msgId.equals(msg.id) && a.uid.equals(uid))
-				isAgree = 1;
-		m.put("id", msg.id);
-		m.put("from", anonymous ? "" : msg.fromUid);
-		m.put("to", msg.groupId);
-		m.put("type", 300);
-		m.put("parentid", msg.parentId);
-		m.put("fileType", msg.fileType);
-		m.put("content", msg.content);
-		m.put("title", msg.title);
-		m.put("url", msg.url);
-		m.put("imgUrlS", msg.imgUrlS);
-		m.put("imgUrlL", msg.imgUrlL);
-		m.put("imgWidth", msg.imgWidth);
-		m.put("imgHeight", msg.imgHeight);
-		m.put("voiceUrl", msg.voiceUrl);
-		m.put("voiceTime", msg.voiceTime);
-		m.put("displayname", anonymous ? (u == null || u.fakename == null ? "匿名" : u.fakename)
-				: u == null ? null : u.realname);
-		m.put("headImgUrl", anonymous ? (u == null ? null : u.fakehead) : u == null ? null : u.headsmall);
-		m.put("isanonymity", msg.isanonymity);
-		m.put("time", msg.time);
-		m.put("totalzan", count(store, msg.id));
-		m.put("totalcomment", comments);
-		m.put("totalfavorite", favorites);
-		m.put("isAgree", isAgree);
-		m.put("isfavorite", isfavorite);
 		return m;
 	}
 
