@@ -120,6 +120,12 @@ public abstract class MeetingTestBase extends AppTestBase {
 		throw new AssertionError("no item " + text);
 	}
 
+	/** Taps the view; the looper then runs, which also lets ButterKnife's listeners take the next tap. */
+	protected static void tap(View view) {
+		view.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	protected void confirmDialog() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
