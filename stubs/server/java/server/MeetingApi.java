@@ -114,6 +114,7 @@ public class MeetingApi {
 				return Reply.fail(CODE_FAIL, error);
 			req.store.groups.add(g);
 			join(req.store, g, caller.uid, ROLE_CREATOR);
+			XmppPusher.pushSystem(caller.uid, 30, g, "会议创建成功：" + g.name);
 			inviteGuests(req.store, g, caller.uid, req.str("guestUids"), req.str("guestIntros"));
 			return Reply.ok(null, "创建成功，等待审核");
 		});
@@ -154,7 +155,7 @@ public class MeetingApi {
 			if (timeChanged)
 				for (Store.Membership m : members(req.store, g.id))
 					if (!m.uid.equals(caller.uid))
-						XmppPusher.pushSystem(m.uid, 66, g, "会议时间已变更");
+						XmppPusher.pushSystem(m.uid, 66, g, req.isEmpty("reason") ? "会议时间已变更" : "会议时间已变更：" + req.str("reason"));
 			return Reply.ok(null, "修改成功");
 		});
 
@@ -166,6 +167,7 @@ public class MeetingApi {
 			if (g.ispay == 1)
 				return Reply.fail(CODE_FAIL, "该会议需要付费");
 			join(req.store, g, req.uid, ROLE_MEMBER);
+			XmppPusher.pushSystem(req.uid, 33, g, "你已成功报名会议：" + g.name);
 			return Reply.ok(null, "报名成功");
 		});
 
@@ -183,6 +185,7 @@ public class MeetingApi {
 				return fail;
 			PayApi.move(req.store, g.creatorUid, fen, "会议报名收入：" + g.name, "会议", null);
 			join(req.store, g, req.uid, ROLE_MEMBER);
+			XmppPusher.pushSystem(req.uid, 33, g, "你已成功报名会议：" + g.name);
 			return Reply.ok(null, "报名成功");
 		});
 
@@ -192,6 +195,9 @@ public class MeetingApi {
 				return Reply.fail(CODE_FAIL, "会议不存在");
 			if (roleOf(req.store, g, req.uid) != ROLE_CREATOR)
 				return Reply.fail(CODE_FAIL, "只有创建者可以取消会议");
+			for (Store.Membership m : members(req.store, g.id))
+				if (!m.uid.equals(req.uid))
+					XmppPusher.pushSystem(m.uid, 67, g, "会议已取消：" + g.name);
 			req.store.groups.remove(g);
 			req.store.memberships.removeIf(m -> m.groupId.equals(g.id));
 			req.store.tickets.removeIf(t -> t.meetingId.equals(g.id));
@@ -389,6 +395,7 @@ public class MeetingApi {
 			if (!(me == ROLE_CREATOR || (me == ROLE_HOST && target.role != ROLE_CREATOR && target.role != ROLE_HOST)))
 				return Reply.fail(CODE_FAIL, "没有权限");
 			leave(req.store, g, target);
+			XmppPusher.pushSystem(target.uid, 38, g, "你已被移出会议：" + g.name);
 			return Reply.ok(null, "已移出会议");
 		});
 
