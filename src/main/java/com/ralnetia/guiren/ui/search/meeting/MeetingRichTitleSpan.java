@@ -56,7 +56,7 @@ public class MeetingRichTitleSpan extends ReplacementSpan {
 			float x, int top, int y, int bottom, Paint paint) {
 		// Centres the box vertically within the line's top and bottom.
 		final float topY = top + (bottom - top - rect.height()) / 2;
-		rect.offset(x, topY);
+		rect.offsetTo(x, topY);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(color);
 		float radius = MyUtils.dip2px(context, 1);
