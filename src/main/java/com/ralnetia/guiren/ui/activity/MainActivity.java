@@ -1,5 +1,7 @@
 package com.ralnetia.guiren.ui.activity;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,8 +12,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralnetia.guiren.DamiCommon;
 import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.ui.dynamic.DynamicHolderFragment;
+import com.ralnetia.guiren.ui.dynamic.SendDynamicMsgActivity;
+import com.ralnetia.guiren.ui.lastchat.NotificationFragment;
+import com.ralnetia.guiren.ui.personal.ResetPasswordActivity;
+import com.ralnetia.guiren.ui.setting.DyBlackListActivity;
+import com.ralnetia.guiren.ui.meeting.home.MeetingFragment;
 import com.ralnetia.guiren.ui.search.SearchActivity;
+import com.ralnetia.guiren.push.SnsService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +38,8 @@ public class MainActivity extends BaseActivity {
 		void onLoginSuccess();
 	}
 
+	private static final int REQUEST_LOGIN = 1;
+
 	private LinearLayout bottomTab;
 	private List<Class<? extends Fragment>> tabFragments = new ArrayList<Class<? extends Fragment>>();
 	private int currentTab = -1;
@@ -36,6 +48,13 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initTitleBar();
+		// the login password, changed here (there is no settings screen)
+		mTitleBar.addRightTextView(R.string.modify_password).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(ResetPasswordActivity.class);
+			}
+		});
 		// search and scan
 		View btnSearch = mTitleBar.addRightButtonView(R.drawable.titlebar_search);
 		btnSearch.setId(R.id.ab_search);
@@ -51,9 +70,62 @@ public class MainActivity extends BaseActivity {
 				startActivity(CaptureActivity.class);
 			}
 		});
+		// post a dynamic, or edit the two feed blacklists
+		mTitleBar.addRightButtonView(R.drawable.titlebar_more).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showMutiDialog(null, new String[] { getString(R.string.send_dynamic), getString(R.string.dy_not_see),
+						getString(R.string.dy_not_been_see) }, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {
+							startActivity(SendDynamicMsgActivity.class);
+						} else {
+							startActivity(DyBlackListActivity.getIntent(mContext, which == 2));
+						}
+					}
+				});
+			}
+		});
 		setAbContentView(R.layout.activity_main);
 		bottomTab = (LinearLayout) findViewById(R.id.main_bottom);
+		addTab(R.string.dynamic_tab, R.drawable.tabbar_item0_n, R.drawable.tabbar_item0_d, DynamicHolderFragment.class);
+		addTab(R.string.meeting_tab, R.drawable.tabbar_item1_n, R.drawable.tabbar_item1_d, MeetingFragment.class);
+		addTab(R.string.message_tab, R.drawable.tabbar_item2_n, R.drawable.tabbar_item2_d, NotificationFragment.class);
 		selectTab(0);
+		// nobody signed in: the sign-in screen first
+		if (savedInstanceState == null && DamiCommon.getLoginResult(this) == null) {
+			startActivityForResult(new Intent(this, RegisterActivity.class), REQUEST_LOGIN);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != REQUEST_LOGIN) {
+			return;
+		}
+		if (resultCode != RESULT_OK) {
+			// left the sign-in screen without signing in
+			finish();
+			return;
+		}
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
+		if (fragments != null) {
+			for (Fragment f : fragments) {
+				if (f instanceof OnLoginSuccessListener) {
+					((OnLoginSuccessListener) f).onLoginSuccess();
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the push signs in once the app has (also when back from the sign-in screen)
+		if (DamiCommon.getLoginResult(this) != null)
+			startService(new Intent(this, SnsService.class));
 	}
 
 	private void addTab(int titleRes, int iconNormal, int iconSelected, Class<? extends Fragment> fragment) {
