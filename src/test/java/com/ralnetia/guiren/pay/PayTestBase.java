@@ -1,14 +1,31 @@
 package com.ralnetia.guiren.pay;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.alipay.sdk.app.PayTask;
 import com.ralnetia.guiren.AppTestBase;
 import com.ralnetia.guiren.DamiApp;
 import com.ralnetia.guiren.bean.BaseNetBean;
 import com.ralnetia.guiren.net.volley.SimpleResponseListener;
+import com.ralnetia.guiren.support.SmscodeManger;
+import com.ralnetia.guiren.support.view.NumInputView;
 import com.ralnetia.guiren.utils.MyUtils;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import server.PayApi;
 import server.Store;
@@ -25,6 +42,17 @@ public abstract class PayTestBase extends AppTestBase {
 		PayTask.paid = false;
 		WXAPIFactory.paid = false;
 		PayApi.providerPaid = false;
+	}
+
+	/** Runs the main looper, its clock too (lists load after a delay), until the condition holds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
 	}
 
 	/** Runs the request and answers its bean. */
@@ -66,5 +94,63 @@ public abstract class PayTestBase extends AppTestBase {
 		dy.content = "动态";
 		server.store.dynamics.add(dy);
 		return dy;
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Starts the screen that the activity started last. */
+	protected static <T extends Activity> T follow(final Activity from, Class<T> cls) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(cls.getName(), next.getComponent().getClassName());
+		return start(cls, next);
+	}
+
+	/** Hands the result of the activity to the one that started it for a result. */
+	protected static void deliver(Activity from, Activity to) {
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** Types the digits on the pay password pad. */
+	protected static void typeDigits(Activity a, int padId, String digits) throws Exception {
+		NumInputView pad = (NumInputView) a.findViewById(padId);
+		Field f = NumInputView.class.getDeclaredField("itemClickListener");
+		f.setAccessible(true);
+		NumInputView.OnItemClickListener l = (NumInputView.OnItemClickListener) f.get(pad);
+		for (char c : digits.toCharArray())
+			l.onNumClick(String.valueOf(c));
+	}
+
+	/** The view under root that shows this text. */
+	protected static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = withText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Stops the 60-second SMS countdown of the screen (or its fragment), which would tick into the next test. */
+	protected static void stopCountdown(Object screen) throws Exception {
+		Object fragment = screen instanceof FragmentActivity ? ((FragmentActivity) screen)
+				.getSupportFragmentManager().findFragmentById(android.R.id.content) : null;
+		if (fragment != null)
+			screen = fragment;
+		for (Class<?> c = screen.getClass(); c != null; c = c.getSuperclass())
+			for (Field f : c.getDeclaredFields())
+				if (f.getType() == SmscodeManger.class) {
+					f.setAccessible(true);
+					((SmscodeManger) f.get(screen)).endCount();
+				}
 	}
 }

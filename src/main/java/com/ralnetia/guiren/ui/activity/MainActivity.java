@@ -27,6 +27,7 @@ import com.ralnetia.guiren.ui.personal.auth.AuthActivity;
 import com.ralnetia.guiren.ui.personal.profile.ProfileActivity;
 import com.ralnetia.guiren.ui.setting.DyBlackListActivity;
 import com.ralnetia.guiren.ui.meeting.home.MeetingFragment;
+import com.ralnetia.guiren.ui.pay.PersonalWalletActivity;
 import com.ralnetia.guiren.ui.search.SearchActivity;
 import com.ralnetia.guiren.push.SnsService;
 
@@ -62,6 +63,13 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				startActivity(ResetPasswordActivity.class);
+			}
+		});
+		// the wallet
+		mTitleBar.addRightTextView(R.string.my_wallet).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(PersonalWalletActivity.class);
 			}
 		});
 		// search and scan
