@@ -132,6 +132,7 @@ public class TribeApi {
 			n.type = type;
 			n.content = me.realname + "：" + req.str("reason");
 			store.systemNotices.add(n);
+			XmppPusher.pushNotice(to, n.type, n.content);
 			return Reply.ok(null, "请求已发送");
 		});
 
