@@ -55,8 +55,9 @@ public class BaseActivity extends FragmentActivity {
 		windowLayout = new LinearLayout(this);
 		windowLayout.setOrientation(LinearLayout.VERTICAL);
 		mTitleBar = new TitleBar(this);
+		// the bar's own height: wrapping its content would take the whole window
 		windowLayout.addView(mTitleBar, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				ViewGroup.LayoutParams.MATCH_PARENT, mTitleBar.getTitleBarHeight()));
 		contentLayout = new FrameLayout(this);
 		contentLayout.setId(R.id.layout_content);
 		FrameLayout fragmentLayout = new FrameLayout(this);

@@ -40,8 +40,9 @@ public class BaseFragment extends Fragment {
 		LinearLayout layout = new LinearLayout(mContext);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		mTitleBar = new TitleBar(mContext);
+		// the bar's own height: wrapping its content would take the whole window
 		layout.addView(mTitleBar, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				ViewGroup.LayoutParams.MATCH_PARENT, mTitleBar.getTitleBarHeight()));
 		FrameLayout content = new FrameLayout(mContext);
 		layout.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		windowLayout = layout;
