@@ -100,6 +100,7 @@ public class SyncUserDataManager {
 							}
 						}else{
 							otherCondition(data.state, context);
+							onSyncFailed();
 						}
 					}
 
