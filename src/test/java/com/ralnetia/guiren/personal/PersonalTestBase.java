@@ -74,6 +74,12 @@ public abstract class PersonalTestBase extends AppTestBase {
 		}
 	}
 
+	/** A tap, then what it posted (ButterKnife takes taps again only after that). */
+	protected static void click(View view) {
+		view.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}

@@ -84,7 +84,7 @@ public class EduHistoryListActivity extends BasePullToRefreshListActivity<EduHis
 				if (data.state != null && data.state.code == 0) {
 					showToast(R.string.delete_success);
 					isChange = true;
-					mUser.totalwork -= 1;
+					mUser.totaleducation -= 1;
 					mAdapter.removeItem(bean);
 				} else {
 					otherCondition(data.state, EduHistoryListActivity.this);
