@@ -58,7 +58,9 @@ public class EditProfileTest extends PersonalTestBase {
 	static void pickFromGallery(Activity a, String path) {
 		Intent gallery = nextIntent(a, SelectPhotoActivity.class);
 		List<PhotoElement> picked = new ArrayList<PhotoElement>();
-		picked.add(new PhotoElement(path, -1));
+		PhotoElement element = new PhotoElement(path, -1);
+		element.compressPath = path; // as the gallery's compressor leaves it
+		picked.add(element);
 		Intent data = new Intent().putExtra(SelectPhotoActivity.KEY_SELECT_LIST, (Serializable) picked);
 		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, data);
 	}

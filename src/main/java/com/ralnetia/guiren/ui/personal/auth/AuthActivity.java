@@ -22,6 +22,9 @@ public class AuthActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The bean is back before super.onCreate recreates the fragment, which copies it.
+        if (savedInstanceState != null)
+            authBean = (AuthResult.AuthBean) savedInstanceState.getSerializable("bean");
         super.onCreate(savedInstanceState);
         initTitleBar();
         addLoadingView();
