@@ -56,7 +56,7 @@ public class MeetingCreateTest extends MeetingTestBase {
 		alice.industryid = "1";
 		alice.industry = "互联网";
 		signIn(alice);
-		CreateMeetingActivity create = start(CreateMeetingActivity.class, null);
+		CreateMeetingActivity create = start(CreateMeetingActivity.class, fromMainMenu(false, R.string.create_meeting));
 		assertEquals("互联网", text(create.getWindow().getDecorView(), R.id.tv_meeting_industry));
 		next(create);
 		assertEquals(create.getString(R.string.please_select_meeting_pic), ShadowToast.getTextOfLatestToast());

@@ -7,11 +7,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnetia.guiren.AppTestBase;
 import com.ralnetia.guiren.bean.Tribe;
+import com.ralnetia.guiren.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,6 +103,15 @@ public abstract class MeetingTestBase extends AppTestBase {
 		Map<String, Object> json = MeetingApi.meetingJson(server.store, g, viewer.uid);
 		com.google.gson.Gson gson = new com.google.gson.Gson();
 		return gson.fromJson(gson.toJson(json), Tribe.class);
+	}
+
+	/** The screen that an item of a main screen's menu starts: the logo's menu, else the "more" menu. */
+	protected Intent fromMainMenu(boolean logoMenu, int item) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LinearLayout right = main.mTitleBar.rightLayout;
+		tap(logoMenu ? main.mTitleBar.leftLayout : right.getChildAt(right.getChildCount() - 1));
+		chooseInDialog(main.getString(item));
+		return nextStarted(main);
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {

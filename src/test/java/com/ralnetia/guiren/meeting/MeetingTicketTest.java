@@ -108,7 +108,7 @@ public class MeetingTicketTest extends MeetingTestBase {
 		ticket(future, bob, "11111111");
 		ticket(past, bob, "22222222");
 		signIn(bob);
-		TicketListActivity tickets = start(TicketListActivity.class, null);
+		TicketListActivity tickets = start(TicketListActivity.class, fromMainMenu(true, R.string.my_ticket));
 		ViewPager pager = (ViewPager) tickets.findViewById(R.id.vp_ticket);
 		final ListView valid = list(tickets, 0);
 		await(() -> rows(valid) == 1);

@@ -26,7 +26,10 @@ import com.ralnetia.guiren.ui.personal.ResetPasswordActivity;
 import com.ralnetia.guiren.ui.personal.auth.AuthActivity;
 import com.ralnetia.guiren.ui.personal.profile.ProfileActivity;
 import com.ralnetia.guiren.ui.setting.DyBlackListActivity;
+import com.ralnetia.guiren.ui.meeting.MyMeetingActivity;
+import com.ralnetia.guiren.ui.meeting.create.CreateMeetingActivity;
 import com.ralnetia.guiren.ui.meeting.home.MeetingFragment;
+import com.ralnetia.guiren.ui.meeting.ticket.TicketListActivity;
 import com.ralnetia.guiren.ui.search.SearchActivity;
 import com.ralnetia.guiren.push.SnsService;
 
@@ -84,10 +87,12 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				showMutiDialog(null, new String[] { getString(R.string.send_dynamic), getString(R.string.dy_not_see),
-						getString(R.string.dy_not_been_see) }, new DialogInterface.OnClickListener() {
+						getString(R.string.dy_not_been_see), getString(R.string.create_meeting) }, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (which == 0) {
+						if (which == 3) {
+							startActivity(CreateMeetingActivity.class);
+						} else if (which == 0) {
 							startActivity(SendDynamicMsgActivity.class);
 						} else {
 							startActivity(DyBlackListActivity.getIntent(mContext, which == 2));
@@ -121,7 +126,8 @@ public class MainActivity extends BaseActivity {
 				final String uid = DamiCommon.getUid(mContext);
 				String[] items = { getString(R.string.personal_profile), getString(R.string.my_follow),
 						getString(R.string.my_fans), getString(R.string.my_favorite), getString(R.string.visite_history),
-						getString(R.string.invite_friend), getString(R.string.auth) };
+						getString(R.string.invite_friend), getString(R.string.auth), getString(R.string.my_meeting),
+						getString(R.string.my_ticket) };
 				showMutiDialog(null, items, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -144,6 +150,12 @@ public class MainActivity extends BaseActivity {
 							break;
 						case 6:
 							startActivity(AuthActivity.class);
+							break;
+						case 7:
+							startActivity(MyMeetingActivity.getIntent(mContext, uid));
+							break;
+						case 8:
+							startActivity(TicketListActivity.class);
 							break;
 						}
 					}
