@@ -16,6 +16,7 @@ import com.ralnetia.guiren.bean.MessageInfo;
 import com.ralnetia.guiren.ui.chat.ChatListBaseActivity;
 import com.ralnetia.guiren.ui.chat.ChatMeetingActivity;
 import com.ralnetia.guiren.ui.chat.ChatMeetingPastActivity;
+import com.ralnetia.guiren.ui.meeting.AssignChatActivity;
 import com.ralnetia.guiren.ui.meeting.MeetingMemberActivity;
 import com.ralnetia.guiren.ui.meeting.MyMeetingActivity;
 import com.ralnetia.guiren.ui.meeting.detail.MeetingDetailActivity;
@@ -60,12 +61,14 @@ public class MeetingChatTest extends MeetingTestBase {
 		return m;
 	}
 
-	/** C8: the host switches the room to free talk; a member gets no mode menu. */
+	/**
+	 * C8 (the mode switch itself is in the chat tests): a member gets no mode menu; the host's
+	 * host mode goes to picking the speaker; an ended room links to the server's past page.
+	 */
 	@Test
-	public void hostSwitchesMode() throws Exception {
+	public void meetingRoomMenuAndEssence() throws Exception {
 		Store.User alice = user("Alice"), bob = user("Bob");
 		final Store.Group g = meeting(alice, "产品发布会", -HOUR, 2 * HOUR, null);
-		g.meetingMode = 2;
 		member(g, bob, MeetingApi.ROLE_MEMBER);
 		signIn(bob);
 		ChatMeetingActivity room = start(ChatMeetingActivity.class,
@@ -78,12 +81,20 @@ public class MeetingChatTest extends MeetingTestBase {
 				ChatMeetingActivity.getIntent(RuntimeEnvironment.getApplication(), tribe(g, alice), 300, false));
 		tap(room.findViewById(R.id.iv_meeting_mode));
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		tap(popup.getContentView().findViewById(R.id.meeting_mode_free));
-		await(() -> g.meetingMode == 1);
-		tap(room.findViewById(R.id.iv_meeting_mode));
-		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.meeting_mode_host));
-		assertEquals("com.ralnetia.guiren.ui.meeting.AssignChatActivity",
-				nextStarted(room).getComponent().getClassName());
+		tap(popup.getContentView().findViewById(R.id.meeting_mode_host));
+		assertEquals(AssignChatActivity.class.getName(), nextStarted(room).getComponent().getClassName());
+
+		g.start -= 3 * HOUR;
+		g.end -= 3 * HOUR;
+		final ChatMeetingActivity ended = start(ChatMeetingActivity.class,
+				ChatMeetingActivity.getIntent(RuntimeEnvironment.getApplication(), tribe(g, alice), 300, false));
+		final View essence = ended.findViewById(R.id.tv_view_essence);
+		await(() -> essence.getVisibility() == View.VISIBLE);
+		tap(essence);
+		String url = nextStarted(ended).getStringExtra("url");
+		java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		String html = new String(page.getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(html.contains("产品发布会"));
 	}
 
 	/** C10 and the past rows: the summary pages back in time above the shown rows; a row's zan reaches the server; favorite and members from the menu. */
