@@ -156,7 +156,7 @@ public class ShowImagesActivity extends BaseActivity implements OnClickListener 
 				uri = picList.get(position).imageUrlS;
 			}
 
-			if (!uri.startsWith("http://")) {
+			if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
 				uri = "file://" + uri;
 			}
 			holder.imageUri = uri;

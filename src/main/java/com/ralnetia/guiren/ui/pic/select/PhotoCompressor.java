@@ -3,8 +3,8 @@ package com.ralnetia.guiren.ui.pic.select;
 import android.os.Handler;
 
 import com.ralnetia.guiren.utils.ImageUtils;
+import com.ralnetia.guiren.utils.MyUtils;
 
-import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 
@@ -40,7 +40,9 @@ public class PhotoCompressor extends Thread {
                 // from the caller's list, so that list may shrink while this thread runs.
                 if (element.compressPath == null && !element.isUrl())
                     try {
-                        element.compressPath = ImageUtils.saveUploadBitmap(ImageUtils.scalePicture(element.originPath), new File(element.originPath).getName());
+                        // named by the whole path, so photos of one name in two folders get two copies
+                        element.compressPath = ImageUtils.saveUploadBitmap(ImageUtils.scalePicture(element.originPath),
+                                MyUtils.getMessageDigest(element.originPath) + ".jpg");
                     } catch (Exception e) {
                         iterator.remove();
                     }

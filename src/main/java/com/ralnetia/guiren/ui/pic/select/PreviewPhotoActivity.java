@@ -250,6 +250,7 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
     private void toggleOrigin() {
         isOrigin = !isOrigin;
         setEnableOrigin(isOrigin);
+        updateSelectPhotoSize();
     }
 
     private void setEnableOrigin(boolean isOrigin) {
