@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 import server.Store;
@@ -31,6 +32,8 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		// frames still due are drawn now, not by the next test before its application exists
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		server.stop();
 	}
 
