@@ -89,10 +89,12 @@ public class SmscodeManger {
 		mHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				// what 0: one tick with the remaining seconds; anything else: countdown finished
+				// what 0: one tick with the remaining seconds (none once the countdown is stopped);
+				// anything else: countdown finished
 				int what = msg.what;
 				if (what == 0) {
-					listener.onCountDown(msg.arg1);
+					if (isCountDown)
+						listener.onCountDown(msg.arg1);
 				} else {
 					endCount();
 				}

@@ -281,10 +281,11 @@ public abstract class AbstarctRegisterFragment extends Fragment implements
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 0)
-					setCountDownText(msg.arg1);
-				else
+				// a second posted after the countdown was stopped is not shown
+				if (msg.what != 0)
 					endCount();
+				else if (isCountDown)
+					setCountDownText(msg.arg1);
 			}
 		};
 	}
