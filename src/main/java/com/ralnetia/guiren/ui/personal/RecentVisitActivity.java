@@ -53,17 +53,17 @@ public class RecentVisitActivity extends BaseActivity {
         mListView.setPullLoadEnabled(false);
         mListView.setScrollLoadEnabled(true);
         listPageManager = new ListPageManager(mListView);
-        // Pull-up calls getData(true) and pull-down calls getData(false). The flag is passed
-        // unchanged to listPageManager.shouldLoadMore.
+        // Pull-up loads the next page (getData(false)), pull-down reloads from the first
+        // (getData(true)). The flag is passed unchanged to listPageManager.shouldLoadMore.
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getData(true);
+                getData(false);
             }
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getData(false);
+                getData(true);
             }
         });
         mAdapter = new MyAdapter(mContext);
@@ -85,7 +85,7 @@ public class RecentVisitActivity extends BaseActivity {
         mListView.doPullRefreshing(true, 100);
     }
 
-    private void getData(boolean isRefresh) {
+    private void getData(final boolean isRefresh) {
         // No request is sent when listPageManager says there is nothing more to load for this kind
         // of request.
         if (listPageManager.shouldLoadMore(isRefresh)) {
@@ -99,9 +99,10 @@ public class RecentVisitActivity extends BaseActivity {
                     if (data.state != null && data.state.code == 0) {
 
                         // A null or empty page leaves the current rows untouched, but the page
-                        // info below is still updated.
+                        // info below is still updated. A later page goes below the rows shown.
                         if (data.data != null && data.data.size() > 0) {
-                            mAdapter.clear();
+                            if (isRefresh)
+                                mAdapter.clear();
                             Logger.d(this, "size = " + data.data.size());
                             mAdapter.addAll(data.data);
                         }

@@ -1,0 +1,223 @@
+package com.ralnetia.guiren.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.ralnetia.guiren.DamiApp;
+import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.bean.MessageInfo;
+import com.ralnetia.guiren.support.GuideUserHelper;
+import com.ralnetia.guiren.ui.activity.MainActivity;
+import com.ralnetia.guiren.ui.personal.InviteContactUserActivity;
+import com.ralnetia.guiren.ui.personal.MyFavoriteActivity;
+import com.ralnetia.guiren.ui.personal.RecentVisitActivity;
+import com.ralnetia.guiren.ui.personal.profile.ProfileActivity;
+import com.ralnetia.guiren.view.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import server.Store;
+
+/**
+ * The signed-in user's pages reached from the main screen: P3 recent visitors, P2 favorites,
+ * P5 invite through share targets, P4 invite phone contacts; and first-use-guides.
+ */
+public class PersonalPagesTest extends PersonalTestBase {
+
+	/** The page of the main screen's personal list at that index. */
+	private Intent fromMain(int item) {
+		MainActivity main = start(MainActivity.class, new Intent(DamiApp.getInstance(), MainActivity.class));
+		main.mTitleBar.leftLayout.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		while (next != null && !next.getComponent().getPackageName().equals(main.getPackageName()))
+			next = shadowOf(main).getNextStartedActivity();
+		return next;
+	}
+
+	private static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void mainListsMyProfile() throws Exception {
+		Store.User me = user("李雷");
+		signIn(me);
+		Intent profile = fromMain(0);
+		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(me.uid, profile.getStringExtra(ProfileActivity.KEY_UID));
+	}
+
+	@Test
+	public void recentVisitorsPageByPage() throws Exception {
+		Store.User me = user("李雷");
+		signIn(me);
+		for (int i = 0; i < 25; i++) {
+			Store.ProfileVisit v = new Store.ProfileVisit();
+			v.ownerUid = me.uid;
+			v.visitorUid = user("访客" + i).uid;
+			v.time = Store.now() - i;
+			server.store.profileVisits.add(v);
+		}
+		RecentVisitActivity a = start(RecentVisitActivity.class, fromMain(4));
+		final ListView list = list(a);
+		await(() -> rows(list) == 20);
+		assertTrue(rowTexts(list).get(list.getHeaderViewsCount()).startsWith("访客0"));
+		// scrolled to its end, the list loads the next page below
+		rowTexts(list);
+		((PullToRefreshListView) a.findViewById(R.id.listView)).onScrollStateChanged(list,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> rows(list) == 25);
+		assertTrue(rowTexts(list).get(list.getHeaderViewsCount()).startsWith("访客0"));
+
+		// a visitor's row opens his profile
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+		Intent profile = nextIntent(a, ProfileActivity.class);
+		assertEquals(server.store.profileVisits.get(1).visitorUid, profile.getStringExtra(ProfileActivity.KEY_UID));
+	}
+
+	@Test
+	public void favoritesCancelAndPickToForward() throws Exception {
+		Store.User me = user("李雷"), wang = user("王芳");
+		signIn(me);
+		Store.Favorite f = new Store.Favorite();
+		f.id = server.store.nextId();
+		f.uid = me.uid;
+		f.type = 3;
+		f.targetId = wang.uid;
+		server.store.favorites.add(f);
+
+		// picking one to forward in a chat
+		Intent pick = MyFavoriteActivity.getIntent(DamiApp.getInstance(), true);
+		MyFavoriteActivity picker = start(MyFavoriteActivity.class, pick);
+		final ListView pickList = list(picker);
+		await(() -> rows(pickList) == 1);
+		pickList.performItemClick(null, pickList.getHeaderViewsCount(), 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		MessageInfo msg = (MessageInfo) shadowOf(picker).getResultIntent().getSerializableExtra("message");
+		assertEquals("王芳", msg.title);
+
+		// browsing from the main screen: cancel the favorite
+		MyFavoriteActivity a = start(MyFavoriteActivity.class, fromMain(3));
+		final ListView list = list(a);
+		await(() -> rowTexts(list).toString().contains("王芳"));
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		await(() -> server.store.favorites.isEmpty());
+		await(() -> rows(list) == 0);
+	}
+
+	/** The phone's contacts: one, Bob. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] { 1, "Bob", "138 0000 0000", 1, "k" });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void inviteFriendsThroughShareTargetsAndContacts() throws Exception {
+		Store.User me = user("李雷");
+		signIn(me);
+		MainActivity main = start(MainActivity.class, new Intent(DamiApp.getInstance(), MainActivity.class));
+		main.mTitleBar.leftLayout.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		// P5: no share app on this phone
+		popup.getContentView().findViewById(R.id.tv_invite_from_wechat).performClick();
+		await(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+		popup.getContentView().findViewById(R.id.tv_invite_from_phone).performClick();
+
+		// P4: the phone's contacts, picked and invited by SMS
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		InviteContactUserActivity a = next(main, InviteContactUserActivity.class);
+		final ListView list = (ListView) a.findViewById(R.id.listView);
+		await(() -> rowTexts(list).toString().contains("Bob"));
+		for (int i = 0; i < list.getCount(); i++)
+			if (rowTexts(list).get(i).startsWith("Bob"))
+				list.performItemClick(null, i, 0);
+		PrintStream console = System.out;
+		ByteArrayOutputStream sms = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(sms, true, "UTF-8"));
+		try {
+			a.findViewById(R.id.btn_confirm).performClick();
+			await(a::isFinishing);
+		} finally {
+			System.setOut(console);
+		}
+		assertEquals(a.getString(R.string.send_invite_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(sms.toString("UTF-8").contains("SMS to 13800000000: Bob"));
+	}
+
+	@Test
+	public void guideShowsOnce() throws Exception {
+		signIn(user("李雷"));
+		Activity a = start(MyFavoriteActivity.class, MyFavoriteActivity.getIntent(DamiApp.getInstance(), false));
+		GuideUserHelper.showGuideMember(a, a.findViewById(R.id.listView));
+		Dialog guide = ShadowDialog.getLatestDialog();
+		assertNotNull(guide);
+		assertTrue(guide.isShowing());
+		assertTrue(GuideUserHelper.hasBeenShowed("guide_view_member"));
+		guide.dismiss();
+		ShadowDialog.reset();
+		GuideUserHelper.showGuideMember(a, a.findViewById(R.id.listView));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+}
