@@ -20,6 +20,7 @@ import com.ralnetia.guiren.db.ContactUserTable;
 import com.ralnetia.guiren.db.DBHelper;
 import com.ralnetia.guiren.ui.personal.ContactActivity;
 import com.ralnetia.guiren.ui.personal.profile.ProfileActivity;
+import com.ralnetia.guiren.ui.personal.profile.ProfileSettingActivity;
 import com.ralnetia.guiren.ui.personal.profile.SameFollowListActivity;
 import com.ralnetia.guiren.view.pulltorefresh.PullToRefreshListView;
 
@@ -94,6 +95,14 @@ public class ProfileTest extends PersonalTestBase {
 		await(() -> !follows(me, wang));
 		await(() -> text(a, R.id.btn_follow).equals(a.getString(R.string.add_follow)));
 		assertTrue(table().queryList().isEmpty());
+
+		// "more": not seeing his dynamics
+		a.findViewById(R.id.ab_more).performClick();
+		ProfileSettingActivity more = next(a, ProfileSettingActivity.class);
+		more.findViewById(R.id.tv_dy_not_see).performClick();
+		await(() -> server.store.feedBlocks.size() == 1);
+		assertEquals(wang.uid, server.store.feedBlocks.get(0).targetUid);
+		assertEquals("notSee", server.store.feedBlocks.get(0).kind);
 	}
 
 	@Test
