@@ -7,11 +7,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnetia.guiren.AppTestBase;
 import com.ralnetia.guiren.bean.Tribe;
+import com.ralnetia.guiren.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -103,6 +105,15 @@ public abstract class MeetingTestBase extends AppTestBase {
 		return gson.fromJson(gson.toJson(json), Tribe.class);
 	}
 
+	/** The screen that an item of a main screen's menu starts: the logo's menu, else the "more" menu. */
+	protected Intent fromMainMenu(boolean logoMenu, int item) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LinearLayout right = main.mTitleBar.rightLayout;
+		tap(logoMenu ? main.mTitleBar.leftLayout : right.getChildAt(right.getChildCount() - 1));
+		chooseInDialog(main.getString(item));
+		return nextStarted(main);
+	}
+
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
@@ -118,6 +129,12 @@ public abstract class MeetingTestBase extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no item " + text);
+	}
+
+	/** Taps the view; the looper then runs, which also lets ButterKnife's listeners take the next tap. */
+	protected static void tap(View view) {
+		view.performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	protected void confirmDialog() {
