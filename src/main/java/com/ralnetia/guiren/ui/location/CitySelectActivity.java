@@ -60,11 +60,13 @@ public class CitySelectActivity extends BaseActivity {
 				if (selectCityPos >= 0
 						&& selectProvincePos >= 0) {
 					Intent intent = new Intent();
-					String city = cityAdapter.getItem(selectCityPos).getCity();
-					String province = provinceAdapter.getItem(
-							selectProvincePos).getProvince();
-					String cityCode = cityAdapter.getItem(selectCityPos)
-							.getCityCode();
+					// the city is taken from the province it was picked in, which may not be the
+					// one browsed now
+					ProvinceModel selectProvince = provinceAdapter.getItem(selectProvincePos);
+					CityModel selectCity = selectProvince.getCityList().get(selectCityPos);
+					String city = selectCity.getCity();
+					String province = selectProvince.getProvince();
+					String cityCode = selectCity.getCityCode();
 					LocationDataHolder holder = new LocationDataHolder();
 					holder.setCity(city).setProvince(province)
 							.setCityCode(cityCode);
