@@ -39,6 +39,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(DynamicTable.getCreateTableSQLString());
 		db.execSQL(IndustryTable.getCreateTableSQLString());
+		db.execSQL(MessageTable.getCreateTableSQLString());
+		db.execSQL(ConversationTable.getCreateTableSQLString());
+		db.execSQL(ContactUserTable.getCreateTableSQLString());
 	}
 
 	/**
@@ -48,6 +51,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL(DynamicTable.getDeleteTableSQLString());
 		db.execSQL(IndustryTable.getDeleteTableSQLString());
+		db.execSQL(MessageTable.getDeleteTableSQLString());
+		db.execSQL(ConversationTable.getDeleteTableSQLString());
+		db.execSQL(ContactUserTable.getDeleteTableSQLString());
 		onCreate(db);
 	}
 }

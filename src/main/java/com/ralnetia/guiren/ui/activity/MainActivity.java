@@ -17,9 +17,19 @@ import com.ralnetia.guiren.R;
 import com.ralnetia.guiren.ui.dynamic.DynamicHolderFragment;
 import com.ralnetia.guiren.ui.dynamic.SendDynamicMsgActivity;
 import com.ralnetia.guiren.ui.lastchat.NotificationFragment;
+import com.ralnetia.guiren.service.SyncUserDataService;
+import com.ralnetia.guiren.ui.personal.ContactActivity;
+import com.ralnetia.guiren.ui.personal.InvitePopupWindow;
+import com.ralnetia.guiren.ui.personal.MyFavoriteActivity;
+import com.ralnetia.guiren.ui.personal.RecentVisitActivity;
 import com.ralnetia.guiren.ui.personal.ResetPasswordActivity;
+import com.ralnetia.guiren.ui.personal.auth.AuthActivity;
+import com.ralnetia.guiren.ui.personal.profile.ProfileActivity;
 import com.ralnetia.guiren.ui.setting.DyBlackListActivity;
+import com.ralnetia.guiren.ui.meeting.MyMeetingActivity;
+import com.ralnetia.guiren.ui.meeting.create.CreateMeetingActivity;
 import com.ralnetia.guiren.ui.meeting.home.MeetingFragment;
+import com.ralnetia.guiren.ui.meeting.ticket.TicketListActivity;
 import com.ralnetia.guiren.ui.search.SearchActivity;
 import com.ralnetia.guiren.push.SnsService;
 
@@ -43,11 +53,13 @@ public class MainActivity extends BaseActivity {
 	private LinearLayout bottomTab;
 	private List<Class<? extends Fragment>> tabFragments = new ArrayList<Class<? extends Fragment>>();
 	private int currentTab = -1;
+	private InvitePopupWindow invitePopupWindow = new InvitePopupWindow();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initTitleBar();
+		addPersonalEntry();
 		// the login password, changed here (there is no settings screen)
 		mTitleBar.addRightTextView(R.string.modify_password).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -75,10 +87,12 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				showMutiDialog(null, new String[] { getString(R.string.send_dynamic), getString(R.string.dy_not_see),
-						getString(R.string.dy_not_been_see) }, new DialogInterface.OnClickListener() {
+						getString(R.string.dy_not_been_see), getString(R.string.create_meeting) }, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (which == 0) {
+						if (which == 3) {
+							startActivity(CreateMeetingActivity.class);
+						} else if (which == 0) {
 							startActivity(SendDynamicMsgActivity.class);
 						} else {
 							startActivity(DyBlackListActivity.getIntent(mContext, which == 2));
@@ -96,12 +110,64 @@ public class MainActivity extends BaseActivity {
 		// nobody signed in: the sign-in screen first
 		if (savedInstanceState == null && DamiCommon.getLoginResult(this) == null) {
 			startActivityForResult(new Intent(this, RegisterActivity.class), REQUEST_LOGIN);
+		} else {
+			startService(new Intent(this, SyncUserDataService.class));
 		}
+	}
+
+	/**
+	 * The logo of the title bar lists the signed-in user's own pages.
+	 */
+	private void addPersonalEntry() {
+		mTitleBar.setLogo(R.drawable.logo);
+		mTitleBar.leftLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				final String uid = DamiCommon.getUid(mContext);
+				String[] items = { getString(R.string.personal_profile), getString(R.string.my_follow),
+						getString(R.string.my_fans), getString(R.string.my_favorite), getString(R.string.visite_history),
+						getString(R.string.invite_friend), getString(R.string.auth), getString(R.string.my_meeting),
+						getString(R.string.my_ticket) };
+				showMutiDialog(null, items, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						switch (which) {
+						case 0:
+							startActivity(ProfileActivity.getIntent(mContext, uid));
+							break;
+						case 1:
+						case 2:
+							startActivity(ContactActivity.getIntent(mContext, which - 1, uid));
+							break;
+						case 3:
+							startActivity(MyFavoriteActivity.getIntent(mContext, false));
+							break;
+						case 4:
+							startActivity(RecentVisitActivity.class);
+							break;
+						case 5:
+							invitePopupWindow.showInviteWindow(MainActivity.this);
+							break;
+						case 6:
+							startActivity(AuthActivity.class);
+							break;
+						case 7:
+							startActivity(MyMeetingActivity.getIntent(mContext, uid));
+							break;
+						case 8:
+							startActivity(TicketListActivity.class);
+							break;
+						}
+					}
+				});
+			}
+		});
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		invitePopupWindow.onActivityResult(requestCode, resultCode, data);
 		if (requestCode != REQUEST_LOGIN) {
 			return;
 		}
@@ -110,6 +176,7 @@ public class MainActivity extends BaseActivity {
 			finish();
 			return;
 		}
+		startService(new Intent(this, SyncUserDataService.class));
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		if (fragments != null) {
 			for (Fragment f : fragments) {
