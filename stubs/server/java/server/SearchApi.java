@@ -1,6 +1,6 @@
 // The backend stand-in's search endpoints (gaps/api.md §4.12): everything at once (searchAll,
-// grouped), one kind with filters (searchAllV3), the meeting list with filters, the interest in a
-// meeting, and the suggested search tags. Texts match when they contain the keyword (any case).
+// grouped), one kind with filters (searchAllV3), and the suggested search tags. Meetings are shown
+// as MeetingApi shows them. Texts match when they contain the keyword (any case).
 // Kinds: 1 user, 2 meeting, 3 tribe, 4 dynamic, 5 all (searchAll's type; searchAllV3's target).
 package server;
 
@@ -71,28 +71,6 @@ public class SearchApi {
 			data.put(key, r.data);
 			r.data = data;
 			return r;
-		});
-
-		// timeType, industryid, isOnline, citycode: as in searchAllV3, without a keyword
-		s.handle("getMeetingHomeList", req -> Reply.page(groups(req.store, "meeting", filter(req), req.uid),
-				req.getInt("page", 1), PAGE_SIZE));
-
-		// a toggle: the caller is interested in the meeting, or no longer
-		s.handle("interestedMeeting", req -> {
-			Store store = req.store;
-			if (req.caller() == null || TribeApi.group(store, req.get("meetingid"), "meeting") == null)
-				return Reply.fail(TribeApi.CODE_FAIL, "会议不存在");
-			for (Store.MeetingInterest i : store.meetingInterests) {
-				if (i.groupId.equals(req.get("meetingid")) && i.uid.equals(req.uid)) {
-					store.meetingInterests.remove(i);
-					return Reply.ok(null, "已取消");
-				}
-			}
-			Store.MeetingInterest i = new Store.MeetingInterest();
-			i.groupId = req.get("meetingid");
-			i.uid = req.uid;
-			store.meetingInterests.add(i);
-			return Reply.ok(null, "感兴趣");
 		});
 
 		// user{industry, company}, tribe{industry, tag}, meeting{industry}, dynamic{tag}: the
@@ -198,7 +176,7 @@ public class SearchApi {
 			int status = now < g.start ? 0 : now <= g.end ? 1 : 2;
 			if (f.timeType != -1 && status != f.timeType)
 				continue;
-			list.add(TribeApi.view(store, g, viewer));
+			list.add("meeting".equals(kind) ? MeetingApi.meetingJson(store, g, viewer) : TribeApi.view(store, g, viewer));
 		}
 		return list;
 	}

@@ -136,8 +136,9 @@ public class TribeApi {
 			return Reply.ok(null, "请求已发送");
 		});
 
-		// uids: comma-separated; role 0 member, 2 host, 3 guest. Only the creator or a host
-		// invites; members already there get the role.
+		// uids: comma-separated; role 0 member, 2 host (guests go through inviteMeetingGuest).
+		// Only the creator or a host invites; people already there get the role, new ones also a
+		// ticket, as a member joining has.
 		s.handle("inviteMeetingUser", req -> {
 			Store store = req.store;
 			Store.Group g = group(store, req.get("meetingid"), "meeting");
@@ -146,13 +147,22 @@ public class TribeApi {
 				return Reply.fail(CODE_FAIL, "只有创建者或主持人可以邀请");
 			int role = req.getInt("role", ROLE_MEMBER);
 			for (String uid : req.str("uids").split(",")) {
-				if (store.user(uid.trim()) == null)
+				uid = uid.trim();
+				if (store.user(uid) == null)
 					continue;
-				Store.Membership m = membership(store, g.id, uid.trim());
-				if (m == null)
-					addMember(store, g.id, uid.trim(), role);
-				else if (m.role != ROLE_CREATOR)
+				Store.Membership m = membership(store, g.id, uid);
+				if (m == null) {
+					addMember(store, g.id, uid, role);
+					Store.Ticket t = new Store.Ticket();
+					t.code = store.nextId();
+					t.meetingId = g.id;
+					t.uid = uid;
+					t.title = g.name;
+					t.showTime = g.start;
+					store.tickets.add(t);
+				} else if (m.role != ROLE_CREATOR) {
 					m.role = role;
+				}
 			}
 			return Reply.ok(null, "邀请已发送");
 		});
@@ -238,8 +248,8 @@ public class TribeApi {
 	}
 
 	/**
-	 * A tribe or meeting as the app's Tribe bean: role is the viewer's (-1: not a member), count
-	 * the members, uid/realname/headsmall the creator's; status 0 not begun, 1 going on, 2 ended.
+	 * A tribe as the app's Tribe bean: role is the viewer's (-1: not a member), count the members,
+	 * uid/realname/headsmall the creator's.
 	 */
 	public static Map<String, Object> view(Store store, Store.Group g, String viewerUid) {
 		Map<String, Object> v = new LinkedHashMap<String, Object>();
@@ -261,34 +271,6 @@ public class TribeApi {
 		v.put("realname", creator == null ? null : creator.realname);
 		v.put("headsmall", creator == null ? null : creator.headsmall);
 		v.put("count", memberCount(store, g.id));
-		if ("meeting".equals(g.kind)) {
-			long now = Store.now();
-			v.put("start", g.start);
-			v.put("end", g.end);
-			v.put("status", now < g.start ? 0 : now <= g.end ? 1 : 2);
-			v.put("isonline", g.isonline);
-			v.put("city", g.city);
-			v.put("citycode", g.citycode);
-			v.put("address", g.address);
-			v.put("longitude", g.longitude);
-			v.put("latitude", g.latitude);
-			v.put("num", g.num);
-			v.put("ispay", g.ispay);
-			v.put("amount", g.amount);
-			v.put("organizer", g.organizer);
-			v.put("orgatype", g.orgatype);
-			int interested = 0;
-			boolean mine = false;
-			for (Store.MeetingInterest i : store.meetingInterests) {
-				if (i.groupId.equals(g.id)) {
-					interested++;
-					mine |= i.uid.equals(viewerUid);
-				}
-			}
-			v.put("interestedNum", interested);
-			v.put("focusNum", interested);
-			v.put("isInterested", mine ? 1 : 0);
-		}
 		return v;
 	}
 }

@@ -945,7 +945,7 @@ public class DamiInfo {
 				.add("reason", reason), listener);
 	}
 
-	/** Invites users (uids comma-separated) to a meeting as role 0 member, 2 host or 3 guest. */
+	/** Invites users (uids comma-separated) to a meeting as role 0 member or 2 host. */
 	public static void inviteMeetingUser(String meetingid, String uids, int role,
 			IResponseListener listener) {
 		post("inviteMeetingUser", BaseNetBean.class, params().add("meetingid", meetingid)

@@ -232,21 +232,25 @@ public class ShareActivity extends AbstractSearchableActivity {
 		if (userMap.isEmpty()) {
 			return;
 		}
-		// member 0, guest 3, host 2, as the meeting roles
-		int role = type == TYPE_INVITE_GUEST ? 3 : type == TYPE_INVITE_HOST ? 2 : 0;
-		DamiInfo.inviteMeetingUser(tribeId, TextUtils.join(",", userMap.keySet()), role,
-				new SimpleResponseListener(mContext, R.string.request_internet_now) {
-					@Override
-					public void onSuccess(Object o) {
-						BaseNetBean data = (BaseNetBean) o;
-						if (data.state != null && data.state.code == 0) {
-							showToast(R.string.send_invite_success);
-							finish();
-						} else {
-							otherCondition(data.state, ShareActivity.this);
-						}
-					}
-				});
+		SimpleResponseListener listener = new SimpleResponseListener(mContext, R.string.request_internet_now) {
+			@Override
+			public void onSuccess(Object o) {
+				BaseNetBean data = (BaseNetBean) o;
+				if (data.state != null && data.state.code == 0) {
+					showToast(R.string.send_invite_success);
+					finish();
+				} else {
+					otherCondition(data.state, ShareActivity.this);
+				}
+			}
+		};
+		String uids = TextUtils.join(",", userMap.keySet());
+		if (type == TYPE_INVITE_GUEST) {
+			DamiInfo.inviteMeetingGuest(tribeId, uids, null, listener);
+		} else {
+			// member 0, host 2, as the meeting roles
+			DamiInfo.inviteMeetingUser(tribeId, uids, type == TYPE_INVITE_HOST ? 2 : 0, listener);
+		}
 	}
 
 	@Override
