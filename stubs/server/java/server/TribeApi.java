@@ -36,9 +36,12 @@ public class TribeApi {
 			fill(g, req);
 			store.groups.add(g);
 			addMember(store, g.id, me.uid, ROLE_CREATOR);
+			// invited friends are members at once, and told so (notice 25)
 			for (String uid : req.str("inviteUids").split(","))
-				if (store.user(uid.trim()) != null)
+				if (store.user(uid.trim()) != null && membership(store, g.id, uid.trim()) == null) {
 					addMember(store, g.id, uid.trim(), ROLE_MEMBER);
+					XmppPusher.notice(store, uid.trim(), me.uid, 25, g, null);
+				}
 			return Reply.ok(null, "创建成功，等待审核");
 		});
 
@@ -106,7 +109,8 @@ public class TribeApi {
 		});
 
 		// type 0/1: be host/guest of meeting id; 10: talk to the author of message id; 20: join
-		// tribe id. The request goes to whoever decides, as a system notice of that type.
+		// tribe id. The reason goes to whoever decides as a system notice (types 53, 57, 22 as
+		// the app's notices; 10 for a talk).
 		s.handle("applyWithReason", req -> {
 			Store store = req.store;
 			Store.User me = req.caller();
@@ -115,24 +119,29 @@ public class TribeApi {
 			if (req.isEmpty("reason"))
 				return Reply.fail(CODE_FAIL, "理由不能为空");
 			int type = req.getInt("type", -1);
-			String to = null;
+			String reason = req.str("reason");
 			if (type == 0 || type == 1 || type == 20) {
 				Store.Group g = group(store, req.get("id"), type == 20 ? "tribe" : "meeting");
-				to = g == null ? null : g.creatorUid;
-			} else if (type == 10) {
-				for (Store.Message msg : store.messages)
-					if (msg.id.equals(req.get("id")))
-						to = msg.fromUid;
+				if (g == null)
+					return Reply.fail(CODE_FAIL, "对象不存在");
+				XmppPusher.notice(store, g.creatorUid, me.uid, type == 20 ? 22 : type == 0 ? 53 : 57, g, reason);
+				return Reply.ok(null, "请求已发送");
 			}
-			if (to == null)
+			String author = null;
+			for (Store.Message msg : store.messages)
+				if (type == 10 && msg.id.equals(req.get("id")))
+					author = msg.fromUid;
+			if (author == null)
 				return Reply.fail(CODE_FAIL, "对象不存在");
 			Store.SystemNotice n = new Store.SystemNotice();
 			n.id = store.nextId();
-			n.uid = to;
+			n.uid = author;
+			n.actorUid = me.uid;
 			n.type = type;
-			n.content = me.realname + "：" + req.str("reason");
+			n.content = reason;
+			n.time = Store.now();
 			store.systemNotices.add(n);
-			XmppPusher.pushNotice(to, n.type, n.content);
+			XmppPusher.pushNotice(author, type, reason);
 			return Reply.ok(null, "请求已发送");
 		});
 

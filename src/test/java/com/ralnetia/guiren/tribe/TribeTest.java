@@ -200,8 +200,11 @@ public class TribeTest extends TribeTestBase {
 		reason.findViewById(R.id.ab_complete).performClick();
 		await(() -> reason.isFinishing());
 		assertNull(TribeApi.membership(server.store, closed.id, me.uid));
-		assertEquals(owner.uid, server.store.systemNotices.get(0).uid);
-		assertEquals("李四：想加入", server.store.systemNotices.get(0).content);
+		Store.SystemNotice notice = server.store.systemNotices.get(0);
+		assertEquals(owner.uid, notice.uid);
+		assertEquals(me.uid, notice.actorUid);
+		assertEquals(22, notice.type);
+		assertEquals("想加入", notice.content);
 	}
 
 	@Test
