@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -31,6 +32,7 @@ import com.ralnetia.guiren.ui.share.ShareDetailContentToUser;
 import com.ralnetia.guiren.ui.share.ShareFansFragment;
 import com.ralnetia.guiren.ui.share.ShareFollowersFragment;
 import com.ralnetia.guiren.ui.share.ShareLastTalkFragment;
+import com.ralnetia.guiren.ui.share.ShareManager;
 import com.ralnetia.guiren.ui.share.ShareTribeActivity;
 import com.ralnetia.guiren.view.pulltorefresh.PullToRefreshBase;
 
@@ -108,6 +110,50 @@ public class ShareTest extends TribeTestBase {
 		msg.content = "内容";
 		new ShareDetailContentToUser(a).showWindow(msg);
 		assertEquals("标题", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
+	public void shareSheetHandsInAppTargetsToTheCallerOthersToThePlatforms() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		final ShareManager sm = new ShareManager(a);
+		final List<String> calls = new ArrayList<String>();
+		sm.shareWebLink("标题", "http://127.0.0.1:1/logo.png", "内容", "http://127.0.0.1:1/x");
+		sm.setDyCallback(new ShareManager.CallDyback() {
+			@Override
+			public void spreadDy() {
+				calls.add("dy");
+			}
+
+			@Override
+			public void spreadChat() {
+				calls.add("chat");
+			}
+
+			@Override
+			public void favorite() {
+				calls.add("favorite");
+			}
+
+			@Override
+			public void setSinaContent() {
+				calls.add("sina");
+				// as the callers do: new content, the sheet is not shown again
+				sm.shareWebLink("", "http://127.0.0.1:1/logo.png", "内容 http://127.0.0.1:1/x", "http://127.0.0.1:1/x");
+			}
+		});
+		assertTrue(sm.isShowing());
+		View sheet = shadowOf((Application) DamiApp.getInstance()).getLatestPopupWindow().getContentView();
+		sheet.findViewById(R.id.btn_retweet).performClick();
+		assertFalse(sm.isShowing());
+		sm.showShareWindow(a);
+		sheet.findViewById(R.id.grid_share_weibo).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("chat", "sina"), calls);
+		assertFalse(sm.isShowing());
+		// no platform app here: nothing is shared
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+		MessageInfo card = ShareManager.getChatMsg("http://127.0.0.1:1/x", "会", "介绍", "logo");
+		assertEquals(7, card.fileType);
 	}
 
 	@Test
