@@ -36,9 +36,12 @@ public class TribeApi {
 			fill(g, req);
 			store.groups.add(g);
 			addMember(store, g.id, me.uid, ROLE_CREATOR);
+			// invited friends are members at once, and told so (notice 25)
 			for (String uid : req.str("inviteUids").split(","))
-				if (store.user(uid.trim()) != null)
+				if (store.user(uid.trim()) != null && membership(store, g.id, uid.trim()) == null) {
 					addMember(store, g.id, uid.trim(), ROLE_MEMBER);
+					XmppPusher.notice(store, uid.trim(), me.uid, 25, g, null);
+				}
 			return Reply.ok(null, "创建成功，等待审核");
 		});
 
@@ -106,7 +109,8 @@ public class TribeApi {
 		});
 
 		// type 0/1: be host/guest of meeting id; 10: talk to the author of message id; 20: join
-		// tribe id. The request goes to whoever decides, as a system notice of that type.
+		// tribe id. The reason goes to whoever decides as a system notice (types 53, 57, 22 as
+		// the app's notices; 10 for a talk).
 		s.handle("applyWithReason", req -> {
 			Store store = req.store;
 			Store.User me = req.caller();
@@ -115,28 +119,35 @@ public class TribeApi {
 			if (req.isEmpty("reason"))
 				return Reply.fail(CODE_FAIL, "理由不能为空");
 			int type = req.getInt("type", -1);
-			String to = null;
+			String reason = req.str("reason");
 			if (type == 0 || type == 1 || type == 20) {
 				Store.Group g = group(store, req.get("id"), type == 20 ? "tribe" : "meeting");
-				to = g == null ? null : g.creatorUid;
-			} else if (type == 10) {
-				for (Store.Message msg : store.messages)
-					if (msg.id.equals(req.get("id")))
-						to = msg.fromUid;
+				if (g == null)
+					return Reply.fail(CODE_FAIL, "对象不存在");
+				XmppPusher.notice(store, g.creatorUid, me.uid, type == 20 ? 22 : type == 0 ? 53 : 57, g, reason);
+				return Reply.ok(null, "请求已发送");
 			}
-			if (to == null)
+			String author = null;
+			for (Store.Message msg : store.messages)
+				if (type == 10 && msg.id.equals(req.get("id")))
+					author = msg.fromUid;
+			if (author == null)
 				return Reply.fail(CODE_FAIL, "对象不存在");
 			Store.SystemNotice n = new Store.SystemNotice();
 			n.id = store.nextId();
-			n.uid = to;
+			n.uid = author;
+			n.actorUid = me.uid;
 			n.type = type;
-			n.content = me.realname + "：" + req.str("reason");
+			n.content = reason;
+			n.time = Store.now();
 			store.systemNotices.add(n);
+			XmppPusher.pushNotice(author, type, reason);
 			return Reply.ok(null, "请求已发送");
 		});
 
-		// uids: comma-separated; role 0 member, 2 host, 3 guest. Only the creator or a host
-		// invites; members already there get the role.
+		// uids: comma-separated; role 0 member, 2 host (guests go through inviteMeetingGuest).
+		// Only the creator or a host invites; people already there get the role, new ones also a
+		// ticket, as a member joining has.
 		s.handle("inviteMeetingUser", req -> {
 			Store store = req.store;
 			Store.Group g = group(store, req.get("meetingid"), "meeting");
@@ -145,13 +156,22 @@ public class TribeApi {
 				return Reply.fail(CODE_FAIL, "只有创建者或主持人可以邀请");
 			int role = req.getInt("role", ROLE_MEMBER);
 			for (String uid : req.str("uids").split(",")) {
-				if (store.user(uid.trim()) == null)
+				uid = uid.trim();
+				if (store.user(uid) == null)
 					continue;
-				Store.Membership m = membership(store, g.id, uid.trim());
-				if (m == null)
-					addMember(store, g.id, uid.trim(), role);
-				else if (m.role != ROLE_CREATOR)
+				Store.Membership m = membership(store, g.id, uid);
+				if (m == null) {
+					addMember(store, g.id, uid, role);
+					Store.Ticket t = new Store.Ticket();
+					t.code = store.nextId();
+					t.meetingId = g.id;
+					t.uid = uid;
+					t.title = g.name;
+					t.showTime = g.start;
+					store.tickets.add(t);
+				} else if (m.role != ROLE_CREATOR) {
 					m.role = role;
+				}
 			}
 			return Reply.ok(null, "邀请已发送");
 		});
@@ -237,8 +257,8 @@ public class TribeApi {
 	}
 
 	/**
-	 * A tribe or meeting as the app's Tribe bean: role is the viewer's (-1: not a member), count
-	 * the members, uid/realname/headsmall the creator's; status 0 not begun, 1 going on, 2 ended.
+	 * A tribe as the app's Tribe bean: role is the viewer's (-1: not a member), count the members,
+	 * uid/realname/headsmall the creator's.
 	 */
 	public static Map<String, Object> view(Store store, Store.Group g, String viewerUid) {
 		Map<String, Object> v = new LinkedHashMap<String, Object>();
@@ -260,34 +280,6 @@ public class TribeApi {
 		v.put("realname", creator == null ? null : creator.realname);
 		v.put("headsmall", creator == null ? null : creator.headsmall);
 		v.put("count", memberCount(store, g.id));
-		if ("meeting".equals(g.kind)) {
-			long now = Store.now();
-			v.put("start", g.start);
-			v.put("end", g.end);
-			v.put("status", now < g.start ? 0 : now <= g.end ? 1 : 2);
-			v.put("isonline", g.isonline);
-			v.put("city", g.city);
-			v.put("citycode", g.citycode);
-			v.put("address", g.address);
-			v.put("longitude", g.longitude);
-			v.put("latitude", g.latitude);
-			v.put("num", g.num);
-			v.put("ispay", g.ispay);
-			v.put("amount", g.amount);
-			v.put("organizer", g.organizer);
-			v.put("orgatype", g.orgatype);
-			int interested = 0;
-			boolean mine = false;
-			for (Store.MeetingInterest i : store.meetingInterests) {
-				if (i.groupId.equals(g.id)) {
-					interested++;
-					mine |= i.uid.equals(viewerUid);
-				}
-			}
-			v.put("interestedNum", interested);
-			v.put("focusNum", interested);
-			v.put("isInterested", mine ? 1 : 0);
-		}
 		return v;
 	}
 }
