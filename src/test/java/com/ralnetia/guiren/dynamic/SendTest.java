@@ -185,7 +185,7 @@ public class SendTest extends DyTestBase {
 			}
 		});
 		// a tap on the card
-		((android.view.View) a.findViewById(R.id.layout_content).getParent()).performClick();
+		((android.view.View) a.findViewById(R.id.view_fake_bg).getParent()).performClick();
 		Intent spread = shadowOf(a).getNextStartedActivity();
 		assertEquals(SpreadDynamicActivity.class.getName(), spread.getComponent().getClassName());
 		assertEquals(picture, spread.getStringExtra("image"));
