@@ -58,7 +58,9 @@ public class DynamicHolderFragment extends BaseMainFragment implements View.OnCl
                 fragmentList = getChildFragmentManager().getFragments();
                 // restored pages get the comment box and the hide listener as new ones do
                 for (Fragment f : fragmentList) {
-                    ((AbstractDyContentFragment) f).setAdapterCallback(callback).setHideChatBoxListener(this);
+                    if (f instanceof AbstractDyContentFragment) {
+                        ((AbstractDyContentFragment) f).setAdapterCallback(callback).setHideChatBoxListener(this);
+                    }
                 }
             }
             // Keeps both pages created.
