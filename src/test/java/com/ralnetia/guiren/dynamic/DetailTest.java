@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.content.Intent;
 import android.view.View;
@@ -263,5 +265,57 @@ public class DetailTest extends DyTestBase {
 		assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
 		assertEquals("5", report.getStringExtra("id"));
 		assertEquals(3, report.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void commentMenuCopiesDeletesAndReports() throws Exception {
+		seed();
+		// on my own dynamic, 丙's comment and one of mine
+		addDynamic("8", me.uid, "我的动态", 0);
+		server.store.dynamicComments.clear();
+		comment("41", r1, "0", "丙评");
+		comment("42", me, "0", "我评");
+		server.store.dynamicComments.get(0).dyId = "8";
+		server.store.dynamicComments.get(1).dyId = "8";
+		final DyDetailActivity a = Robolectric
+				.buildActivity(DyDetailActivity.class, DyDetailActivity.getIntent(DamiApp.getInstance(), "8")).setup()
+				.get();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return listCount(a) == 2;
+			}
+		});
+		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.listview);
+		ListView lv = list.getRefreshableView();
+		int first = lv.getHeaderViewsCount();
+
+		// someone else's comment on my dynamic: copy, delete, report
+		lv.getOnItemLongClickListener().onItemLongClick(lv, rowOf(list, 1), first + 1, 0);
+		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(3, menu.getItems().length);
+		menu.clickOnItem(0);
+		ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("丙评", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		lv.getOnItemLongClickListener().onItemLongClick(lv, rowOf(list, 1), first + 1, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Intent report = shadowOf(a).getNextStartedActivity();
+		assertEquals("41", report.getStringExtra("id"));
+		assertEquals(ReportActivity.TYPE_REPORT_DYNAMIC_COMMENT, report.getIntExtra("type", 0));
+
+		// my own comment: a tap offers copy and delete; delete takes it off the list
+		lv.performItemClick(rowOf(list, 0), first, 0);
+		menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(2, menu.getItems().length);
+		menu.clickOnItem(1);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return listCount(a) == 1;
+			}
+		});
+		assertEquals(1, server.store.dynamicComments.size());
+		assertEquals("41", server.store.dynamicComments.get(0).id);
+		assertEquals(a.getString(R.string.comment_count_format, 1), text(a.getWindow().getDecorView(), R.id.btn_switch_comment));
 	}
 }
