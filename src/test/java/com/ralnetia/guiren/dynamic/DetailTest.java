@@ -238,7 +238,7 @@ public class DetailTest extends DyTestBase {
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return server.store.dynamics.size() == 3;
+				return a.getString(R.string.spread_success).equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 		Store.Dynamic spread = server.store.dynamics.get(2);
