@@ -123,7 +123,9 @@ public class XmppPusher {
 		n.content = content;
 		n.time = Store.now();
 		store.systemNotices.add(n);
-		pushNotice(toUid, type, content);
+		// the notification names who asked; the notice list shows the name in a row of its own
+		Store.User actor = store.user(actorUid);
+		pushNotice(toUid, type, content == null || actor == null ? content : actor.realname + "：" + content);
 	}
 
 	/** A notice (the app's NotifyVo): type 22 apply to tribe, 25 invited to tribe, 32, 35 ... */
