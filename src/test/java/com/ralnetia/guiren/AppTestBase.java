@@ -1,5 +1,12 @@
 package com.ralnetia.guiren;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Application.ActivityLifecycleCallbacks;
+import android.os.Bundle;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.Gson;
 import com.ralnetia.guiren.bean.User;
 
@@ -9,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -23,8 +32,23 @@ public abstract class AppTestBase {
 
 	protected BackendServer server;
 
+	private final List<Activity> activities = new ArrayList<Activity>();
+
 	@Before
 	public void startServer() throws Exception {
+		((Application) DamiApp.getInstance()).registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) {
+				activities.add(activity);
+			}
+			public void onActivityDestroyed(Activity activity) {
+				activities.remove(activity);
+			}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+		});
 		server = new BackendServer();
 		server.start(0);
 		DamiApp.getPou().setString("server_host", "http://127.0.0.1:" + server.getPort());
@@ -32,7 +56,11 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
-		// frames still due are drawn now, not by the next test before its application exists
+		// the screens end with the test (their threads and receivers too), and frames still due are
+		// drawn now, not by the next test before its application exists
+		for (Activity activity : new ArrayList<Activity>(activities)) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+		}
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		server.stop();
 	}

@@ -364,4 +364,10 @@ public abstract class AbstarctRegisterFragment extends Fragment implements
 		return true;
 	}
 
+	@Override
+	public void onDestroy() {
+		// the countdown thread stops with the screen
+		isCountDown = false;
+		super.onDestroy();
+	}
 }

@@ -243,4 +243,12 @@ public class SetPasswordFragment extends Fragment implements
 		return MyTextUtils.confirmPassword(newPassword, getBaseActivity());
 
 	}
+
+	@Override
+	public void onDestroy() {
+		// the countdown thread stops with the screen
+		if (smscodeManger != null)
+			smscodeManger.endCount();
+		super.onDestroy();
+	}
 }

@@ -152,4 +152,12 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// the countdown thread stops with the screen
+		if (smscodeManger != null)
+			smscodeManger.endCount();
+		super.onDestroy();
+	}
 }

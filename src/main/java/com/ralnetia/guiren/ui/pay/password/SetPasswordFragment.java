@@ -145,4 +145,11 @@ public class SetPasswordFragment extends AbstractPasswordFragment implements
 		});
 	}
 
+	@Override
+	public void onDestroy() {
+		// the countdown thread stops with the screen
+		if (smscodeManger != null)
+			smscodeManger.endCount();
+		super.onDestroy();
+	}
 }
