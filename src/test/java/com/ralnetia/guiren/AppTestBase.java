@@ -58,10 +58,11 @@ public abstract class AppTestBase {
 	public void stopServer() {
 		// the screens end with the test (their threads and receivers too), and frames still due are
 		// drawn now, not by the next test before its application exists
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		for (Activity activity : new ArrayList<Activity>(activities)) {
 			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
 		}
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper();
 		server.stop();
 	}
 

@@ -283,7 +283,8 @@ public class DetailTest extends DyTestBase {
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return listCount(a) == 2;
+				// the dynamic itself too: whose it is decides the menu
+				return a.findViewById(R.id.tv_num_of_people) != null && listCount(a) == 2;
 			}
 		});
 		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.listview);
