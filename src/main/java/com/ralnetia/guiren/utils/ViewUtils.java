@@ -1,8 +1,6 @@
 package com.ralnetia.guiren.utils;
 
 import android.app.Activity;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -11,20 +9,9 @@ import android.view.ViewTreeObserver;
 public class ViewUtils {
 
 	/**
-	 * TextWatcher with empty bodies; override only what is needed.
+	 * TextWatcher with empty bodies; override only what is needed (MyTextUtils' own, under this name).
 	 */
-	public static abstract class SimpleWatcher implements TextWatcher {
-		@Override
-		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-		}
-
-		@Override
-		public void onTextChanged(CharSequence s, int start, int before, int count) {
-		}
-
-		@Override
-		public void afterTextChanged(Editable s) {
-		}
+	public static abstract class SimpleWatcher extends MyTextUtils.SoftTextWatcher {
 	}
 
 	@SuppressWarnings("unchecked")
