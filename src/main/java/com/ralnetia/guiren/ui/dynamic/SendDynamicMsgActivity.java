@@ -1,5 +1,6 @@
 package com.ralnetia.guiren.ui.dynamic;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -62,18 +63,7 @@ public class SendDynamicMsgActivity extends BaseActivity implements View.OnClick
 		layoutTags = (FlowLayout) findViewById(R.id.flow_tags);
 		findViewById(R.id.tv_add_tags).setOnClickListener(this);
 		final DynamicSwitcher switcher = (DynamicSwitcher) findViewById(R.id.dy_switcher);
-		findViewById(R.id.tv_send_dy_realname).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				switcher.switchToLeft();
-			}
-		});
-		findViewById(R.id.tv_send_dy_nickname).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				switcher.switchToRight();
-			}
-		});
+		bindSwitchLabels(this, switcher);
 		switcher.setOnSwitchChangedListener(new DynamicSwitcher.OnSwitchChangedListener() {
 			@Override
 			public void onSwitchChanged(boolean isLeft) {
@@ -89,6 +79,22 @@ public class SendDynamicMsgActivity extends BaseActivity implements View.OnClick
 		resolveResend(getIntent(), switcher);
 		bindPictures();
 		bindTag();
+	}
+
+	/** The real-name and nickname labels beside the switcher move it (this screen's and the spread screen's). */
+	static void bindSwitchLabels(Activity a, final DynamicSwitcher switcher) {
+		a.findViewById(R.id.tv_send_dy_realname).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				switcher.switchToLeft();
+			}
+		});
+		a.findViewById(R.id.tv_send_dy_nickname).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				switcher.switchToRight();
+			}
+		});
 	}
 
 	/** A resend starts with what was sent before. */

@@ -55,18 +55,7 @@ public class SpreadDynamicActivity extends BaseActivity implements View.OnClickL
 
 		etContent = (EditText) findViewById(R.id.et_dynamic_msg);
 		final DynamicSwitcher switcher = (DynamicSwitcher) findViewById(R.id.dy_switcher);
-		findViewById(R.id.tv_send_dy_realname).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				switcher.switchToLeft();
-			}
-		});
-		findViewById(R.id.tv_send_dy_nickname).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				switcher.switchToRight();
-			}
-		});
+		SendDynamicMsgActivity.bindSwitchLabels(this, switcher);
 		switcher.setOnSwitchChangedListener(new DynamicSwitcher.OnSwitchChangedListener() {
 			@Override
 			public void onSwitchChanged(boolean isLeft) {
