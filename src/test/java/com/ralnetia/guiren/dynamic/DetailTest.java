@@ -108,10 +108,6 @@ public class DetailTest extends DyTestBase {
 		return shadowOf(((TextView) a.findViewById(R.id.tv_zan)).getCompoundDrawables()[0]).getCreatedFromResId();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void headerRewardsAndTheThreeLists() throws Exception {
 		seed();

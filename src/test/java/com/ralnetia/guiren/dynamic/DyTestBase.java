@@ -55,21 +55,6 @@ public abstract class DyTestBase extends AppTestBase {
 		};
 	}
 
-	/**
-	 * Runs the main looper, its clock going on too (views post with delays), until the condition
-	 * holds.
-	 */
-	protected static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-		}
-	}
-
 	protected static void idle(long ms) {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}

@@ -35,10 +35,6 @@ import server.Store;
 
 public class MeetingChatTest extends MeetingTestBase {
 
-	private int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** What a pull at the list's end does. */
 	@SuppressWarnings("unchecked")
 	private static void pullUp(PullToRefreshListView view) throws Exception {
@@ -73,15 +69,15 @@ public class MeetingChatTest extends MeetingTestBase {
 		signIn(bob);
 		ChatMeetingActivity room = start(ChatMeetingActivity.class,
 				ChatMeetingActivity.getIntent(RuntimeEnvironment.getApplication(), tribe(g, bob), 300, false));
-		tap(room.findViewById(R.id.iv_meeting_mode));
+		click(room.findViewById(R.id.iv_meeting_mode));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
 		signIn(alice);
 		room = start(ChatMeetingActivity.class,
 				ChatMeetingActivity.getIntent(RuntimeEnvironment.getApplication(), tribe(g, alice), 300, false));
-		tap(room.findViewById(R.id.iv_meeting_mode));
+		click(room.findViewById(R.id.iv_meeting_mode));
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		tap(popup.getContentView().findViewById(R.id.meeting_mode_host));
+		click(popup.getContentView().findViewById(R.id.meeting_mode_host));
 		assertEquals(AssignChatActivity.class.getName(), nextStarted(room).getComponent().getClassName());
 
 		g.start -= 3 * HOUR;
@@ -90,7 +86,7 @@ public class MeetingChatTest extends MeetingTestBase {
 				ChatMeetingActivity.getIntent(RuntimeEnvironment.getApplication(), tribe(g, alice), 300, false));
 		final View essence = ended.findViewById(R.id.tv_view_essence);
 		await(() -> essence.getVisibility() == View.VISIBLE);
-		tap(essence);
+		click(essence);
 		String url = nextStarted(ended).getStringExtra("url");
 		java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
 		String html = new String(page.getInputStream().readAllBytes(), "UTF-8");
@@ -109,25 +105,25 @@ public class MeetingChatTest extends MeetingTestBase {
 		final ChatMeetingPastActivity past = start(ChatMeetingPastActivity.class,
 				ChatMeetingPastActivity.getIntent(RuntimeEnvironment.getApplication(), tribe(g, bob)));
 		final ListView list = ((PullToRefreshListView) past.findViewById(R.id.listView)).getRefreshableView();
-		await(() -> rows(list) == 20);
+		await(() -> rowCount(list) == 20);
 		int first = list.getHeaderViewsCount();
 		assertTrue(findByText(list.getAdapter().getView(first, null, list), "发言5") != null);
 		// scrolled to the end, the older page loads and goes on top
 		pullUp((PullToRefreshListView) past.findViewById(R.id.listView));
-		await(() -> rows(list) == 25);
+		await(() -> rowCount(list) == 25);
 		View row = list.getAdapter().getView(first, null, list);
 		assertTrue(findByText(row, "发言0") != null);
 		assertEquals("0", text(row, R.id.tv_zan_count));
-		tap(row.findViewById(R.id.layout_zan));
+		click(row.findViewById(R.id.layout_zan));
 		await(() -> server.store.messageAgrees.size() == 1);
 
-		tap(past.findViewById(R.id.ab_add));
+		click(past.findViewById(R.id.ab_add));
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		tap(menu.getContentView().findViewById(R.id.tv_favorite_meeting));
+		click(menu.getContentView().findViewById(R.id.tv_favorite_meeting));
 		await(() -> server.store.favorites.size() == 1);
 		assertEquals(5, server.store.favorites.get(0).type);
-		tap(past.findViewById(R.id.ab_add));
-		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_meeting_member));
+		click(past.findViewById(R.id.ab_add));
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_meeting_member));
 		assertEquals(MeetingMemberActivity.class.getName(), nextStarted(past).getComponent().getClassName());
 	}
 
@@ -152,13 +148,13 @@ public class MeetingChatTest extends MeetingTestBase {
 		assertEquals(View.VISIBLE, shown[0]);
 		assertEquals(View.GONE, shown[1]);
 		assertEquals(View.VISIBLE, shown[2]);
-		tap(adapter.getView(0, null, null).findViewById(R.id.layout_content));
+		click(adapter.getView(0, null, null).findViewById(R.id.layout_content));
 		Intent page = nextStarted(host);
 		assertEquals(MeetingEssenceWebActivity.class.getName(), page.getComponent().getClassName());
 
 		View button = findByText(host.getWindow().getDecorView(), host.getString(R.string.see_meeting_detail));
 		assertEquals(View.VISIBLE, button.getVisibility());
-		tap(button);
+		click(button);
 		Intent detail = nextStarted(host);
 		assertEquals(MeetingDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("42", detail.getStringExtra("id"));
@@ -180,7 +176,7 @@ public class MeetingChatTest extends MeetingTestBase {
 		final MyMeetingActivity mine = start(MyMeetingActivity.class,
 				MyMeetingActivity.getIntent(RuntimeEnvironment.getApplication(), true, bob.uid));
 		final ListView list = ((PullToRefreshListView) mine.findViewById(R.id.listView)).getRefreshableView();
-		await(() -> rows(list) == 1);
+		await(() -> rowCount(list) == 1);
 		int first = list.getHeaderViewsCount();
 		View row = list.getAdapter().getView(first, null, list);
 		assertEquals("产品发布会", text(row, R.id.tv_meeting_name));

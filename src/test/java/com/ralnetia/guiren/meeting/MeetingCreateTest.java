@@ -45,7 +45,7 @@ public class MeetingCreateTest extends MeetingTestBase {
 	}
 
 	private void next(Activity a) {
-		tap(a.findViewById(R.id.ab_more));
+		click(a.findViewById(R.id.ab_more));
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -61,7 +61,7 @@ public class MeetingCreateTest extends MeetingTestBase {
 		next(create);
 		assertEquals(create.getString(R.string.please_select_meeting_pic), ShadowToast.getTextOfLatestToast());
 
-		tap(create.findViewById(R.id.layout_meeting_header));
+		click(create.findViewById(R.id.layout_meeting_header));
 		chooseInDialog(create.getString(R.string.system_picture));
 		Intent pick = nextStarted(create);
 		assertEquals(SystemLogoActivity.class.getName(), pick.getComponent().getClassName());
@@ -75,13 +75,13 @@ public class MeetingCreateTest extends MeetingTestBase {
 		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selectList", picked));
 
 		type(create, R.id.et_meeting_name, "产品发布会");
-		tap(create.findViewById(R.id.layout_meeting_organizer));
+		click(create.findViewById(R.id.layout_meeting_organizer));
 		chooseInDialog("Alice");
 		next(create);
 		type(create, R.id.et_meeting_info, "新品发布与交流");
 		next(create);
 
-		tap(create.findViewById(R.id.btn_invite));
+		click(create.findViewById(R.id.btn_invite));
 		Intent share = nextStarted(create);
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		User guest = new User();
@@ -111,7 +111,7 @@ public class MeetingCreateTest extends MeetingTestBase {
 	public void pickIndustry() throws Exception {
 		signIn(user("Alice"));
 		CreateMeetingActivity create = start(CreateMeetingActivity.class, null);
-		tap(create.findViewById(R.id.layout_meeting_industry));
+		click(create.findViewById(R.id.layout_meeting_industry));
 		Intent intent = nextStarted(create);
 		final TradeActivity trade = start(TradeActivity.class, intent);
 		final GridView grid = (GridView) trade.findViewById(R.id.gv_trade);
@@ -158,7 +158,7 @@ public class MeetingCreateTest extends MeetingTestBase {
 		signIn(alice);
 		final EditMeetingActivity edit = start(EditMeetingActivity.class,
 				EditMeetingActivity.getIntent(RuntimeEnvironment.getApplication(), tribe(g, alice)));
-		tap(edit.findViewById(R.id.tv_meeting_time_end));
+		click(edit.findViewById(R.id.tv_meeting_time_end));
 		Dialog picker = ShadowDialog.getLatestDialog();
 		android.widget.DatePicker date = (android.widget.DatePicker) picker.findViewById(R.id.datePicker);
 		date.updateDate(date.getYear() + 1, date.getMonth(), date.getDayOfMonth());
@@ -167,7 +167,7 @@ public class MeetingCreateTest extends MeetingTestBase {
 		next(edit);
 		Dialog reason = ShadowDialog.getLatestDialog();
 		((EditText) reason.findViewById(R.id.et_dy_spread)).setText("场地调整");
-		tap(reason.findViewById(R.id.btn_spread));
+		click(reason.findViewById(R.id.btn_spread));
 		await(() -> edit.isFinishing());
 		assertTrue(g.end > oldEnd + 300 * 24 * HOUR);
 	}

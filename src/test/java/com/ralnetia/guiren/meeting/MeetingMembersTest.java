@@ -81,7 +81,7 @@ public class MeetingMembersTest extends MeetingTestBase {
 		chooseInDialog(members.getString(R.string.item_improve_guest));
 		Dialog intro = ShadowDialog.getLatestDialog();
 		((EditText) intro.findViewById(R.id.et_dy_spread)).setText("行业专家");
-		tap(intro.findViewById(R.id.btn_spread));
+		click(intro.findViewById(R.id.btn_spread));
 		await(() -> roleOf(g, bob) == MeetingApi.ROLE_GUEST);
 		assertEquals("行业专家", server.store.memberships.get(1).intro);
 
@@ -93,7 +93,7 @@ public class MeetingMembersTest extends MeetingTestBase {
 		assertEquals(-1, roleOf(g, carol));
 
 		// the invite action asks the share screen for people to invite
-		tap(members.findViewById(R.id.ab_share));
+		click(members.findViewById(R.id.ab_share));
 		assertEquals(g.id, nextStarted(members).getStringExtra("id"));
 	}
 
@@ -131,7 +131,7 @@ public class MeetingMembersTest extends MeetingTestBase {
 		ListView list = list(assign, 2);
 		int pos = rowOf(list, "Bob");
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		tap(assign.findViewById(R.id.ab_complete));
+		click(assign.findViewById(R.id.ab_complete));
 		await(() -> assign.isFinishing());
 		assertEquals(bob.uid, g.speakerUid);
 		assertEquals(2, g.meetingMode);
@@ -153,7 +153,7 @@ public class MeetingMembersTest extends MeetingTestBase {
 				InviteGuestActivity.getIntent(RuntimeEnvironment.getApplication(), g.id, users));
 		assertEquals("Carol", text(invite.getWindow().getDecorView(), R.id.tv_name));
 		((EditText) invite.findViewById(R.id.et_content)).setText("投资人");
-		tap(invite.findViewById(R.id.ab_more));
+		click(invite.findViewById(R.id.ab_more));
 		await(() -> invite.isFinishing());
 		assertEquals(MeetingApi.ROLE_GUEST, roleOf(g, carol));
 		assertEquals("投资人", server.store.memberships.get(1).intro);
@@ -163,8 +163,8 @@ public class MeetingMembersTest extends MeetingTestBase {
 		guest.uid = dan.uid;
 		final InviteGuestActivity again = start(InviteGuestActivity.class,
 				InviteGuestActivity.getIntent(RuntimeEnvironment.getApplication(), g.id, users));
-		tap(again.findViewById(R.id.iv_delete));
-		tap(again.findViewById(R.id.ab_more));
+		click(again.findViewById(R.id.iv_delete));
+		click(again.findViewById(R.id.ab_more));
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(-1, roleOf(g, dan));
 		assertNull(shadowOf(again).getNextStartedActivity());

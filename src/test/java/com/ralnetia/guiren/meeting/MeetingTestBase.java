@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralnetia.guiren.AppTestBase;
 import com.ralnetia.guiren.bean.Tribe;
@@ -17,11 +14,8 @@ import com.ralnetia.guiren.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import server.MeetingApi;
 import server.Store;
@@ -30,20 +24,6 @@ import server.Store;
 public abstract class MeetingTestBase extends AppTestBase {
 
 	protected static final long HOUR = 3600;
-
-	/**
-	 * Runs the main looper, its clock going on too (the lists load after a short delay), until the
-	 * condition holds.
-	 */
-	protected static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-		}
-	}
 
 	protected Store.User user(String name) {
 		return addUser(name, "1390000" + (1000 + server.store.users.size()), "pw");
@@ -109,13 +89,9 @@ public abstract class MeetingTestBase extends AppTestBase {
 	protected Intent fromMainMenu(boolean logoMenu, int item) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LinearLayout right = main.mTitleBar.rightLayout;
-		tap(logoMenu ? main.mTitleBar.leftLayout : right.getChildAt(right.getChildCount() - 1));
+		click(logoMenu ? main.mTitleBar.leftLayout : right.getChildAt(right.getChildCount() - 1));
 		chooseInDialog(main.getString(item));
 		return nextStarted(main);
-	}
-
-	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Taps the item of the shown list dialog whose text is that. */
@@ -131,35 +107,11 @@ public abstract class MeetingTestBase extends AppTestBase {
 		throw new AssertionError("no item " + text);
 	}
 
-	/** Taps the view; the looper then runs, which also lets ButterKnife's listeners take the next tap. */
-	protected static void tap(View view) {
-		view.performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	protected void confirmDialog() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	protected Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The first view under root (itself included) whose text is that. */
-	protected static View findByText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = findByText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null)
-					return v;
-			}
-		}
-		return null;
 	}
 }

@@ -28,10 +28,6 @@ import server.Store;
 
 public class MeetingTicketTest extends MeetingTestBase {
 
-	private int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** M8: the host checks a ticket by its number; the number is cleared after; the user is listed as checked in. */
 	@Test
 	public void checkTicket() throws Exception {
@@ -42,12 +38,12 @@ public class MeetingTicketTest extends MeetingTestBase {
 		signIn(alice);
 		CheckTicketActivity check = start(CheckTicketActivity.class,
 				CheckTicketActivity.getIntent(RuntimeEnvironment.getApplication(), g.id));
-		tap(check.findViewById(R.id.tv_check_ticket));
+		click(check.findViewById(R.id.tv_check_ticket));
 		assertEquals(check.getString(R.string.input_can_not_be_empty), ShadowToast.getTextOfLatestToast());
 
 		EditText number = (EditText) check.findViewById(R.id.et_ticket_num);
 		number.setText("12345678");
-		tap(check.findViewById(R.id.tv_check_ticket));
+		click(check.findViewById(R.id.tv_check_ticket));
 		final CheckTicketActivity c = check;
 		final Intent[] next = new Intent[1];
 		await(() -> (next[0] = nextStarted(c)) != null);
@@ -55,7 +51,7 @@ public class MeetingTicketTest extends MeetingTestBase {
 
 		final CheckResultActivity result = start(CheckResultActivity.class, next[0]);
 		assertEquals("Bob", text(result.getWindow().getDecorView(), R.id.tv_name));
-		tap(result.findViewById(R.id.btn_confirm));
+		click(result.findViewById(R.id.btn_confirm));
 		await(() -> result.isFinishing());
 		assertEquals(1, t.status);
 		shadowOf(check).receiveResult(next[0], shadowOf(result).getResultCode(), null);
@@ -63,15 +59,15 @@ public class MeetingTicketTest extends MeetingTestBase {
 
 		// used now: a second check shows the invalid ticket screen
 		number.setText("12345678");
-		tap(check.findViewById(R.id.tv_check_ticket));
+		click(check.findViewById(R.id.tv_check_ticket));
 		await(() -> (next[0] = nextStarted(c)) != null);
 		CheckResultActivity invalid = start(CheckResultActivity.class, next[0]);
 		assertEquals(null, invalid.findViewById(R.id.btn_confirm));
 
-		tap(check.findViewById(R.id.tv_checked_users));
+		click(check.findViewById(R.id.tv_checked_users));
 		final CheckedUsersActivity checked = start(CheckedUsersActivity.class, nextStarted(check));
 		final ListView list = ((PullToRefreshListView) checked.findViewById(R.id.listView)).getRefreshableView();
-		await(() -> rows(list) == 1);
+		await(() -> rowCount(list) == 1);
 	}
 
 	/** Only the meeting's creator or hosts check its tickets, and only tickets of that meeting. */
@@ -85,7 +81,7 @@ public class MeetingTicketTest extends MeetingTestBase {
 		for (Store.User who : new Store.User[] { bob, carol }) {
 			signIn(who);
 			final CheckResultActivity result = start(CheckResultActivity.class, ticketIntent(t, who == bob ? g : other));
-			tap(result.findViewById(R.id.btn_confirm));
+			click(result.findViewById(R.id.btn_confirm));
 			await(() -> ShadowToast.getTextOfLatestToast() != null);
 			ShadowToast.reset();
 		}
@@ -111,16 +107,16 @@ public class MeetingTicketTest extends MeetingTestBase {
 		TicketListActivity tickets = start(TicketListActivity.class, fromMainMenu(true, R.string.my_ticket));
 		ViewPager pager = (ViewPager) tickets.findViewById(R.id.vp_ticket);
 		final ListView valid = list(tickets, 0);
-		await(() -> rows(valid) == 1);
+		await(() -> rowCount(valid) == 1);
 		int first = valid.getHeaderViewsCount();
 		valid.performItemClick(valid.getAdapter().getView(first, null, valid), first, first);
 		Dialog qr = ShadowDialog.getLatestDialog();
 		assertEquals("11111111", text(qr.findViewById(R.id.tv_ticket_num).getRootView(), R.id.tv_ticket_num));
 
-		tap(tickets.findViewById(R.id.tv_invalid));
+		click(tickets.findViewById(R.id.tv_invalid));
 		assertEquals(1, pager.getCurrentItem());
 		final ListView invalid = list(tickets, 1);
-		await(() -> rows(invalid) == 1);
+		await(() -> rowCount(invalid) == 1);
 		assertEquals("22222222", text(invalid.getAdapter().getView(invalid.getHeaderViewsCount(), null, invalid), R.id.tv_ticket_num));
 	}
 

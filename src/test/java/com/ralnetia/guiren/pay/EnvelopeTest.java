@@ -97,12 +97,12 @@ public class EnvelopeTest extends PayTestBase {
 		signIn(me);
 		final OpenEnvelopeActivity open = start(OpenEnvelopeActivity.class,
 				OpenEnvelopeActivity.getIntent(DamiApp.getInstance(), paper.paperid));
-		waitFor(() -> shown(open) instanceof OpenEnvelopeFragment && shown(open).getView() != null);
+		await(() -> shown(open) instanceof OpenEnvelopeFragment && shown(open).getView() != null);
 		View page = shown(open).getView();
 		assertEquals("甲", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("恭喜发财", ((TextView) page.findViewById(R.id.tv_leave_message)).getText().toString());
 		page.findViewById(R.id.tv_open_envelope).performClick();
-		waitFor(() -> shown(open) instanceof EnvelopeDetailFragment && shown(open).getView() != null);
+		await(() -> shown(open) instanceof EnvelopeDetailFragment && shown(open).getView() != null);
 		assertEquals("￥2.00", ((TextView) shown(open).getView().findViewById(R.id.tv_amount)).getText().toString());
 		assertEquals("2.00", balance(me));
 
@@ -110,7 +110,7 @@ public class EnvelopeTest extends PayTestBase {
 		signIn(sender);
 		final OpenEnvelopeActivity mine = start(OpenEnvelopeActivity.class,
 				OpenEnvelopeActivity.getIntent(DamiApp.getInstance(), paper.paperid));
-		waitFor(() -> shown(mine) instanceof EnvelopeDetailFragment && shown(mine).getView() != null);
+		await(() -> shown(mine) instanceof EnvelopeDetailFragment && shown(mine).getView() != null);
 		assertEquals(mine.getString(R.string.envelope_status_received),
 				((TextView) shown(mine).getView().findViewById(R.id.tv_paper_state)).getText().toString());
 	}
@@ -133,13 +133,13 @@ public class EnvelopeTest extends PayTestBase {
 		signIn(me);
 		final OpenEnvelopeActivity open = start(OpenEnvelopeActivity.class,
 				OpenEnvelopeActivity.getIntent(DamiApp.getInstance(), paper.paperid));
-		waitFor(() -> shown(open) instanceof OpenEnvelopeFragment && shown(open).getView() != null);
+		await(() -> shown(open) instanceof OpenEnvelopeFragment && shown(open).getView() != null);
 		shown(open).getView().findViewById(R.id.tv_open_envelope).performClick();
-		waitFor(() -> open.isFinishing());
+		await(() -> open.isFinishing());
 		final MutiEnvelopeDetailActivity detail = follow(open, MutiEnvelopeDetailActivity.class);
 		final ListView rows = ((PullToRefreshListView) detail.findViewById(R.id.listView)).getRefreshableView();
 		final int first = rows.getHeaderViewsCount();
-		waitFor(() -> rows.getAdapter().getCount() == first + 2 + rows.getFooterViewsCount());
+		await(() -> rows.getAdapter().getCount() == first + 2 + rows.getFooterViewsCount());
 		assertEquals("3个红包共3.00元，已领取2个", text(detail, R.id.tv_envelope_status));
 
 		// my own row offers the thank-you note
@@ -149,7 +149,7 @@ public class EnvelopeTest extends PayTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.et_dy_spread)).setText("谢谢老板");
 		dialog.findViewById(R.id.btn_spread).performClick();
-		waitFor(() -> "谢谢老板".equals(server.store.paperGrabs.get(1).message));
-		waitFor(() -> "谢谢老板".equals(text(rows, mine, R.id.tv_leave_message)));
+		await(() -> "谢谢老板".equals(server.store.paperGrabs.get(1).message));
+		await(() -> "谢谢老板".equals(text(rows, mine, R.id.tv_leave_message)));
 	}
 }

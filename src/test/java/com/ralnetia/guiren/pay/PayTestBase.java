@@ -3,11 +3,7 @@ package com.ralnetia.guiren.pay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.ralnetia.guiren.AppTestBase;
@@ -20,12 +16,8 @@ import com.ralnetia.guiren.utils.MyUtils;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import server.PayApi;
 import server.Store;
@@ -44,17 +36,6 @@ public abstract class PayTestBase extends AppTestBase {
 		PayApi.providerPaid = false;
 	}
 
-	/** Runs the main looper, its clock too (lists load after a delay), until the condition holds. */
-	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-		}
-	}
-
 	/** Runs the request and answers its bean. */
 	@SuppressWarnings("unchecked")
 	protected <T extends BaseNetBean> T ask(Call call) throws Exception {
@@ -65,7 +46,7 @@ public abstract class PayTestBase extends AppTestBase {
 				answer[0] = response;
 			}
 		});
-		waitFor(() -> answer[0] != null);
+		await(() -> answer[0] != null);
 		return (T) answer[0];
 	}
 
@@ -96,16 +77,10 @@ public abstract class PayTestBase extends AppTestBase {
 		return dy;
 	}
 
-	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	/** Starts the screen that the activity started last. */
 	protected static <T extends Activity> T follow(final Activity from, Class<T> cls) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		org.junit.Assert.assertEquals(cls.getName(), next.getComponent().getClassName());
-		return start(cls, next);
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, cls);
 	}
 
 	/** Hands the result of the activity to the one that started it for a result. */
@@ -121,23 +96,6 @@ public abstract class PayTestBase extends AppTestBase {
 		NumInputView.OnItemClickListener l = (NumInputView.OnItemClickListener) f.get(pad);
 		for (char c : digits.toCharArray())
 			l.onNumClick(String.valueOf(c));
-	}
-
-	/** The view under root that shows this text. */
-	protected static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null)
-					return v;
-			}
-		return null;
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Stops the 60-second SMS countdown of the screen (or its fragment), which would tick into the next test. */

@@ -58,9 +58,9 @@ public class WalletTest extends PayTestBase {
 		final Store.User me = payer("甲", "12.00", null);
 		signIn(me);
 		MainActivity main = start(MainActivity.class, new Intent());
-		withText(main.mTitleBar, main.getString(R.string.my_wallet)).performClick();
+		findByText(main.mTitleBar, main.getString(R.string.my_wallet)).performClick();
 		final PersonalWalletActivity wallet = follow(main, PersonalWalletActivity.class);
-		waitFor(() -> "12.00".equals(text(wallet, R.id.tv_balance)));
+		await(() -> "12.00".equals(text(wallet, R.id.tv_balance)));
 
 		// recharge stays shut until a pay password is set
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -74,11 +74,11 @@ public class WalletTest extends PayTestBase {
 		assertEquals(me.phone, text(set, R.id.tv_phone_num));
 		assertFalse(set.findViewById(R.id.tv_phone_num).isEnabled());
 		set.findViewById(R.id.btn_send_veryfication).performClick();
-		waitFor(() -> server.store.smsCodes.containsKey(me.phone));
+		await(() -> server.store.smsCodes.containsKey(me.phone));
 		((EditText) set.findViewById(R.id.et_verify_code)).setText(server.store.smsCodes.get(me.phone).code);
 		typeDigits(set, R.id.view_num_input, "123456");
 		set.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> set.isFinishing());
+		await(() -> set.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
 		assertEquals(MyUtils.getMessageDigest("123456"), me.payPassword);
 		stopCountdown(set);
@@ -106,7 +106,7 @@ public class WalletTest extends PayTestBase {
 		// Alipay answers "cancelled": an order is made, nothing is paid
 		pay.findViewById(R.id.layout_pay_by_zhifubao).performClick();
 		pay.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.store.rechargeOrders.size());
 		assertEquals("8.00", server.store.rechargeOrders.get(0).money);
 		assertEquals("1", server.store.rechargeOrders.get(0).payType);
@@ -116,7 +116,7 @@ public class WalletTest extends PayTestBase {
 		// WeChat answers "cancelled" to its entry screen, which the pay screen ignores
 		pay.findViewById(R.id.layout_pay_by_wechat).performClick();
 		pay.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> server.store.rechargeOrders.size() == 2);
+		await(() -> server.store.rechargeOrders.size() == 2);
 		WXPayEntryActivity entry = follow(pay, WXPayEntryActivity.class);
 		assertTrue(entry.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -126,9 +126,9 @@ public class WalletTest extends PayTestBase {
 		WXAPIFactory.paid = true;
 		PayApi.providerPaid = true;
 		pay.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> server.store.rechargeOrders.size() == 3);
+		await(() -> server.store.rechargeOrders.size() == 3);
 		follow(pay, WXPayEntryActivity.class);
-		waitFor(() -> pay.isFinishing());
+		await(() -> pay.isFinishing());
 		PaymentBean bean = shadowOf(pay).getResultIntent().getParcelableExtra("bean");
 		assertEquals(server.store.rechargeOrders.get(2).orderNumber, bean.orderNum);
 		assertEquals("8.00", balance(me));
@@ -149,7 +149,7 @@ public class WalletTest extends PayTestBase {
 		server.store.bankCards.add(card);
 		signIn(me);
 		final WithdrawActivity withdraw = start(WithdrawActivity.class, new Intent());
-		waitFor(() -> "尾号7890".equals(text(withdraw, R.id.tv_card_id)));
+		await(() -> "尾号7890".equals(text(withdraw, R.id.tv_card_id)));
 		assertEquals("可用余额：30.00元", text(withdraw, R.id.tv_available_amount));
 		((EditText) withdraw.findViewById(R.id.et_amount)).setText("10");
 		withdraw.findViewById(R.id.btn_confirm).performClick();
@@ -157,15 +157,15 @@ public class WalletTest extends PayTestBase {
 		// PW4: a wrong password is refused by the server and nothing is returned
 		final PasswordActivity verify = follow(withdraw, PasswordActivity.class);
 		typeDigits(verify, R.id.view_num_input, "654321");
-		waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(verify.isFinishing());
 		final PasswordActivity verify2 = start(PasswordActivity.class, verify.getIntent());
 		typeDigits(verify2, R.id.view_num_input, "123456");
-		waitFor(() -> verify2.isFinishing());
+		await(() -> verify2.isFinishing());
 		assertEquals(MyUtils.getMessageDigest("123456"), shadowOf(verify2).getResultIntent().getStringExtra("password"));
 
 		deliver(verify2, withdraw);
-		waitFor(() -> withdraw.isFinishing());
+		await(() -> withdraw.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(withdraw).getResultCode());
 		assertEquals("20.00", balance(me));
 		assertEquals(card.id, server.store.withdrawals.get(0).cardId);
@@ -174,13 +174,13 @@ public class WalletTest extends PayTestBase {
 		final TransactionListActivity list = start(TransactionListActivity.class, new Intent());
 		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
 		final int first = rows.getHeaderViewsCount();
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > first + rows.getFooterViewsCount());
+		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > first + rows.getFooterViewsCount());
 		View row = rows.getAdapter().getView(first, null, rows);
 		assertEquals("-10.00", ((TextView) row.findViewById(R.id.tv_trans_amount)).getText().toString());
 		assertEquals("可用余额：20.00元", ((TextView) row.findViewById(R.id.tv_trans_balance)).getText().toString());
 		rows.performItemClick(row, first, 0);
 		final TransactionDetailActivity detail = follow(list, TransactionDetailActivity.class);
-		waitFor(() -> "-10.00".equals(text(detail, R.id.tv_pay_amount)));
+		await(() -> "-10.00".equals(text(detail, R.id.tv_pay_amount)));
 		assertEquals("提现到中国工商银行(尾号7890)", text(detail, R.id.tv_info));
 		assertEquals(server.store.transactions.get(0).flownum, text(detail, R.id.tv_serial_number));
 	}
@@ -192,7 +192,7 @@ public class WalletTest extends PayTestBase {
 		signIn(me);
 		final CardListActivity cards = start(CardListActivity.class, CardListActivity.getIntent(DamiApp.getInstance(), 1));
 		final View empty = cards.findViewById(R.id.btn_add);
-		waitFor(() -> empty.isShown());
+		await(() -> empty.isShown());
 
 		// W6: every field, the city from the city picker and the code sent to the bank's phone
 		empty.performClick();
@@ -209,10 +209,10 @@ public class WalletTest extends PayTestBase {
 		city.city = "北京";
 		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("key_location", city));
 		add.findViewById(R.id.btn_send_veryfication).performClick();
-		waitFor(() -> server.store.smsCodes.containsKey(me.phone));
+		await(() -> server.store.smsCodes.containsKey(me.phone));
 		((EditText) add.findViewById(R.id.et_verify_code)).setText(server.store.smsCodes.get(me.phone).code);
 		add.findViewById(R.id.btn_next_step).performClick();
-		waitFor(() -> add.isFinishing());
+		await(() -> add.isFinishing());
 		stopCountdown(add);
 		Store.BankCard bound = server.store.bankCards.get(0);
 		assertEquals("北京", bound.attribution);
@@ -222,7 +222,7 @@ public class WalletTest extends PayTestBase {
 		deliver(add, cards);
 		final ListView rows = ((PullToRefreshListView) cards.findViewById(R.id.listView)).getRefreshableView();
 		final int first = rows.getHeaderViewsCount();
-		waitFor(() -> rows.getAdapter().getCount() > first + rows.getFooterViewsCount());
+		await(() -> rows.getAdapter().getCount() > first + rows.getFooterViewsCount());
 		assertFalse(empty.isShown());
 		View row = rows.getAdapter().getView(first, null, rows);
 		assertEquals("尾号7890", ((TextView) row.findViewById(R.id.tv_card_id)).getText().toString());
@@ -243,16 +243,16 @@ public class WalletTest extends PayTestBase {
 		final PullToRefreshListView pull = (PullToRefreshListView) mine.findViewById(R.id.listView);
 		final ListView list = pull.getRefreshableView();
 		final int extra = first + list.getFooterViewsCount();
-		waitFor(() -> list.getAdapter().getCount() == extra + 20);
+		await(() -> list.getAdapter().getCount() == extra + 20);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, first, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> list.getAdapter().getCount() == extra + 19);
+		await(() -> list.getAdapter().getCount() == extra + 19);
 		assertEquals(20, server.store.bankCards.size());
 		Field f = PullToRefreshBase.class.getDeclaredField("mRefreshListener");
 		f.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(pull)).onPullUpToRefresh(pull);
-		waitFor(() -> !pull.hasMoreData());
+		await(() -> !pull.hasMoreData());
 		assertEquals(extra + 19, list.getAdapter().getCount());
 		assertTrue(pull.isShown());
 		assertFalse(mine.findViewById(R.id.btn_add).isShown());
@@ -277,7 +277,7 @@ public class WalletTest extends PayTestBase {
 
 		// W7: the balance is too low for 10.00
 		final PayNormalActivity pay = follow(reward, PayNormalActivity.class);
-		waitFor(() -> "可用余额：5.00元".equals(text(pay, R.id.tv_balance)));
+		await(() -> "可用余额：5.00元".equals(text(pay, R.id.tv_balance)));
 		pay.findViewById(R.id.layout_pay_by_balance).performClick();
 		pay.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(pay.getString(R.string.money_is_not_enough), ShadowToast.getTextOfLatestToast());
@@ -286,12 +286,12 @@ public class WalletTest extends PayTestBase {
 		((EditText) reward.findViewById(R.id.et_amount)).setText("2");
 		reward.findViewById(R.id.btn_next_step).performClick();
 		final PayNormalActivity pay2 = follow(reward, PayNormalActivity.class);
-		waitFor(() -> "可用余额：5.00元".equals(text(pay2, R.id.tv_balance)));
+		await(() -> "可用余额：5.00元".equals(text(pay2, R.id.tv_balance)));
 		pay2.findViewById(R.id.layout_pay_by_balance).performClick();
 		pay2.findViewById(R.id.btn_confirm).performClick();
 		final PasswordActivity verify = follow(pay2, PasswordActivity.class);
 		typeDigits(verify, R.id.view_num_input, "123456");
-		waitFor(() -> verify.isFinishing());
+		await(() -> verify.isFinishing());
 		deliver(verify, pay2);
 		PaymentBean bean = shadowOf(pay2).getResultIntent().getParcelableExtra("bean");
 		assertEquals(MyUtils.getMessageDigest("123456"), bean.payPassword);
@@ -299,7 +299,7 @@ public class WalletTest extends PayTestBase {
 
 		// W8: the reward screen pays it
 		deliver(pay2, reward);
-		waitFor(() -> reward.isFinishing());
+		await(() -> reward.isFinishing());
 		assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("3.00", balance(me));
 		assertEquals("2.00", balance(author));
@@ -313,25 +313,25 @@ public class WalletTest extends PayTestBase {
 		final PasswordActivity alter = start(PasswordActivity.class,
 				PasswordActivity.getIntent(DamiApp.getInstance(), null, PasswordActivity.STATE_ALTER_PASSWORD));
 		typeDigits(alter, R.id.view_num_input, "000000");
-		waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		typeDigits(alter, R.id.view_num_input, "123456");
-		waitFor(() -> alter.getString(R.string.please_input_new_password).equals(text(alter, R.id.tv_password_info)));
+		await(() -> alter.getString(R.string.please_input_new_password).equals(text(alter, R.id.tv_password_info)));
 		typeDigits(alter, R.id.view_num_input, "222222");
 		alter.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> alter.isFinishing());
+		await(() -> alter.isFinishing());
 		assertEquals(MyUtils.getMessageDigest("222222"), me.payPassword);
 
 		// PW2: "forgot" sets it again with an SMS code
 		PasswordActivity alter2 = start(PasswordActivity.class, alter.getIntent());
-		withText(alter2.getWindow().getDecorView(), alter2.getString(R.string.login_forget_pwd_ask)).performClick();
+		findByText(alter2.getWindow().getDecorView(), alter2.getString(R.string.login_forget_pwd_ask)).performClick();
 		final PasswordActivity forgot = follow(alter2, PasswordActivity.class);
-		assertTrue(withText(forgot.getWindow().getDecorView(), forgot.getString(R.string.forget_pay_password)) != null);
+		assertTrue(findByText(forgot.getWindow().getDecorView(), forgot.getString(R.string.forget_pay_password)) != null);
 		forgot.findViewById(R.id.btn_send_veryfication).performClick();
-		waitFor(() -> server.store.smsCodes.containsKey(me.phone));
+		await(() -> server.store.smsCodes.containsKey(me.phone));
 		((EditText) forgot.findViewById(R.id.et_verify_code)).setText(server.store.smsCodes.get(me.phone).code);
 		typeDigits(forgot, R.id.view_num_input, "333333");
 		forgot.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> forgot.isFinishing());
+		await(() -> forgot.isFinishing());
 		stopCountdown(forgot);
 		assertEquals(MyUtils.getMessageDigest("333333"), me.payPassword);
 	}

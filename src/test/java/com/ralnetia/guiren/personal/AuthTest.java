@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.ralnetia.guiren.R;
 import com.ralnetia.guiren.ui.personal.auth.AuthActivity;
@@ -88,9 +87,5 @@ public class AuthTest extends PersonalTestBase {
 		assertNull(v.picUrl);
 		assertEquals(0, me.bigv);
 		await(() -> login().bigv == 0);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -60,11 +60,6 @@ public class FollowsTest extends PersonalTestBase {
 		return false;
 	}
 
-	/** The rows of users the list shows (without header and footer views). */
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static ListView list(ContactActivity a) {
 		return (ListView) ((PullToRefreshBase<?>) a.findViewById(R.id.listView)).getRefreshableView();
 	}
@@ -148,24 +143,24 @@ public class FollowsTest extends PersonalTestBase {
 		// P6: the first page of his 21 fans
 		ContactActivity a = start(ContactActivity.class, ContactActivity.getIntent(DamiApp.getInstance(), 1, star.uid));
 		final ListView list = list(a);
-		await(() -> rows(list) == 20);
+		await(() -> rowCount(list) == 20);
 		assertEquals(a.getString(R.string.his_fans) + "(21)", a.mTitleBar.titleTextBtn.getText().toString());
 		// typing filters the loaded rows
 		a.findViewById(R.id.ab_search).performClick();
 		EditText search = (EditText) a.mTitleBar.centerLayout.getChildAt(a.mTitleBar.centerLayout.getChildCount() - 1);
 		search.setText("粉丝1");
-		await(() -> rows(list) == 11);
+		await(() -> rowCount(list) == 11);
 		// the search key asks the server, which finds one not loaded yet
 		search.setText("Zed");
-		await(() -> rows(list) == 0);
+		await(() -> rowCount(list) == 0);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		await(() -> rows(list) == 1);
+		await(() -> rowCount(list) == 1);
 		assertEquals("Zed", ((User) list.getItemAtPosition(list.getHeaderViewsCount())).realname);
 
 		// P8: whom he follows
 		ContactActivity b = start(ContactActivity.class, ContactActivity.getIntent(DamiApp.getInstance(), 0, star.uid));
 		final ListView his = list(b);
-		await(() -> rows(his) == 1);
+		await(() -> rowCount(his) == 1);
 		assertEquals("Wang", ((User) his.getItemAtPosition(his.getHeaderViewsCount())).realname);
 		assertEquals(b.getString(R.string.his_follow), b.mTitleBar.titleTextBtn.getText().toString());
 	}

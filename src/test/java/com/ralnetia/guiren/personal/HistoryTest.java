@@ -17,7 +17,6 @@ import com.ralnetia.guiren.bean.User;
 import com.ralnetia.guiren.ui.personal.profile.EditWorkHistoryActivity;
 import com.ralnetia.guiren.ui.personal.profile.EduHistoryListActivity;
 import com.ralnetia.guiren.ui.personal.profile.WorkHistoryListActivity;
-import com.ralnetia.guiren.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,10 +28,6 @@ import server.Store;
  * F11 my work history (add, list, edit), F12 my education history (delete keeps the counts).
  */
 public class HistoryTest extends PersonalTestBase {
-
-	private static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
-	}
 
 	@Test
 	public void addListAndEditWork() throws Exception {
@@ -59,7 +54,7 @@ public class HistoryTest extends PersonalTestBase {
 		// the list of my work history, a tap edits the entry
 		WorkHistoryListActivity history = start(WorkHistoryListActivity.class,
 				WorkHistoryListActivity.getIntent(DamiApp.getInstance(), login()));
-		final ListView list = list(history);
+		final ListView list = listView(history);
 		await(() -> rowTexts(list).toString().contains("Acme"));
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		EditWorkHistoryActivity edit = next(history, EditWorkHistoryActivity.class);
@@ -86,7 +81,7 @@ public class HistoryTest extends PersonalTestBase {
 		com.ralnetia.guiren.DamiCommon.saveLoginResult(DamiApp.getInstance(), login);
 
 		EduHistoryListActivity a = start(EduHistoryListActivity.class, EduHistoryListActivity.getIntent(DamiApp.getInstance(), login));
-		final ListView list = list(a);
+		final ListView list = listView(a);
 		await(() -> rowTexts(list).toString().contains("北京大学"));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

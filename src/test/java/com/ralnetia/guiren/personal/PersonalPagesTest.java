@@ -9,12 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -59,14 +54,6 @@ public class PersonalPagesTest extends PersonalTestBase {
 		return next;
 	}
 
-	private static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	@Test
 	public void mainListsMyProfile() throws Exception {
 		Store.User me = user("李雷");
@@ -88,14 +75,14 @@ public class PersonalPagesTest extends PersonalTestBase {
 			server.store.profileVisits.add(v);
 		}
 		RecentVisitActivity a = start(RecentVisitActivity.class, fromMain(4));
-		final ListView list = list(a);
-		await(() -> rows(list) == 20);
+		final ListView list = listView(a);
+		await(() -> rowCount(list) == 20);
 		assertTrue(rowTexts(list).get(list.getHeaderViewsCount()).startsWith("访客0"));
 		// scrolled to its end, the list loads the next page below
 		rowTexts(list);
 		((PullToRefreshListView) a.findViewById(R.id.listView)).onScrollStateChanged(list,
 				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		await(() -> rows(list) == 25);
+		await(() -> rowCount(list) == 25);
 		assertTrue(rowTexts(list).get(list.getHeaderViewsCount()).startsWith("访客0"));
 
 		// a visitor's row opens his profile
@@ -118,8 +105,8 @@ public class PersonalPagesTest extends PersonalTestBase {
 		// picking one to forward in a chat
 		Intent pick = MyFavoriteActivity.getIntent(DamiApp.getInstance(), true);
 		MyFavoriteActivity picker = start(MyFavoriteActivity.class, pick);
-		final ListView pickList = list(picker);
-		await(() -> rows(pickList) == 1);
+		final ListView pickList = listView(picker);
+		await(() -> rowCount(pickList) == 1);
 		pickList.performItemClick(null, pickList.getHeaderViewsCount(), 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -128,47 +115,12 @@ public class PersonalPagesTest extends PersonalTestBase {
 
 		// browsing from the main screen: cancel the favorite
 		MyFavoriteActivity a = start(MyFavoriteActivity.class, fromMain(3));
-		final ListView list = list(a);
+		final ListView list = listView(a);
 		await(() -> rowTexts(list).toString().contains("王芳"));
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		await(() -> server.store.favorites.isEmpty());
-		await(() -> rows(list) == 0);
-	}
-
-	/** The phone's contacts: one, Bob. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] { 1, "Bob", "138 0000 0000", 1, "k" });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
+		await(() -> rowCount(list) == 0);
 	}
 
 	@Test
@@ -186,7 +138,9 @@ public class PersonalPagesTest extends PersonalTestBase {
 		popup.getContentView().findViewById(R.id.tv_invite_from_phone).performClick();
 
 		// P4: the phone's contacts, picked and invited by SMS
-		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		// the phone's contacts: one, Bob
+		FixedRows.rows = java.util.Collections.singletonList(new Object[] { 1, "Bob", "138 0000 0000", 1, "k" });
+		Robolectric.setupContentProvider(FixedRows.class, "com.android.contacts");
 		InviteContactUserActivity a = next(main, InviteContactUserActivity.class);
 		final ListView list = (ListView) a.findViewById(R.id.listView);
 		await(() -> rowTexts(list).toString().contains("Bob"));

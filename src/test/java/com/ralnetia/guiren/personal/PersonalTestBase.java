@@ -13,14 +13,9 @@ import com.ralnetia.guiren.AppTestBase;
 import com.ralnetia.guiren.DamiApp;
 import com.ralnetia.guiren.bean.User;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import server.Store;
 
@@ -29,15 +24,6 @@ import server.Store;
  * app starts them.
  */
 public abstract class PersonalTestBase extends AppTestBase {
-
-	/**
-	 * ButterKnife's click listeners enable clicks again from a posted runnable; left unrun it
-	 * would block the clicks of the next test.
-	 */
-	@After
-	public void runPosted() {
-		ShadowLooper.idleMainLooper();
-	}
 
 	protected Store.User user(String realname) {
 		Store.User u = addUser(realname, "1380000" + (1000 + server.store.users.size()), "pw123456");
@@ -59,41 +45,6 @@ public abstract class PersonalTestBase extends AppTestBase {
 			if (f.deletedAt == 0 && f.followerUid.equals(a.uid) && f.followeeUid.equals(b.uid))
 				return true;
 		return false;
-	}
-
-	/**
-	 * Like waitFor, but the main looper's clock moves on too (lists start loading after a delay).
-	 */
-	protected static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-		}
-	}
-
-	/** A tap, then what it posted (ButterKnife takes taps again only after that). */
-	protected static void click(View view) {
-		view.performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** The activity that the one before started next, started in turn. */
-	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
-		return start(cls, nextIntent(from, cls));
-	}
-
-	protected static Intent nextIntent(Activity from, Class<?> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName()))
-			throw new AssertionError("started " + intent + ", not " + cls.getSimpleName());
-		return intent;
 	}
 
 	/** Hands the result of the started activity back to its starter. */

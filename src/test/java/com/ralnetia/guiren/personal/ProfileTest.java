@@ -47,10 +47,6 @@ public class ProfileTest extends PersonalTestBase {
 		return a;
 	}
 
-	private String text(ProfileActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private ContactUserTable table() {
 		return new ContactUserTable(DBHelper.getDatabase(DamiApp.getInstance()));
 	}

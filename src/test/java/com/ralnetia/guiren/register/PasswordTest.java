@@ -80,7 +80,7 @@ public class PasswordTest extends RegisterTestBase {
 		Store.User u = addUser("郑一", "13300000004", "abc123");
 		signIn(u);
 		MainActivity main = start(MainActivity.class, null);
-		click(main, main.mTitleBar.rightLayout.getChildAt(0));
+		click(main.mTitleBar.rightLayout.getChildAt(0));
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(ResetPasswordActivity.class.getName(), open.getComponent().getClassName());
 		ResetPasswordActivity act = start(ResetPasswordActivity.class, open);
@@ -93,12 +93,12 @@ public class PasswordTest extends RegisterTestBase {
 			type(act, R.id.et_input_new_password, c[1]);
 			type(act, R.id.et_input_new_password_again, c[2]);
 			ShadowToast.reset();
-			click(act, act.mTitleBar.rightLayout.getChildAt(0));
+			click(act.mTitleBar.rightLayout.getChildAt(0));
 			waitForToast(c[3]);
 			assertEquals("abc123", u.password);
 		}
 		type(act, R.id.et_input_old_password, "abc123");
-		click(act, act.mTitleBar.rightLayout.getChildAt(0));
+		click(act.mTitleBar.rightLayout.getChildAt(0));
 		waitForFinish(act);
 		assertEquals("new123", u.password);
 	}

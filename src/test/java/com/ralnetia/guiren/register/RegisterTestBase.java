@@ -14,8 +14,6 @@ import com.ralnetia.guiren.support.FragmentHelper;
 import com.ralnetia.guiren.ui.register.RegisterFirstFragment;
 import com.ralnetia.guiren.ui.register.RegisterStepActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -25,27 +23,12 @@ abstract class RegisterTestBase extends AppTestBase {
 
 	static final String LOGIN_ACTION = "com.guiren.intent.action.LOGIN_SUCCESS_ACTION";
 
-	static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
-		ShadowLooper.idleMainLooper();
-		return a;
-	}
-
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	static void click(Activity a, int id) {
-		click(a, a.findViewById(id));
-	}
-
-	static void click(Activity a, android.view.View v) {
-		v.performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		click(a.findViewById(id));
 	}
 
 	/** The intent of the screen that a started for a result. */

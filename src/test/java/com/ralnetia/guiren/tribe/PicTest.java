@@ -8,15 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnetia.guiren.AppTestBase;
 import com.ralnetia.guiren.DamiApp;
 import com.ralnetia.guiren.R;
 import com.ralnetia.guiren.ui.pic.ImageItem;
@@ -53,45 +49,7 @@ import java.util.List;
  * compressed copies sent for upload.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PicTest extends TribeTestBase {
-
-	/** The gallery: MediaStore rows {bucket id, path, size, bucket name}, newest first. */
-	public static class Gallery extends ContentProvider {
-		static List<Object[]> rows = new ArrayList<Object[]>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (Object[] row : rows)
-				c.addRow(row);
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
+public class PicTest extends AppTestBase {
 
 	static String jpeg(String dir, String name, int w, int h, int color) throws Exception {
 		File f = new File(DamiApp.getInstance().getCacheDir(), dir + "/" + name);
@@ -139,9 +97,10 @@ public class PicTest extends TribeTestBase {
 		String a1 = jpeg("A", "IMG_1.jpg", 4000, 3000, 0xffff0000);
 		String a2 = jpeg("A", "IMG_2.jpg", 200, 100, 0xff00ff00);
 		String b1 = jpeg("B", "IMG_1.jpg", 300, 400, 0xff0000ff);
-		Gallery.rows = Arrays.asList(new Object[] { "1", a1, 5000L, "A" }, new Object[] { "1", a2, 1500L, "A" },
+		// the gallery: MediaStore rows {bucket id, path, size, bucket name}, newest first
+		FixedRows.rows = Arrays.asList(new Object[] { "1", a1, 5000L, "A" }, new Object[] { "1", a2, 1500L, "A" },
 				new Object[] { "2", b1, 1572864L, "B" });
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(FixedRows.class, MediaStore.AUTHORITY);
 
 		SelectPhotoActivity select = Robolectric.buildActivity(SelectPhotoActivity.class,
 				SelectPhotoActivity.getIntent(DamiApp.getInstance(), null, false, true, 2)).setup().get();

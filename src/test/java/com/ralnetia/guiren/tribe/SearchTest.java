@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnetia.guiren.AppTestBase;
 import com.ralnetia.guiren.DamiApp;
 import com.ralnetia.guiren.R;
 import com.ralnetia.guiren.bean.Tribe;
@@ -49,7 +50,7 @@ import server.TribeApi;
  * Search from the main screen: the tag pages, all results grouped, and the search of one kind
  * (people, tribes, meetings) with its filters.
  */
-public class SearchTest extends TribeTestBase {
+public class SearchTest extends AppTestBase {
 
 	Store.User ann, bob;
 	Store.Group tribe, online, offline;

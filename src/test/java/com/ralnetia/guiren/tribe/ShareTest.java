@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnetia.guiren.AppTestBase;
 import com.ralnetia.guiren.DamiApp;
 import com.ralnetia.guiren.R;
 import com.ralnetia.guiren.bean.ConversationBean;
@@ -55,7 +56,7 @@ import server.TribeApi;
  * Sharing: the spread dialog, the confirmations, and ShareActivity's steps (recent chats,
  * followers, fans, my tribes) for forwarding a message and for choosing people.
  */
-public class ShareTest extends TribeTestBase {
+public class ShareTest extends AppTestBase {
 
 	static ListView list(Fragment f) {
 		return (ListView) ((PullToRefreshBase<?>) f.getView().findViewById(R.id.listView)).getRefreshableView();
@@ -198,7 +199,7 @@ public class ShareTest extends TribeTestBase {
 		Intent tribes = shadowOf(b).getNextStartedActivity();
 		assertEquals(ShareTribeActivity.class.getName(), tribes.getComponent().getClassName());
 		ShareTribeActivity t = Robolectric.buildActivity(ShareTribeActivity.class, tribes).setup().get();
-		ListView lv = TribeTest.list(t);
+		ListView lv = listView(t);
 		await(() -> TribeTest.rows(lv) == 1);
 		shadowOf(lv).performItemClick(0);
 		confirm();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnetia.guiren.AppTestBase;
 import com.ralnetia.guiren.DamiApp;
 import com.ralnetia.guiren.R;
 import com.ralnetia.guiren.bean.MessageInfo;
@@ -26,7 +27,6 @@ import com.ralnetia.guiren.ui.tribe.EditTribeActivity;
 import com.ralnetia.guiren.ui.tribe.TribeActivity;
 import com.ralnetia.guiren.ui.tribe.TribeDetailActivity;
 import com.ralnetia.guiren.ui.tribe.TribeMemberActivity;
-import com.ralnetia.guiren.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +42,7 @@ import server.TribeApi;
  * Tribes from the program's own screens against the backend: create, edit, the list of one's
  * tribes, a tribe's page (join, apply, leave), its members and picking one of them.
  */
-public class TribeTest extends TribeTestBase {
+public class TribeTest extends AppTestBase {
 
 	/** A tribe that the server holds, made by creator; more members join as plain members. */
 	Store.Group tribe(String name, int privacy, Store.User creator, Store.User... members) {
@@ -61,10 +61,6 @@ public class TribeTest extends TribeTestBase {
 		for (Store.User m : members)
 			TribeApi.addMember(server.store, g.id, m.uid, TribeApi.ROLE_MEMBER);
 		return g;
-	}
-
-	static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
 	}
 
 	/** The rows of a list, without its header and footer views. */
@@ -120,8 +116,8 @@ public class TribeTest extends TribeTestBase {
 
 		// back in my tribes, the new one is listed
 		shadowOf(mine).receiveResult(create, Activity.RESULT_OK, null);
-		await(() -> rows(list(mine)) > 0);
-		assertEquals("创业者", ((Tribe) list(mine).getAdapter().getItem(0)).name);
+		await(() -> rows(listView(mine)) > 0);
+		assertEquals("创业者", ((Tribe) listView(mine).getAdapter().getItem(0)).name);
 	}
 
 	@Test
@@ -223,25 +219,25 @@ public class TribeTest extends TribeTestBase {
 		Intent members = shadowOf(detail).getNextStartedActivity();
 		assertEquals(TribeMemberActivity.class.getName(), members.getComponent().getClassName());
 		TribeMemberActivity a = Robolectric.buildActivity(TribeMemberActivity.class, members).setup().get();
-		await(() -> rows(list(a)) == 20);
+		await(() -> rows(listView(a)) == 20);
 		assertEquals(a.getString(R.string.member_manage, 26), a.mTitleBar.titleTextBtn.getText().toString());
 		// the creator first, labelled
-		assertEquals(me.uid, ((TribeMember) list(a).getAdapter().getItem(0)).uid);
+		assertEquals(me.uid, ((TribeMember) listView(a).getAdapter().getItem(0)).uid);
 
 		// a server search after paging starts at its first page
 		a.doSearch("成员");
-		await(() -> rows(list(a)) == 20);
+		await(() -> rows(listView(a)) == 20);
 		a.doSearch("王五");
-		await(() -> rows(list(a)) == 1);
-		assertEquals("王五24", ((TribeMember) list(a).getAdapter().getItem(0)).realname);
+		await(() -> rows(listView(a)) == 1);
+		assertEquals("王五24", ((TribeMember) listView(a).getAdapter().getItem(0)).realname);
 
 		// picking a member for an @ returns it
 		Tribe t = new Tribe();
 		t.id = g.id;
 		AtTribeMemberActivity at = Robolectric.buildActivity(AtTribeMemberActivity.class,
 				AtTribeMemberActivity.getIntent(DamiApp.getInstance(), t)).setup().get();
-		await(() -> rows(list(at)) > 1);
-		shadowOf(list(at)).performItemClick(1);
+		await(() -> rows(listView(at)) > 1);
+		shadowOf(listView(at)).performItemClick(1);
 		assertEquals(Activity.RESULT_OK, shadowOf(at).getResultCode());
 		assertEquals(others[0].uid, ((TribeMember) shadowOf(at).getResultIntent().getSerializableExtra("member")).uid);
 	}
@@ -253,9 +249,9 @@ public class TribeTest extends TribeTestBase {
 		signIn(me);
 		TribeActivity a = Robolectric.buildActivity(TribeActivity.class,
 				TribeActivity.getIntent(DamiApp.getInstance(), true, me.uid)).setup().get();
-		await(() -> rows(list(a)) > 0);
+		await(() -> rows(listView(a)) > 0);
 		assertNull(a.findViewById(R.id.ab_add));
-		shadowOf(list(a)).performItemClick(0);
+		shadowOf(listView(a)).performItemClick(0);
 		MessageInfo card = (MessageInfo) shadowOf(a).getResultIntent().getSerializableExtra(ChatListBaseActivity.KEY_MESSAGE);
 		assertEquals(5, card.fileType);
 		assertEquals(g.id, card.url);

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnetia.guiren.AppTestBase;
 import com.ralnetia.guiren.DamiApp;
 import com.ralnetia.guiren.R;
 import com.ralnetia.guiren.patch.PatchHelper;
@@ -57,7 +58,7 @@ import java.util.List;
  * Scanning, in-app links, places, and the helpers the screens share: voice mode, keyboard
  * height, files, plain GETs, times, hot-fix patches and the contacts to invite.
  */
-public class UtilTest extends TribeTestBase {
+public class UtilTest extends AppTestBase {
 
 	@Test
 	public void scanTextIsShownAndCopiedATicketLinkGoesBack() throws Exception {
