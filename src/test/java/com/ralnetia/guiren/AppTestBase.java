@@ -155,6 +155,11 @@ public abstract class AppTestBase {
 		return start(cls, nextIntent(from, cls));
 	}
 
+	/** Hands the result of the started activity back to its starter. */
+	protected static void returnResult(Activity from, Intent started, Activity to) {
+		shadowOf(from).receiveResult(started, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+	}
+
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -83,11 +83,6 @@ public abstract class PayTestBase extends AppTestBase {
 		return next(from, cls);
 	}
 
-	/** Hands the result of the activity to the one that started it for a result. */
-	protected static void deliver(Activity from, Activity to) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
 	/** Types the digits on the pay password pad. */
 	protected static void typeDigits(Activity a, int padId, String digits) throws Exception {
 		NumInputView pad = (NumInputView) a.findViewById(padId);

@@ -83,7 +83,7 @@ public class WalletTest extends PayTestBase {
 		assertEquals(MyUtils.getMessageDigest("123456"), me.payPassword);
 		stopCountdown(set);
 
-		deliver(set, wallet);
+		returnResult(wallet, set.getIntent(), set);
 		assertFalse(dialog.isShowing());
 		wallet.findViewById(R.id.layout_balance).performClick();
 		assertEquals(TransactionListActivity.class.getName(),
@@ -133,7 +133,7 @@ public class WalletTest extends PayTestBase {
 		assertEquals(server.store.rechargeOrders.get(2).orderNumber, bean.orderNum);
 		assertEquals("8.00", balance(me));
 
-		deliver(pay, recharge);
+		returnResult(recharge, pay.getIntent(), pay);
 		assertEquals(recharge.getString(R.string.recharge_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(recharge).getResultCode());
 	}
@@ -164,7 +164,7 @@ public class WalletTest extends PayTestBase {
 		await(() -> verify2.isFinishing());
 		assertEquals(MyUtils.getMessageDigest("123456"), shadowOf(verify2).getResultIntent().getStringExtra("password"));
 
-		deliver(verify2, withdraw);
+		returnResult(withdraw, verify2.getIntent(), verify2);
 		await(() -> withdraw.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(withdraw).getResultCode());
 		assertEquals("20.00", balance(me));
@@ -219,7 +219,7 @@ public class WalletTest extends PayTestBase {
 		assertEquals("甲", bound.realname);
 
 		// W5: the list reloads; in pick mode a tap returns the card
-		deliver(add, cards);
+		returnResult(cards, add.getIntent(), add);
 		final ListView rows = ((PullToRefreshListView) cards.findViewById(R.id.listView)).getRefreshableView();
 		final int first = rows.getHeaderViewsCount();
 		await(() -> rows.getAdapter().getCount() > first + rows.getFooterViewsCount());
@@ -292,13 +292,13 @@ public class WalletTest extends PayTestBase {
 		final PasswordActivity verify = follow(pay2, PasswordActivity.class);
 		typeDigits(verify, R.id.view_num_input, "123456");
 		await(() -> verify.isFinishing());
-		deliver(verify, pay2);
+		returnResult(pay2, verify.getIntent(), verify);
 		PaymentBean bean = shadowOf(pay2).getResultIntent().getParcelableExtra("bean");
 		assertEquals(MyUtils.getMessageDigest("123456"), bean.payPassword);
 		assertEquals("5.00", balance(me));
 
 		// W8: the reward screen pays it
-		deliver(pay2, reward);
+		returnResult(reward, pay2.getIntent(), pay2);
 		await(() -> reward.isFinishing());
 		assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("3.00", balance(me));

@@ -1,9 +1,6 @@
 package com.ralnetia.guiren.personal;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -45,11 +42,6 @@ public abstract class PersonalTestBase extends AppTestBase {
 			if (f.deletedAt == 0 && f.followerUid.equals(a.uid) && f.followeeUid.equals(b.uid))
 				return true;
 		return false;
-	}
-
-	/** Hands the result of the started activity back to its starter. */
-	protected static void returnResult(Activity from, Intent started, Activity to) {
-		shadowOf(from).receiveResult(started, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
 	}
 
 	/** The texts of every TextView under the view, in order. */
