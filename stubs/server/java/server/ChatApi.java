@@ -220,6 +220,15 @@ public class ChatApi {
 		m.atUids = req.get("atuids");
 		if (m.fileType == 2 && m.imgUrlL == null || m.fileType == 3 && m.voiceUrl == null)
 			return Reply.fail(CODE_FAIL, "文件上传失败");
+		if (m.fileType == 8) {
+			// a red envelope: made now, paid as the client's pay screen returned it
+			Reply paper = PayApi.sendPaper(req.store, u.uid, type, to, req.getInt("paperType", 0),
+					req.getInt("paperNum", 1), req.get("money"), req.get("paperDesc"), req.get("orderNumber"),
+					req.get("payPassword"));
+			if (paper.state.code != 0)
+				return paper;
+			m.paperId = ((Store.RedPaper) paper.data).paperid;
+		}
 		m.time = Store.now();
 		req.store.messages.add(m);
 		// the other side (or the room's other members) gets it pushed
@@ -348,6 +357,8 @@ public class ChatApi {
 		j.put("time", m.time);
 		j.put("openType", m.openType);
 		j.put("paperId", m.paperId);
+		Store.RedPaper paper = m.paperId == null ? null : PayApi.paper(store, m.paperId);
+		j.put("paperDesc", paper == null ? null : paper.desc);
 		int zans = 0, isAgree = 0, favorites = 0, comments = 0;
 		String favoriteId = "0";
 		for (Store.MessageAgree a : store.messageAgrees)

@@ -318,7 +318,7 @@ public class PayApi {
 
 	/**
 	 * Sends a red envelope, paid as the pay screen returned it (orderNumber of a paid order, or the
-	 * pay password's digest): for the chat's send of an envelope message (fileType 5). paperType 0/1
+	 * pay password's digest): for the chat's send of an envelope message (fileType 8). paperType 0/1
 	 * is a single envelope, 2 fixed shares, 3 random shares; chatType as MessageInfo.type, to the
 	 * receiver's uid (100) or the group id. Answers the Store.RedPaper as data, or the failure.
 	 */

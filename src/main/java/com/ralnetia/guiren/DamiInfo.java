@@ -510,7 +510,7 @@ public class DamiInfo {
 	 * copy. A local picture or voice goes as a file. atuids: the mentioned uids, "," between.
 	 */
 	public static void sendMessage(MessageInfo msg, String atuids, IResponseListener listener) {
-		post("sendMessage", SendMessageResult.class, params().add("type", msg.type).add("to", msg.to)
+		Params p = params().add("type", msg.type).add("to", msg.to)
 				.add("tag", msg.tag).add("parentid", msg.parentid).add("fileType", msg.fileType)
 				.add("content", msg.content).add("title", msg.title).add("url", msg.url)
 				.add("imgUrlS", msg.fileType == 2 ? null : msg.imgUrlS).file("imgUrlL", msg.imgUrlL)
@@ -518,7 +518,14 @@ public class DamiInfo {
 				.file("voiceUrl", msg.voiceUrl).add("voiceTime", msg.voiceTime)
 				.add("samplerate", msg.samplerate).add("isanonymity", msg.isanonymity)
 				.add("commenterid", msg.commenterid).add("paperId", msg.paperId)
-				.add("atuids", atuids), listener);
+				.add("atuids", atuids);
+		if (msg.payment != null) {
+			// an envelope: the server makes it, paid as the pay screen returned it
+			p.add("paperType", msg.payment.paperType).add("paperNum", msg.payment.paperNum)
+					.add("money", msg.payment.money).add("paperDesc", msg.paperDesc)
+					.add("orderNumber", msg.payment.orderNum).add("payPassword", msg.payment.payPassword);
+		}
+		post("sendMessage", SendMessageResult.class, p, listener);
 	}
 
 	/**

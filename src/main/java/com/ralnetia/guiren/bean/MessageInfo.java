@@ -1,11 +1,13 @@
 package com.ralnetia.guiren.bean;
 
+import com.ralnetia.guiren.ui.pay.PaymentBean;
+
 import java.io.Serializable;
 
 /**
  * A chat message, or a comment on one (parentid other than "0").
  * fileType: 1 text, 2 picture, 3 voice, 4 user card, 5 tribe card, 6 meeting card, 7 link,
- * 100 meeting mode changed, 101 member role changed (both read other).
+ * 8 red envelope (paperId, paperDesc), 100 meeting mode changed, 101 member role changed (both read other).
  * type: 100 one-to-one, 200 tribe, 300 meeting. time in seconds.
  * tag is the id the client gives a message it sends, to find it again when the answer comes.
  * sendState (client): 1 sent, 2 sending, 4 voice not played yet, 5 failed.
@@ -47,6 +49,8 @@ public class MessageInfo implements Serializable {
 	public int totalfavorite;
 	public String paperId;
 	public String paperDesc;
+	/** an envelope being sent: what the pay screen returned (not kept) */
+	public transient PaymentBean payment;
 	public ExtraData other;
 	public int sendState;
 	public int readState;

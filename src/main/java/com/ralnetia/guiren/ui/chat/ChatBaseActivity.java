@@ -24,6 +24,7 @@ import com.ralnetia.guiren.support.CameraHelper;
 import com.ralnetia.guiren.support.view.keyboard.ChatBoxManager;
 import com.ralnetia.guiren.support.view.keyboard.CustomRootLayout;
 import com.ralnetia.guiren.ui.activity.BaseActivity;
+import com.ralnetia.guiren.ui.pay.PaymentBean;
 import com.ralnetia.guiren.ui.pic.select.PhotoElement;
 import com.ralnetia.guiren.utils.Logger;
 import com.ralnetia.guiren.utils.MyUtils;
@@ -347,6 +348,15 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 		BitmapFactory.decodeFile(path, options);
 		msg.imgWidth = options.outWidth;
 		msg.imgHeight = options.outHeight;
+		return msg;
+	}
+
+	/** A red envelope (fileType 8) paid as the pay screen returned it; the server makes it and gives its paperId. */
+	protected MessageInfo buildEnvelopeMsg(PaymentBean bean) {
+		MessageInfo msg = buildMessage();
+		msg.fileType = 8;
+		msg.paperDesc = bean.detail;
+		msg.payment = bean;
 		return msg;
 	}
 

@@ -26,6 +26,8 @@ import com.ralnetia.guiren.support.ConversationHelper;
 import com.ralnetia.guiren.support.view.ChatBoxGridView;
 import com.ralnetia.guiren.ui.adapter.chat.BaseChatAdapter;
 import com.ralnetia.guiren.ui.meeting.MyMeetingActivity;
+import com.ralnetia.guiren.ui.pay.PaymentBean;
+import com.ralnetia.guiren.ui.pay.envelope.SendSingleEnvelopeActivity;
 import com.ralnetia.guiren.ui.personal.MyFavoriteActivity;
 import com.ralnetia.guiren.ui.share.ShareActivity;
 import com.ralnetia.guiren.ui.tribe.TribeActivity;
@@ -575,6 +577,10 @@ public abstract class ChatListBaseActivity extends ChatBaseActivity implements V
 			// returns its pick under KEY_MESSAGE, and it is sent as a retweet.
 			MessageInfo msInfo = (MessageInfo) data.getSerializableExtra(KEY_MESSAGE);
 			sendRetweetMsg(msInfo);
+		} else if (resultCode == RESULT_OK && requestCode == REQUEST_SEND_ENVELOPE) {
+			// the envelope screens hand back the paid PaymentBean under "bean"
+			PaymentBean bean = data.getParcelableExtra("bean");
+			sendMessage(buildEnvelopeMsg(bean), mSendingStateChangedListener);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -600,12 +606,21 @@ public abstract class ChatListBaseActivity extends ChatBaseActivity implements V
 			btnPhotoAction();
 			mChatBoxManager.hidePanel();
 			break;
+		case R.id.chat_box_grid_envelope:
+			startActivityForResult(getSendEnvelopeIntent(), REQUEST_SEND_ENVELOPE);
+			mChatBoxManager.hidePanel();
+			break;
 		default:
 			break;
 		}
 
 		// Runs after this switch so the base class handles ids not matched here.
 		super.onClick(v);
+	}
+
+	/** One envelope to the other side of the chat; rooms send envelopes to their members. */
+	protected Intent getSendEnvelopeIntent() {
+		return new Intent(mContext, SendSingleEnvelopeActivity.class);
 	}
 
 	private void handleAnonyClick(View view) {

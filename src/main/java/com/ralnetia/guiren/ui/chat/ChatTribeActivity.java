@@ -33,6 +33,7 @@ import com.ralnetia.guiren.support.view.ChatMeetingControlPopupLayout;
 import com.ralnetia.guiren.ui.adapter.chat.BaseChatAdapter;
 import com.ralnetia.guiren.ui.meeting.AtMeetingMemberActivity;
 import com.ralnetia.guiren.ui.meeting.detail.MeetingDetailActivity;
+import com.ralnetia.guiren.ui.pay.envelope.SendMutiEnvelopeActivity;
 import com.ralnetia.guiren.ui.tribe.AtTribeMemberActivity;
 import com.ralnetia.guiren.ui.tribe.TribeDetailActivity;
 import com.ralnetia.guiren.utils.MyUtils;
@@ -405,6 +406,12 @@ public class ChatTribeActivity extends ChatListBaseActivity {
 			break;
 		}
 		super.onClick(v);
+	}
+
+	/** Envelopes to the room's members; the screen shows their number when the tribe has it. */
+	@Override
+	protected Intent getSendEnvelopeIntent() {
+		return SendMutiEnvelopeActivity.getIntent(mContext, mTribe.count);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.ralnetia.guiren.ui.pay.envelope;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -79,6 +80,16 @@ public class SendMutiEnvelopeActivity extends BaseActivity implements OnClickLis
 		
 		// Draws the type label and the total once for the initial mode.
 		switchEnvelopeType();
+		// the people of the chat room, when it knows them
+		int num = getIntent().getIntExtra("num", 0);
+		if (num > 0) {
+			setPeopleNum(num);
+		}
+	}
+
+	/** num: the people in the room the envelopes go to, 0 when not known */
+	public static Intent getIntent(Context context, int num) {
+		return new Intent(context, SendMutiEnvelopeActivity.class).putExtra("num", num);
 	}
 
 
