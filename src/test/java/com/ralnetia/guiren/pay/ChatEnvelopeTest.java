@@ -41,14 +41,14 @@ public class ChatEnvelopeTest extends PayTestBase {
 	private void pay(Activity envelope) throws Exception {
 		envelope.findViewById(R.id.btn_next_step).performClick();
 		final PayNormalActivity pay = follow(envelope, PayNormalActivity.class);
-		waitFor(() -> text(pay, R.id.tv_balance).length() > 0);
+		await(() -> text(pay, R.id.tv_balance).length() > 0);
 		pay.findViewById(R.id.layout_pay_by_balance).performClick();
 		pay.findViewById(R.id.btn_confirm).performClick();
 		final PasswordActivity verify = follow(pay, PasswordActivity.class);
 		typeDigits(verify, R.id.view_num_input, "123456");
-		waitFor(() -> verify.isFinishing());
-		deliver(verify, pay);
-		deliver(pay, envelope);
+		await(() -> verify.isFinishing());
+		returnResult(pay, verify.getIntent(), verify);
+		returnResult(envelope, pay.getIntent(), pay);
 		assertTrue(envelope.isFinishing());
 	}
 
@@ -90,11 +90,11 @@ public class ChatEnvelopeTest extends PayTestBase {
 		((EditText) single.findViewById(R.id.et_amount)).setText("20");
 		((EditText) single.findViewById(R.id.et_leave_message)).setText("恭喜发财");
 		pay(single);
-		deliver(single, chat);
+		returnResult(chat, single.getIntent(), single);
 
 		// the row shows at once; the server made the envelope and the row gets its id
 		assertEquals("恭喜发财", rowText(chat, R.id.tv_envelope_title));
-		waitFor(() -> envelopeMessage() != null && server.store.redPapers.size() == 1);
+		await(() -> envelopeMessage() != null && server.store.redPapers.size() == 1);
 		Store.RedPaper paper = server.store.redPapers.get(0);
 		assertEquals(paper.paperid, envelopeMessage().paperId);
 		assertEquals(friend.uid, envelopeMessage().toUid);
@@ -102,7 +102,7 @@ public class ChatEnvelopeTest extends PayTestBase {
 		assertEquals("20.00", paper.amount);
 		assertEquals("恭喜发财", paper.desc);
 		assertEquals("30.00", balance(me));
-		waitFor(() -> lastRow(chat).findViewById(R.id.pb_chat_progress).getVisibility() == View.GONE);
+		await(() -> lastRow(chat).findViewById(R.id.pb_chat_progress).getVisibility() == View.GONE);
 		assertEquals("甲的红包", rowText(chat, R.id.tv_envelope_info));
 		lastRow(chat).findViewById(R.id.layout_msg_content).performClick();
 		assertEquals(paper.paperid, shadowOf(chat).getNextStartedActivity().getStringExtra("id"));
@@ -113,8 +113,8 @@ public class ChatEnvelopeTest extends PayTestBase {
 		((EditText) single.findViewById(R.id.et_amount)).setText("5");
 		pay(single);
 		server.store.wallets.get(0).available = "1.00";
-		deliver(single, chat);
-		waitFor(() -> lastRow(chat).findViewById(R.id.iv_chat_resend_icon).getVisibility() == View.VISIBLE);
+		returnResult(chat, single.getIntent(), single);
+		await(() -> lastRow(chat).findViewById(R.id.iv_chat_resend_icon).getVisibility() == View.VISIBLE);
 		assertEquals(1, server.store.redPapers.size());
 		assertEquals("1.00", balance(me));
 	}
@@ -148,8 +148,8 @@ public class ChatEnvelopeTest extends PayTestBase {
 		((EditText) many.findViewById(R.id.et_amount)).setText("3");
 		((EditText) many.findViewById(R.id.et_leave_message)).setText("大家好");
 		pay(many);
-		deliver(many, chat);
-		waitFor(() -> envelopeMessage() != null && server.store.redPapers.size() == 1);
+		returnResult(chat, many.getIntent(), many);
+		await(() -> envelopeMessage() != null && server.store.redPapers.size() == 1);
 		Store.RedPaper paper = server.store.redPapers.get(0);
 		assertEquals(paper.paperid, envelopeMessage().paperId);
 		assertEquals(g.id, paper.groupOrChat);
@@ -162,12 +162,12 @@ public class ChatEnvelopeTest extends PayTestBase {
 		signIn(bob);
 		final ChatTribeActivity his = start(ChatTribeActivity.class,
 				ChatTribeActivity.getIntent(DamiApp.getInstance(), tribe, 200, false));
-		waitFor(() -> "大家好".equals(rowText(his, R.id.tv_envelope_title)));
+		await(() -> "大家好".equals(rowText(his, R.id.tv_envelope_title)));
 		lastRow(his).findViewById(R.id.layout_msg_content).performClick();
 		final OpenEnvelopeActivity open = follow(his, OpenEnvelopeActivity.class);
-		waitFor(() -> shown(open) instanceof OpenEnvelopeFragment && shown(open).getView() != null);
+		await(() -> shown(open) instanceof OpenEnvelopeFragment && shown(open).getView() != null);
 		shown(open).getView().findViewById(R.id.tv_open_envelope).performClick();
-		waitFor(() -> server.store.paperGrabs.size() == 1);
+		await(() -> server.store.paperGrabs.size() == 1);
 		assertEquals(bob.uid, server.store.paperGrabs.get(0).uid);
 		assertEquals(server.store.paperGrabs.get(0).amount, balance(bob));
 	}
