@@ -135,6 +135,59 @@ public class DynamicApi {
 			return r;
 		});
 
+		// the cached real-name feed: type 1 the items newer than the newest shown and the pinned
+		// ones, 2 the page below preId down to nextId, 3 nothing new; with each, what changed or
+		// went among refreshIds (by their refreshUpdatetimes)
+		s.handle("getSyncDynaData", req -> {
+			Store store = req.store;
+			int type = req.getInt("type", 1);
+			int size = req.getInt("pageSize", PAGE_SIZE);
+			String[] ids = csv(req.str("refreshIds")), times = csv(req.str("refreshUpdatetimes"));
+			long upper = Long.parseLong(req.str("preId")), lower = Long.parseLong(req.str("nextId"));
+			List<Map<String, Object>> upd = new ArrayList<Map<String, Object>>();
+			List<Map<String, Object>> del = new ArrayList<Map<String, Object>>();
+			for (int i = 0; i < ids.length; i++) {
+				Store.Dynamic d = dynamic(store, ids[i]);
+				if (d == null || d.deleted == 1 || d.isanonymous == 1 || !canSee(store, req.uid, d.uid)) {
+					Map<String, Object> gone = new LinkedHashMap<String, Object>();
+					gone.put("id", ids[i]);
+					gone.put("isdelete", 1);
+					del.add(gone);
+				} else if (i >= times.length || !String.valueOf(d.updatetime).equals(times[i])) {
+					upd.add(typeHolder(req, d, false));
+				}
+				if (type == 1 && (d == null || d.pinned == 0))
+					lower = Math.max(lower, Long.parseLong(ids[i]));
+			}
+			List<Store.Dynamic> below = new ArrayList<Store.Dynamic>(), top = new ArrayList<Store.Dynamic>();
+			for (Store.Dynamic d : store.dynamics)
+				if (d.deleted == 0 && d.isanonymous == 0 && canSee(store, req.uid, d.uid))
+					if (d.pinned == 1)
+						top.add(d);
+					else if (type != 3 && Long.parseLong(d.id) < upper && Long.parseLong(d.id) > lower)
+						below.add(d);
+			sortNewestFirst(below);
+			sortNewestFirst(top);
+			Map<String, Object> data = new LinkedHashMap<String, Object>();
+			List<Map<String, Object>> add = new ArrayList<Map<String, Object>>();
+			for (Store.Dynamic d : below.subList(0, Math.min(size, below.size())))
+				add.add(typeHolder(req, d, false));
+			data.put("add", add);
+			data.put("upd", upd);
+			data.put("del", del);
+			List<Map<String, Object>> pinned = new ArrayList<Map<String, Object>>();
+			if (type == 1)
+				for (Store.Dynamic d : top)
+					pinned.add(typeHolder(req, d, false));
+			data.put("top", pinned);
+			Reply r = Reply.ok(data);
+			r.pageInfo = new Reply.PageInfo();
+			r.pageInfo.hasMore = below.size() > size ? 1 : 0;
+			r.pageInfo.total = below.size();
+			r.state.newalertcount = unreadNotices(store, req.uid);
+			return r;
+		});
+
 		s.handle("getDynamicDetails", req -> {
 			Store.Dynamic d = dynamic(req.store, req.str("dyid"));
 			if (d == null)
@@ -437,6 +490,10 @@ public class DynamicApi {
 			if (notice.ownerUid.equals(uid) && notice.read == 0)
 				n++;
 		return n;
+	}
+
+	static String[] csv(String text) {
+		return text == null || text.isEmpty() ? new String[0] : text.split(",");
 	}
 
 	static void sortNewestFirst(List<Store.Dynamic> list) {

@@ -3,29 +3,47 @@ package com.ralnetia.guiren.dynamic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.ralnetia.guiren.AppTestBase;
+import android.support.v4.app.Fragment;
+
 import com.ralnetia.guiren.DamiApp;
+import com.ralnetia.guiren.R;
 import com.ralnetia.guiren.bean.DynamicBean;
 import com.ralnetia.guiren.bean.net.SyncDynamicDataResult;
 import com.ralnetia.guiren.db.DBHelper;
 import com.ralnetia.guiren.db.DynamicTable;
+import com.ralnetia.guiren.ui.activity.MainActivity;
+import com.ralnetia.guiren.ui.dynamic.DynamicAdapter;
+import com.ralnetia.guiren.ui.dynamic.DynamicDataManager;
+import com.ralnetia.guiren.ui.dynamic.DynamicHolderFragment;
+import com.ralnetia.guiren.ui.dynamic.DynamicRealNameFragment;
+import com.ralnetia.guiren.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import server.Store;
+
 /**
  * dy-sync-cache: the feed's local cache in the app's one database, per signed-in user.
  */
-public class DynamicCacheTest extends AppTestBase {
+public class DynamicCacheTest extends DyTestBase {
 
 	private static DynamicBean.TypeHolder item(String id) {
 		DynamicBean.TypeHolder t = new DynamicBean.TypeHolder();
 		t.id = id;
 		t.updatetime = "100" + id;
 		return t;
+	}
+
+	private static List<String> ids(DynamicAdapter adapter) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			ids.add(adapter.getItem(i).id);
+		return ids;
 	}
 
 	private static List<String> ids(List<DynamicBean.TypeHolder> list) {
@@ -63,5 +81,54 @@ public class DynamicCacheTest extends AppTestBase {
 		// another user sees none of them
 		signIn(addUser("乙", "13800000002", "pw"));
 		assertEquals(0, table.queryList("999999999", 20).size());
+	}
+
+	/** The real-name feed through the sync engine: pinned first, the gap below filled, changes and
+	 * deletions merged, and the cached page shown again while the server is down. */
+	@Test
+	public void syncedFeedMergesChangesAndShowsTheCacheOffline() throws Exception {
+		Store.User me = addUser("甲", "13800000001", "pw");
+		Store.User other = addUser("乙", "13800000002", "pw");
+		for (int i = 1; i <= 25; i++)
+			addDynamic(String.valueOf(i), other.uid, "第" + i + "条", 0);
+		addDynamic("30", other.uid, "置顶", 0).pinned = 1;
+		signIn(me);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		DynamicHolderFragment holder = (DynamicHolderFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("tab0");
+		Fragment page = holder.getChildFragmentManager().getFragments().get(0);
+		PullToRefreshListView list = (PullToRefreshListView) page.getView().findViewById(R.id.listView);
+		final DynamicAdapter adapter = new DynamicAdapter(main, null, true);
+		DynamicDataManager manager = new DynamicDataManager(adapter, (DynamicRealNameFragment) page, list);
+
+		manager.getDataLocal(true);
+		await(() -> adapter.getCount() == 21);
+		assertEquals("30", adapter.getItem(0).id);
+		assertEquals("25", adapter.getItem(1).id);
+		assertEquals(1, adapter.getLastData().localHasmore);
+		manager.getDataLocal(false);
+		await(() -> adapter.getCount() == 26);
+		assertEquals("1", adapter.getLastData().id);
+
+		server.store.dynamics.get(23).deleted = 1;
+		Store.Dynamic changed = server.store.dynamics.get(24);
+		changed.updatetime++;
+		Store.DynamicComment c = new Store.DynamicComment();
+		c.id = "1";
+		c.dyId = changed.id;
+		c.uid = me.uid;
+		c.content = "好";
+		server.store.dynamicComments.add(c);
+		addDynamic("40", other.uid, "新的", 0);
+		manager.getDataLocal(true);
+		await(() -> adapter.getCount() == 20 && adapter.getItem(1).id.equals("40"));
+		assertEquals(java.util.Arrays.asList("30", "40", "25", "23"), ids(adapter).subList(0, 4));
+		assertEquals(1, adapter.getItem(2).totalcomment);
+
+		server.stop();
+		final DynamicAdapter offline = new DynamicAdapter(main, null, true);
+		new DynamicDataManager(offline, (DynamicRealNameFragment) page, list).getDataLocal(false);
+		assertEquals(java.util.Arrays.asList("40", "30", "25", "23"), ids(offline).subList(0, 4));
+		assertEquals(1, offline.getItem(2).totalcomment);
 	}
 }
