@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -25,11 +26,10 @@ import com.ralnetia.guiren.db.ContactUserTable;
 import com.ralnetia.guiren.db.ConversationTable;
 import com.ralnetia.guiren.db.DBHelper;
 import com.ralnetia.guiren.ui.chat.ChatListBaseActivity;
+import com.ralnetia.guiren.ui.chat.ChatMessageActivity;
 import com.ralnetia.guiren.ui.chat.ChatTribeActivity;
 import com.ralnetia.guiren.ui.share.ShareActivity;
 import com.ralnetia.guiren.ui.share.ShareContentToDynamic;
-import com.ralnetia.guiren.ui.share.ShareContentToUser;
-import com.ralnetia.guiren.ui.share.ShareDetailContentToUser;
 import com.ralnetia.guiren.ui.share.ShareFansFragment;
 import com.ralnetia.guiren.ui.share.ShareFollowersFragment;
 import com.ralnetia.guiren.ui.share.ShareLastTalkFragment;
@@ -103,13 +103,38 @@ public class ShareTest extends AppTestBase {
 		assertEquals("hi", got[0]);
 		assertEquals(true, got[1]);
 
-		ShareContentToUser toUser = new ShareContentToUser(a);
-		toUser.showWindow("Li");
-		assertEquals("Li", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_user_name)).getText().toString());
+		// forwarding to a person asks first: with the name (type 7, from the recent chats), or with
+		// the message itself (type 6, from the followers)
+		signIn(addUser("张三", "13800000001", "pw"));
+		ConversationBean c = new ConversationBean();
+		c.toid = "9001";
+		c.type = 100;
+		c.name = "Li";
+		c.lastmsgtime = 1;
+		new ConversationTable(DBHelper.getDatabase(DamiApp.getInstance())).insert(c);
+		User li = new User();
+		li.uid = "9001";
+		li.realname = "Li";
+		li.isguirenuser = 1;
+		li.isfollow = 3;
+		new ContactUserTable(DBHelper.getDatabase(DamiApp.getInstance())).insert(Arrays.asList(li));
 		MessageInfo msg = new MessageInfo();
 		msg.title = "标题";
 		msg.content = "内容";
-		new ShareDetailContentToUser(a).showWindow(msg);
+		Intent intent = new Intent(DamiApp.getInstance(), ShareActivity.class).putExtra("message", msg);
+		ShareActivity recent = start(ShareActivity.class, new Intent(intent).putExtra("type", 7));
+		shadowOf(list(current(recent))).performItemClick(2);
+		Dialog asked = ShadowDialog.getLatestDialog();
+		assertEquals("Li", ((TextView) asked.findViewById(R.id.tv_user_name)).getText().toString());
+		asked.findViewById(R.id.btn_spread).performClick();
+		Intent chat = shadowOf(recent).getNextStartedActivity();
+		assertEquals(ChatMessageActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("内容", ((MessageInfo) chat.getSerializableExtra(ChatListBaseActivity.KEY_MESSAGE)).content);
+
+		ShareActivity detail = start(ShareActivity.class, new Intent(intent).putExtra("type", 6));
+		ListView followers = list(current(detail));
+		await(() -> followers.getCount() > followers.getHeaderViewsCount() + 1);
+		followers.performItemClick(null, followers.getHeaderViewsCount() + 1, 0);
 		assertEquals("标题", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
 	}
 

@@ -166,12 +166,22 @@ public class ShareActivity extends AbstractSearchableActivity {
 			break;
 		case TYPE_RETWEET:
 		case TYPE_RETWEET_DETAIL:
-			showDialog(getString(R.string.confirm_retweet), null, new DialogInterface.OnClickListener() {
+			ShareDetailContentToUser.Callback spread = new ShareDetailContentToUser.Callback() {
 				@Override
-				public void onClick(DialogInterface dialog, int which) {
+				public void spread() {
 					retweet(ChatMessageActivity.getIntent(mContext, user, false));
 				}
-			});
+			};
+			// the detail form shows the message, the other the person it goes to
+			if (type == TYPE_RETWEET_DETAIL) {
+				ShareDetailContentToUser detail = new ShareDetailContentToUser(this);
+				detail.setCallback(spread);
+				detail.showWindow(messageInfo);
+			} else {
+				ShareContentToUser toUser = new ShareContentToUser(this);
+				toUser.setCallback(spread);
+				toUser.showWindow(user.realname);
+			}
 			break;
 		default:
 			if (userMap.containsKey(user.uid)) {
