@@ -110,7 +110,7 @@ public class DynamicApi {
 			for (Store.Dynamic d : store.dynamics) {
 				if (d.deleted == 1)
 					continue;
-				if (type == 0 && d.isanonymous == 0 && canSee(store, req.uid, d.uid)
+				if (type == 0 && inRealNameFeed(store, req.uid, d)
 						|| type == 1 && d.isanonymous == 1
 						|| type == -1 && d.uid.equals(tuid)
 								&& (tuid.equals(req.uid) || d.isanonymous == 0 && canSee(store, req.uid, d.uid)))
@@ -148,7 +148,7 @@ public class DynamicApi {
 			List<Map<String, Object>> del = new ArrayList<Map<String, Object>>();
 			for (int i = 0; i < ids.length; i++) {
 				Store.Dynamic d = dynamic(store, ids[i]);
-				if (d == null || d.deleted == 1 || d.isanonymous == 1 || !canSee(store, req.uid, d.uid)) {
+				if (d == null || d.deleted == 1 || !inRealNameFeed(store, req.uid, d)) {
 					Map<String, Object> gone = new LinkedHashMap<String, Object>();
 					gone.put("id", ids[i]);
 					gone.put("isdelete", 1);
@@ -161,17 +161,18 @@ public class DynamicApi {
 			}
 			List<Store.Dynamic> below = new ArrayList<Store.Dynamic>(), top = new ArrayList<Store.Dynamic>();
 			for (Store.Dynamic d : store.dynamics)
-				if (d.deleted == 0 && d.isanonymous == 0 && canSee(store, req.uid, d.uid))
+				if (d.deleted == 0 && inRealNameFeed(store, req.uid, d))
 					if (d.pinned == 1)
 						top.add(d);
 					else if (type != 3 && Long.parseLong(d.id) < upper && Long.parseLong(d.id) > lower)
 						below.add(d);
 			sortNewestFirst(below);
 			sortNewestFirst(top);
+			Reply r = Reply.page(below, 1, size);
 			Map<String, Object> data = new LinkedHashMap<String, Object>();
 			List<Map<String, Object>> add = new ArrayList<Map<String, Object>>();
-			for (Store.Dynamic d : below.subList(0, Math.min(size, below.size())))
-				add.add(typeHolder(req, d, false));
+			for (Object o : (List<?>) r.data)
+				add.add(typeHolder(req, (Store.Dynamic) o, false));
 			data.put("add", add);
 			data.put("upd", upd);
 			data.put("del", del);
@@ -180,10 +181,7 @@ public class DynamicApi {
 				for (Store.Dynamic d : top)
 					pinned.add(typeHolder(req, d, false));
 			data.put("top", pinned);
-			Reply r = Reply.ok(data);
-			r.pageInfo = new Reply.PageInfo();
-			r.pageInfo.hasMore = below.size() > size ? 1 : 0;
-			r.pageInfo.total = below.size();
+			r.data = data;
 			r.state.newalertcount = unreadNotices(store, req.uid);
 			return r;
 		});
@@ -451,6 +449,11 @@ public class DynamicApi {
 	}
 
 	/** viewer sees author's dynamics: he does not shun them, and the author does not hide them from him */
+	/** a real-name dynamic whose author lets the viewer see it */
+	static boolean inRealNameFeed(Store store, String viewer, Store.Dynamic d) {
+		return d.isanonymous == 0 && canSee(store, viewer, d.uid);
+	}
+
 	static boolean canSee(Store store, String viewer, String author) {
 		return !blocks(store, viewer, author, "notSee") && !blocks(store, author, viewer, "notBeSeen");
 	}

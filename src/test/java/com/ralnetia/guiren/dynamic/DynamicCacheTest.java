@@ -39,13 +39,6 @@ public class DynamicCacheTest extends DyTestBase {
 		return t;
 	}
 
-	private static List<String> ids(DynamicAdapter adapter) {
-		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++)
-			ids.add(adapter.getItem(i).id);
-		return ids;
-	}
-
 	private static List<String> ids(List<DynamicBean.TypeHolder> list) {
 		List<String> ids = new ArrayList<String>();
 		for (DynamicBean.TypeHolder t : list)
@@ -122,13 +115,13 @@ public class DynamicCacheTest extends DyTestBase {
 		addDynamic("40", other.uid, "新的", 0);
 		manager.getDataLocal(true);
 		await(() -> adapter.getCount() == 20 && adapter.getItem(1).id.equals("40"));
-		assertEquals(java.util.Arrays.asList("30", "40", "25", "23"), ids(adapter).subList(0, 4));
+		assertEquals(java.util.Arrays.asList("30", "40", "25", "23"), ids(adapter.getMap().getDataList()).subList(0, 4));
 		assertEquals(1, adapter.getItem(2).totalcomment);
 
 		server.stop();
 		final DynamicAdapter offline = new DynamicAdapter(main, null, true);
 		new DynamicDataManager(offline, (DynamicRealNameFragment) page, list).getDataLocal(false);
-		assertEquals(java.util.Arrays.asList("40", "30", "25", "23"), ids(offline).subList(0, 4));
+		assertEquals(java.util.Arrays.asList("40", "30", "25", "23"), ids(offline.getMap().getDataList()).subList(0, 4));
 		assertEquals(1, offline.getItem(2).totalcomment);
 	}
 }
