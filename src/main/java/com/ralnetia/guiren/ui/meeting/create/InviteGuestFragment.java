@@ -3,7 +3,6 @@ package com.ralnetia.guiren.ui.meeting.create;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +17,7 @@ import com.ralnetia.guiren.bean.User;
 import com.ralnetia.guiren.ui.fragment.BaseFragment;
 import com.ralnetia.guiren.ui.share.ShareActivity;
 import com.ralnetia.guiren.utils.ImageLoaderUtils;
+import com.ralnetia.guiren.utils.MyTextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,15 +83,7 @@ public class InviteGuestFragment extends BaseFragment implements View.OnClickLis
 			EditText etIntro = (EditText) row.findViewById(R.id.et_content);
 			String intro = mIntros.get(user.uid);
 			etIntro.setText(intro == null ? "" : intro);
-			etIntro.addTextChangedListener(new TextWatcher() {
-				@Override
-				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				}
-
-				@Override
-				public void onTextChanged(CharSequence s, int start, int before, int count) {
-				}
-
+			etIntro.addTextChangedListener(new MyTextUtils.SoftTextWatcher() {
 				@Override
 				public void afterTextChanged(Editable s) {
 					mIntros.put(user.uid, s.toString());
