@@ -72,6 +72,8 @@ public class AuthTest extends PersonalTestBase {
 		returnResult(a, gridIntent, grid);
 		final Store.Verification v = server.store.verifications.get(0);
 		await(() -> v.status == 1);
+		// the screen has the answer before it is recreated
+		await(() -> a.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(AuthUploadDetailActivity.TYPE_JOB, v.type);
 		assertNotNull(server.readFile(v.picUrl));
 
