@@ -17,11 +17,9 @@ import com.ralnetia.guiren.bean.User;
 import com.ralnetia.guiren.bean.net.MessageListResult;
 import com.ralnetia.guiren.db.DBHelper;
 import com.ralnetia.guiren.db.MessageTable;
-import com.ralnetia.guiren.net.volley.SimpleResponseListener;
 import com.ralnetia.guiren.support.ConversationHelper;
 import com.ralnetia.guiren.ui.adapter.chat.BaseChatAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,7 +68,7 @@ public class ChatMessageActivity extends ChatListBaseActivity {
 		initViewComponent();
 		mAdapter = new BaseChatAdapter(this, messageInfos, speexPlayerWrapper, DamiCommon.getUid(mContext));
 		initAdapter(mAdapter);
-		syncNewestMessages();
+		ChatTribeActivity.syncNewestMessages(this);
 
 		ConversationBean conversation = ConversationHelper.getOrCreateConversation(mContext, mUser.uid, mFakeId,
 				TextUtils.isEmpty(mFakeId) ? 100 : -10, TextUtils.isEmpty(mFakeId) ? User.getUserName(mUser) : mFakeId,
@@ -145,42 +143,7 @@ public class ChatMessageActivity extends ChatListBaseActivity {
 			@Override
 			public void onSuccess(Object o) {
 				super.onSuccess(o);
-				saveMessages(((MessageListResult) o).data);
-			}
-		});
-	}
-
-	private void saveMessages(List<MessageInfo> list) {
-		if (list == null) {
-			return;
-		}
-		MessageTable table = new MessageTable(DBHelper.getDatabase(mContext));
-		for (MessageInfo msg : list) {
-			table.insert(msg);
-		}
-	}
-
-	/** The newest page of the server: what is not shown yet goes at the end. */
-	private void syncNewestMessages() {
-		DamiInfo.getMessageList(mChatType, mChatId, null, new SimpleResponseListener(mContext) {
-			@Override
-			public void onSuccess(Object response) {
-				MessageListResult result = (MessageListResult) response;
-				if (result.state == null || result.state.code != 0 || result.data == null) {
-					return;
-				}
-				List<MessageInfo> fresh = new ArrayList<MessageInfo>();
-				for (MessageInfo msg : result.data) {
-					if (getTargetMessageInfoById(msg.id) == null) {
-						fresh.add(msg);
-					}
-				}
-				if (!fresh.isEmpty()) {
-					List<MessageInfo> parsed = parseMessageList(fresh, 1);
-					saveMessages(parsed);
-					mAdapter.addAllAppend(parsed);
-					scrollToBottom();
-				}
+				ChatTribeActivity.saveMessages(mContext, ((MessageListResult) o).data);
 			}
 		});
 	}

@@ -107,7 +107,7 @@ public class ChatTribeActivity extends ChatListBaseActivity {
 			}
 		});
 		initAdapter(mAdapter);
-		syncNewestMessages();
+		syncNewestMessages(this);
 		initChatRoom();
 
 		ConversationBean conversation = ConversationHelper.getOrCreateConversation(mContext, mTribe.id, null,
@@ -303,9 +303,12 @@ public class ChatTribeActivity extends ChatListBaseActivity {
 		DamiInfo.getMessageList(mChatType, mChatId, getMessageMaxId(), new SavingMessageListener(isPullUp));
 	}
 
-	/** The newest page of the server: what is not shown yet goes at the end. */
-	protected void syncNewestMessages() {
-		DamiInfo.getMessageList(mChatType, mChatId, null, new SimpleResponseListener(mContext) {
+	/**
+	 * The newest page of the server for the activity's chat (a room here, a user in
+	 * ChatMessageActivity): what is not shown yet goes at the end, and into the local table.
+	 */
+	static void syncNewestMessages(final ChatListBaseActivity activity) {
+		DamiInfo.getMessageList(activity.mChatType, activity.mChatId, null, new SimpleResponseListener(activity) {
 			@Override
 			public void onSuccess(Object response) {
 				MessageListResult result = (MessageListResult) response;
@@ -314,23 +317,27 @@ public class ChatTribeActivity extends ChatListBaseActivity {
 				}
 				List<MessageInfo> fresh = new ArrayList<MessageInfo>();
 				for (MessageInfo msg : result.data) {
-					if (getTargetMessageInfoById(msg.id) == null) {
+					if (activity.getTargetMessageInfoById(msg.id) == null) {
 						fresh.add(msg);
 					}
 				}
 				if (fresh.isEmpty()) {
 					return;
 				}
-				List<MessageInfo> parsed = parseMessageList(fresh, 1);
-				saveMessages(parsed);
-				mAdapter.addAllAppend(parsed);
-				scrollToBottom();
+				List<MessageInfo> parsed = activity.parseMessageList(fresh, 1);
+				saveMessages(activity, parsed);
+				activity.mAdapter.addAllAppend(parsed);
+				activity.scrollToBottom();
 			}
 		});
 	}
 
-	private void saveMessages(List<MessageInfo> list) {
-		MessageTable table = new MessageTable(DBHelper.getDatabase(mContext));
+	/** Messages of the server kept in the local table (none for null). */
+	static void saveMessages(Context context, List<MessageInfo> list) {
+		if (list == null) {
+			return;
+		}
+		MessageTable table = new MessageTable(DBHelper.getDatabase(context));
 		for (MessageInfo msg : list) {
 			table.insert(msg);
 		}
@@ -347,7 +354,7 @@ public class ChatTribeActivity extends ChatListBaseActivity {
 			MessageListResult data = (MessageListResult) o;
 			super.onSuccess(o);
 			if (data.state != null && data.state.code == 0 && data.data != null) {
-				saveMessages(data.data);
+				saveMessages(mContext, data.data);
 			}
 		}
 	}
