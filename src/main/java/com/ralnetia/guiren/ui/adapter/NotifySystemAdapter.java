@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,48 +14,24 @@ import com.ralnetia.guiren.ui.personal.profile.ProfileActivity;
 import com.ralnetia.guiren.utils.ImageLoaderUtils;
 import com.ralnetia.guiren.utils.TimeUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Rows of the system notices: who, what (the notice's text, else the text of its type), when.
  * A tap on the row opens that user's profile.
  */
-public class NotifySystemAdapter extends BaseAdapter {
+public class NotifySystemAdapter extends BasePullRefreshAdapter<NotifySystemBean> {
 
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private List<NotifySystemBean> dataList = new ArrayList<NotifySystemBean>();
 
 	public NotifySystemAdapter(Context context) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 	}
 
-	public void addAll(List<NotifySystemBean> list) {
-		dataList.addAll(list);
-		notifyDataSetChanged();
-	}
-
-	public void clear() {
-		dataList.clear();
-		notifyDataSetChanged();
-	}
-
 	/**
 	 * System notices hold no voice, so nothing plays.
 	 */
 	public void stopPlayVoice() {
-	}
-
-	@Override
-	public int getCount() {
-		return dataList.size();
-	}
-
-	@Override
-	public NotifySystemBean getItem(int position) {
-		return dataList.get(position);
 	}
 
 	@Override
