@@ -81,8 +81,9 @@ public class DynamicApi {
 					d.description = src.description;
 				}
 			} else if (type >= TYPE_MESSAGE && type <= TYPE_LINK) {
-				if (type == TYPE_MESSAGE && message(store, sid) == null || (type == TYPE_MEETING || type == TYPE_TRIBE)
-						&& group(store, sid) == null || type == TYPE_USER && store.user(sid) == null)
+				if (type == TYPE_MESSAGE && ChatApi.message(store, sid) == null
+						|| (type == TYPE_MEETING || type == TYPE_TRIBE) && ChatApi.group(store, sid) == null
+						|| type == TYPE_USER && store.user(sid) == null)
 					return Reply.fail(CODE_FAIL, "内容不存在");
 				d = newDynamic(store, me.uid, type, req.getInt("isanonymous", 0));
 				d.sourceType = String.valueOf(type);
@@ -420,20 +421,6 @@ public class DynamicApi {
 		return null;
 	}
 
-	static Store.Message message(Store store, String id) {
-		for (Store.Message m : store.messages)
-			if (m.id.equals(id))
-				return m;
-		return null;
-	}
-
-	static Store.Group group(Store store, String id) {
-		for (Store.Group g : store.groups)
-			if (g.id.equals(id))
-				return g;
-		return null;
-	}
-
 	static Store.DynamicZan zan(Store store, String dyId, String uid) {
 		for (Store.DynamicZan z : store.dynamicZans)
 			if (z.dyId.equals(dyId) && z.uid.equals(uid))
@@ -589,21 +576,21 @@ public class DynamicApi {
 			m.put("recontent", d.content);
 			break;
 		case TYPE_MESSAGE:
-			Store.Message msg = message(store, d.sourceId);
+			Store.Message msg = ChatApi.message(store, d.sourceId);
 			m.put("sid", d.sourceId);
 			if (msg != null) {
 				m.put("fileType", msg.fileType);
 				m.put("content", msg.content);
 				m.put("imgUrlS", msg.imgUrlS);
 				m.put("image", msg.imgUrlL);
-				Store.Group g = group(store, msg.groupId);
+				Store.Group g = ChatApi.group(store, msg.groupId);
 				m.put("name", g == null ? null : g.name);
 			}
 			m.put("recontent", d.content);
 			break;
 		case TYPE_MEETING:
 		case TYPE_TRIBE:
-			Store.Group g = group(store, d.sourceId);
+			Store.Group g = ChatApi.group(store, d.sourceId);
 			m.put("sid", d.sourceId);
 			if (g != null) {
 				m.put("logo", g.logosmall);
