@@ -339,16 +339,7 @@ public class MeetingApi {
 				Store.User u = req.store.user(m.uid);
 				if (u == null || (!search.isEmpty() && (u.realname == null || !u.realname.contains(search))))
 					continue;
-				Map<String, Object> row = new LinkedHashMap<String, Object>();
-				row.put("uid", u.uid);
-				row.put("realname", u.realname);
-				row.put("headsmall", u.headsmall);
-				row.put("company", u.company);
-				row.put("post", u.post);
-				row.put("bigv", u.bigv);
-				row.put("role", m.role);
-				row.put("speak", u.uid.equals(g.speakerUid) ? 1 : 0);
-				list.add(row);
+				list.add(TribeApi.memberView(u, m, g));
 			}
 			return Reply.page(list, req.getInt("page", 1), PAGE_SIZE);
 		});

@@ -240,20 +240,24 @@ public class TribeApi {
 				if (u == null || (search != null && !search.isEmpty()
 						&& (u.realname == null || !u.realname.contains(search))))
 					continue;
-				Map<String, Object> v = new LinkedHashMap<String, Object>();
-				v.put("uid", u.uid);
-				v.put("realname", u.realname);
-				v.put("headsmall", u.headsmall);
-				v.put("company", u.company);
-				v.put("post", u.post);
-				v.put("bigv", u.bigv);
-				v.put("role", m.role);
-				Store.Group g = group(store, groupId, null);
-				v.put("speak", g != null && u.uid.equals(g.speakerUid) ? 1 : 0);
-				list.add(v);
+				list.add(memberView(u, m, group(store, groupId, null)));
 			}
 		}
 		return list;
+	}
+
+	/** One member as the app's TribeMember; speak 1 for the group's speaker. */
+	static Map<String, Object> memberView(Store.User u, Store.Membership m, Store.Group g) {
+		Map<String, Object> v = new LinkedHashMap<String, Object>();
+		v.put("uid", u.uid);
+		v.put("realname", u.realname);
+		v.put("headsmall", u.headsmall);
+		v.put("company", u.company);
+		v.put("post", u.post);
+		v.put("bigv", u.bigv);
+		v.put("role", m.role);
+		v.put("speak", g != null && u.uid.equals(g.speakerUid) ? 1 : 0);
+		return v;
 	}
 
 	/**
