@@ -81,7 +81,7 @@ public class MeetingApi {
 			String tuid = req.isEmpty("tuid") ? req.uid : req.str("tuid");
 			List<Store.Group> list = new ArrayList<Store.Group>();
 			for (Store.Group g : meetings(req.store))
-				if (membership(req.store, g.id, tuid) != null)
+				if (TribeApi.membership(req.store, g.id, tuid) != null)
 					list.add(g);
 			Collections.sort(list, new Comparator<Store.Group>() {
 				@Override
@@ -349,7 +349,7 @@ public class MeetingApi {
 			Store.Group g = meeting(req.store, req.str("meetingid"));
 			if (g == null)
 				return Reply.fail(CODE_FAIL, "会议不存在");
-			Store.Membership target = membership(req.store, g.id, req.str("tuid"));
+			Store.Membership target = TribeApi.membership(req.store, g.id, req.str("tuid"));
 			if (target == null)
 				return Reply.fail(CODE_FAIL, "该用户不是会议成员");
 			int me = roleOf(req.store, g, req.uid);
@@ -379,7 +379,7 @@ public class MeetingApi {
 			Store.Group g = meeting(req.store, req.str("meetingid"));
 			if (g == null)
 				return Reply.fail(CODE_FAIL, "会议不存在");
-			Store.Membership target = membership(req.store, g.id, req.str("tuid"));
+			Store.Membership target = TribeApi.membership(req.store, g.id, req.str("tuid"));
 			int me = roleOf(req.store, g, req.uid);
 			if (target == null || target.uid.equals(req.uid))
 				return Reply.fail(CODE_FAIL, "该用户不是会议成员");
@@ -392,7 +392,7 @@ public class MeetingApi {
 
 		s.handle("exitMeeting", req -> {
 			Store.Group g = meeting(req.store, req.str("meetingid"));
-			Store.Membership m = g == null ? null : membership(req.store, g.id, req.uid);
+			Store.Membership m = g == null ? null : TribeApi.membership(req.store, g.id, req.uid);
 			if (m == null)
 				return Reply.fail(CODE_FAIL, "你不是会议成员");
 			if (m.role == ROLE_CREATOR)
@@ -439,7 +439,7 @@ public class MeetingApi {
 			if (me != ROLE_CREATOR && me != ROLE_HOST)
 				return Reply.fail(CODE_FAIL, "没有权限");
 			String tuid = req.str("tuid");
-			if (!tuid.isEmpty() && membership(req.store, g.id, tuid) == null)
+			if (!tuid.isEmpty() && TribeApi.membership(req.store, g.id, tuid) == null)
 				return Reply.fail(CODE_FAIL, "该用户不是会议成员");
 			g.speakerUid = tuid.isEmpty() ? null : tuid;
 			g.meetingMode = 2;
@@ -460,7 +460,7 @@ public class MeetingApi {
 		for (int i = 0; i < ids.length; i++) {
 			if (store.user(ids[i].trim()) == null)
 				continue;
-			Store.Membership m = membership(store, g.id, ids[i].trim());
+			Store.Membership m = TribeApi.membership(store, g.id, ids[i].trim());
 			if (m == null)
 				m = join(store, g, ids[i].trim(), ROLE_GUEST);
 			else if (m.role == ROLE_CREATOR)
@@ -633,15 +633,8 @@ public class MeetingApi {
 		return list;
 	}
 
-	static Store.Membership membership(Store store, String groupId, String uid) {
-		for (Store.Membership m : store.memberships)
-			if (m.groupId.equals(groupId) && m.uid.equals(uid))
-				return m;
-		return null;
-	}
-
 	static int roleOf(Store store, Store.Group g, String uid) {
-		Store.Membership m = membership(store, g.id, uid);
+		Store.Membership m = TribeApi.membership(store, g.id, uid);
 		return m == null ? ROLE_NONE : m.role;
 	}
 
