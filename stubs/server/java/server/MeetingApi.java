@@ -4,6 +4,7 @@
 // logos, the past meeting's summary (its chat messages) and page, and tickets with check-in.
 package server;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
@@ -518,20 +519,11 @@ public class MeetingApi {
 		});
 
 		s.handle("getCheckedUsers", req -> {
-			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			List<JsonObject> list = new ArrayList<JsonObject>();
 			for (Store.Ticket t : req.store.tickets) {
 				Store.User u = req.store.user(t.uid);
-				if (t.status == 1 && t.meetingId.equals(req.str("meetingid")) && u != null) {
-					Map<String, Object> row = new LinkedHashMap<String, Object>();
-					row.put("uid", u.uid);
-					row.put("realname", u.realname);
-					row.put("headsmall", u.headsmall);
-					row.put("company", u.company);
-					row.put("post", u.post);
-					row.put("industry", u.industry);
-					row.put("bigv", u.bigv);
-					list.add(row);
-				}
+				if (t.status == 1 && t.meetingId.equals(req.str("meetingid")) && u != null)
+					list.add(UserApi.card(u));
 			}
 			return Reply.page(list, req.getInt("page", 1), PAGE_SIZE);
 		});
