@@ -94,9 +94,7 @@ public class MyMeetingActivity extends BaseActivity {
 			card.title = meeting.name;
 			card.content = meeting.content;
 			card.imgUrlS = meeting.logosmall;
-			Intent data = new Intent();
-			data.putExtra(ChatListBaseActivity.KEY_MESSAGE, card);
-			setResult(RESULT_OK, data);
+			setResult(RESULT_OK, ChatListBaseActivity.getResultIntent(new Intent(), card));
 			finish();
 		} else {
 			startActivity(MeetingDetailActivity.getIntent(mContext, meeting.id));
