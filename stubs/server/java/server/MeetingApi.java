@@ -4,6 +4,7 @@
 // logos, the past meeting's summary (its chat messages) and page, and tickets with check-in.
 package server;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
@@ -81,7 +82,7 @@ public class MeetingApi {
 			String tuid = req.isEmpty("tuid") ? req.uid : req.str("tuid");
 			List<Store.Group> list = new ArrayList<Store.Group>();
 			for (Store.Group g : meetings(req.store))
-				if (membership(req.store, g.id, tuid) != null)
+				if (TribeApi.membership(req.store, g.id, tuid) != null)
 					list.add(g);
 			Collections.sort(list, new Comparator<Store.Group>() {
 				@Override
@@ -339,16 +340,7 @@ public class MeetingApi {
 				Store.User u = req.store.user(m.uid);
 				if (u == null || (!search.isEmpty() && (u.realname == null || !u.realname.contains(search))))
 					continue;
-				Map<String, Object> row = new LinkedHashMap<String, Object>();
-				row.put("uid", u.uid);
-				row.put("realname", u.realname);
-				row.put("headsmall", u.headsmall);
-				row.put("company", u.company);
-				row.put("post", u.post);
-				row.put("bigv", u.bigv);
-				row.put("role", m.role);
-				row.put("speak", u.uid.equals(g.speakerUid) ? 1 : 0);
-				list.add(row);
+				list.add(TribeApi.memberView(u, m, g));
 			}
 			return Reply.page(list, req.getInt("page", 1), PAGE_SIZE);
 		});
@@ -358,7 +350,7 @@ public class MeetingApi {
 			Store.Group g = meeting(req.store, req.str("meetingid"));
 			if (g == null)
 				return Reply.fail(CODE_FAIL, "会议不存在");
-			Store.Membership target = membership(req.store, g.id, req.str("tuid"));
+			Store.Membership target = TribeApi.membership(req.store, g.id, req.str("tuid"));
 			if (target == null)
 				return Reply.fail(CODE_FAIL, "该用户不是会议成员");
 			int me = roleOf(req.store, g, req.uid);
@@ -388,7 +380,7 @@ public class MeetingApi {
 			Store.Group g = meeting(req.store, req.str("meetingid"));
 			if (g == null)
 				return Reply.fail(CODE_FAIL, "会议不存在");
-			Store.Membership target = membership(req.store, g.id, req.str("tuid"));
+			Store.Membership target = TribeApi.membership(req.store, g.id, req.str("tuid"));
 			int me = roleOf(req.store, g, req.uid);
 			if (target == null || target.uid.equals(req.uid))
 				return Reply.fail(CODE_FAIL, "该用户不是会议成员");
@@ -401,7 +393,7 @@ public class MeetingApi {
 
 		s.handle("exitMeeting", req -> {
 			Store.Group g = meeting(req.store, req.str("meetingid"));
-			Store.Membership m = g == null ? null : membership(req.store, g.id, req.uid);
+			Store.Membership m = g == null ? null : TribeApi.membership(req.store, g.id, req.uid);
 			if (m == null)
 				return Reply.fail(CODE_FAIL, "你不是会议成员");
 			if (m.role == ROLE_CREATOR)
@@ -448,7 +440,7 @@ public class MeetingApi {
 			if (me != ROLE_CREATOR && me != ROLE_HOST)
 				return Reply.fail(CODE_FAIL, "没有权限");
 			String tuid = req.str("tuid");
-			if (!tuid.isEmpty() && membership(req.store, g.id, tuid) == null)
+			if (!tuid.isEmpty() && TribeApi.membership(req.store, g.id, tuid) == null)
 				return Reply.fail(CODE_FAIL, "该用户不是会议成员");
 			g.speakerUid = tuid.isEmpty() ? null : tuid;
 			g.meetingMode = 2;
@@ -469,7 +461,7 @@ public class MeetingApi {
 		for (int i = 0; i < ids.length; i++) {
 			if (store.user(ids[i].trim()) == null)
 				continue;
-			Store.Membership m = membership(store, g.id, ids[i].trim());
+			Store.Membership m = TribeApi.membership(store, g.id, ids[i].trim());
 			if (m == null)
 				m = join(store, g, ids[i].trim(), ROLE_GUEST);
 			else if (m.role == ROLE_CREATOR)
@@ -527,20 +519,11 @@ public class MeetingApi {
 		});
 
 		s.handle("getCheckedUsers", req -> {
-			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			List<JsonObject> list = new ArrayList<JsonObject>();
 			for (Store.Ticket t : req.store.tickets) {
 				Store.User u = req.store.user(t.uid);
-				if (t.status == 1 && t.meetingId.equals(req.str("meetingid")) && u != null) {
-					Map<String, Object> row = new LinkedHashMap<String, Object>();
-					row.put("uid", u.uid);
-					row.put("realname", u.realname);
-					row.put("headsmall", u.headsmall);
-					row.put("company", u.company);
-					row.put("post", u.post);
-					row.put("industry", u.industry);
-					row.put("bigv", u.bigv);
-					list.add(row);
-				}
+				if (t.status == 1 && t.meetingId.equals(req.str("meetingid")) && u != null)
+					list.add(UserApi.card(u));
 			}
 			return Reply.page(list, req.getInt("page", 1), PAGE_SIZE);
 		});
@@ -642,15 +625,8 @@ public class MeetingApi {
 		return list;
 	}
 
-	static Store.Membership membership(Store store, String groupId, String uid) {
-		for (Store.Membership m : store.memberships)
-			if (m.groupId.equals(groupId) && m.uid.equals(uid))
-				return m;
-		return null;
-	}
-
 	static int roleOf(Store store, Store.Group g, String uid) {
-		Store.Membership m = membership(store, g.id, uid);
+		Store.Membership m = TribeApi.membership(store, g.id, uid);
 		return m == null ? ROLE_NONE : m.role;
 	}
 
