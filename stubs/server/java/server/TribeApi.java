@@ -232,6 +232,7 @@ public class TribeApi {
 	/** The members as the app's TribeMember, the creator first. */
 	public static List<Map<String, Object>> members(Store store, String groupId, String search) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		Store.Group g = group(store, groupId, null);
 		for (int pass = 0; pass < 2; pass++) {
 			for (Store.Membership m : store.memberships) {
 				if (!m.groupId.equals(groupId) || (m.role == ROLE_CREATOR) != (pass == 0))
@@ -240,7 +241,7 @@ public class TribeApi {
 				if (u == null || (search != null && !search.isEmpty()
 						&& (u.realname == null || !u.realname.contains(search))))
 					continue;
-				list.add(memberView(u, m, group(store, groupId, null)));
+				list.add(memberView(u, m, g));
 			}
 		}
 		return list;
