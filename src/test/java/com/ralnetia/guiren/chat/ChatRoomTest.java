@@ -216,18 +216,6 @@ public class ChatRoomTest extends ChatTestBase {
 		throw new AssertionError("no row " + id);
 	}
 
-	/** The message body of the row whose message has this id. */
-	private View rowBody(ChatTribeActivity a, String id) {
-		ListView lv = list(a);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			Object item = lv.getAdapter().getItem(i);
-			if (item instanceof MessageInfo && id.equals(((MessageInfo) item).id)) {
-				return lv.getAdapter().getView(i, null, lv).findViewById(R.id.layout_msg_content);
-			}
-		}
-		throw new AssertionError("no row " + id);
-	}
-
 	@Test
 	public void voiceIsRecordedSentAndPlayed() throws Exception {
 		final ChatTribeActivity a = open().get();

@@ -25,6 +25,7 @@ import com.ralnetia.guiren.ui.chat.ChatTribeActivity;
 import com.ralnetia.guiren.ui.chat.ChatMsgReplyActivity;
 import com.ralnetia.guiren.ui.chat.ChatVoiceConvertToTextActivity;
 import com.ralnetia.guiren.ui.chat.detail.ChatMsgDetailActivity;
+import com.ralnetia.guiren.ui.share.ShareActivity;
 import com.ralnetia.guiren.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+
+import java.util.Arrays;
 
 import server.Store;
 
@@ -178,5 +181,20 @@ public class ChatScreensTest extends ChatTestBase {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChatTribeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(room.id, ((Tribe) next.getSerializableExtra("tribe")).id);
+
+		// the public tribe's room offers retweet and spread on a long press, as from its page
+		Store.Message hello = serverMessage(bob, "大家好", "0");
+		final ChatTribeActivity a = Robolectric.buildActivity(ChatTribeActivity.class, next).setup().get();
+		waitFor(() -> joined(rows(a.mListView.getRefreshableView())).contains("大家好"));
+		waitFor(() -> {
+			rowBody(a, hello.id).performLongClick();
+			return Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems())
+					.contains(a.getString(R.string.spread));
+		});
+		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		menu.clickOnItem(Arrays.asList(menu.getItems()).indexOf(a.getString(R.string.retweet)));
+		Intent share = shadowOf(a).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals("大家好", ((MessageInfo) share.getSerializableExtra("message")).content);
 	}
 }

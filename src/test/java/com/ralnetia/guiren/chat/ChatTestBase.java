@@ -7,7 +7,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnetia.guiren.AppTestBase;
+import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.bean.MessageInfo;
 import com.ralnetia.guiren.bean.Tribe;
+import com.ralnetia.guiren.ui.chat.ChatListBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +32,7 @@ public abstract class ChatTestBase extends AppTestBase {
 		room.kind = kind;
 		room.name = "读书会";
 		room.allowanonymous = 1;
+		room.privacy = 1;
 		server.store.groups.add(room);
 		member(me, 1);
 		member(bob, 0);
@@ -70,6 +74,18 @@ public abstract class ChatTestBase extends AppTestBase {
 	protected Store.Message lastServerMessage() {
 		List<Store.Message> list = server.store.messages;
 		return list.isEmpty() ? null : list.get(list.size() - 1);
+	}
+
+	/** The message body of the row whose message has this id. */
+	protected static View rowBody(ChatListBaseActivity a, String id) {
+		ListView lv = a.mListView.getRefreshableView();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object item = lv.getAdapter().getItem(i);
+			if (item instanceof MessageInfo && id.equals(((MessageInfo) item).id)) {
+				return lv.getAdapter().getView(i, null, lv).findViewById(R.id.layout_msg_content);
+			}
+		}
+		throw new AssertionError("no row " + id);
 	}
 
 	/** The texts each row of the list shows, as it draws them. */

@@ -12,10 +12,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.bean.ConversationBean;
 import com.ralnetia.guiren.bean.MessageInfo;
 import com.ralnetia.guiren.ui.chat.ChatListBaseActivity;
 import com.ralnetia.guiren.ui.chat.ChatMeetingActivity;
 import com.ralnetia.guiren.ui.chat.ChatMeetingPastActivity;
+import com.ralnetia.guiren.ui.lastchat.NotificationFragment;
 import com.ralnetia.guiren.ui.meeting.AssignChatActivity;
 import com.ralnetia.guiren.ui.meeting.MeetingMemberActivity;
 import com.ralnetia.guiren.ui.meeting.MyMeetingActivity;
@@ -82,8 +84,13 @@ public class MeetingChatTest extends MeetingTestBase {
 
 		g.start -= 3 * HOUR;
 		g.end -= 3 * HOUR;
+		// opened from its row in the last chats, which knows no status
+		ConversationBean row = new ConversationBean();
+		row.toid = g.id;
+		row.type = 300;
+		row.name = g.name;
 		final ChatMeetingActivity ended = start(ChatMeetingActivity.class,
-				ChatMeetingActivity.getIntent(RuntimeEnvironment.getApplication(), tribe(g, alice), 300, false));
+				NotificationFragment.getIntentFromConversation(RuntimeEnvironment.getApplication(), row));
 		final View essence = ended.findViewById(R.id.tv_view_essence);
 		await(() -> essence.getVisibility() == View.VISIBLE);
 		click(essence);

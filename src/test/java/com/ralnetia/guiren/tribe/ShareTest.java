@@ -104,23 +104,26 @@ public class ShareTest extends AppTestBase {
 		assertEquals(true, got[1]);
 
 		// forwarding to a person asks first: with the name (type 7, from the recent chats), or with
-		// the message itself (type 6, from the followers)
+		// the message itself (type 6, from the followers); the chat then sends it
 		signIn(addUser("张三", "13800000001", "pw"));
+		Store.User toLi = addUser("Li", "13800000002", "pw");
+		Store.User toWang = addUser("王五", "13800000003", "pw");
 		ConversationBean c = new ConversationBean();
-		c.toid = "9001";
+		c.toid = toLi.uid;
 		c.type = 100;
 		c.name = "Li";
 		c.lastmsgtime = 1;
 		new ConversationTable(DBHelper.getDatabase(DamiApp.getInstance())).insert(c);
 		User li = new User();
-		li.uid = "9001";
-		li.realname = "Li";
+		li.uid = toWang.uid;
+		li.realname = "王五";
 		li.isguirenuser = 1;
 		li.isfollow = 3;
 		new ContactUserTable(DBHelper.getDatabase(DamiApp.getInstance())).insert(Arrays.asList(li));
 		MessageInfo msg = new MessageInfo();
 		msg.title = "标题";
 		msg.content = "内容";
+		msg.fileType = 1;
 		Intent intent = new Intent(DamiApp.getInstance(), ShareActivity.class).putExtra("message", msg);
 		ShareActivity recent = start(ShareActivity.class, new Intent(intent).putExtra("type", 7));
 		shadowOf(list(current(recent))).performItemClick(2);
@@ -130,12 +133,29 @@ public class ShareTest extends AppTestBase {
 		Intent chat = shadowOf(recent).getNextStartedActivity();
 		assertEquals(ChatMessageActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("内容", ((MessageInfo) chat.getSerializableExtra(ChatListBaseActivity.KEY_MESSAGE)).content);
+		start(ChatMessageActivity.class, chat);
+		await(() -> forwarded(toLi) != null);
 
 		ShareActivity detail = start(ShareActivity.class, new Intent(intent).putExtra("type", 6));
 		ListView followers = list(current(detail));
 		await(() -> followers.getCount() > followers.getHeaderViewsCount() + 1);
 		followers.performItemClick(null, followers.getHeaderViewsCount() + 1, 0);
 		assertEquals("标题", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_spread).performClick();
+		start(ChatMessageActivity.class, shadowOf(detail).getNextStartedActivity());
+		await(() -> forwarded(toWang) != null);
+		assertEquals("标题", forwarded(toWang).title);
+		assertEquals(2, server.store.messages.size());
+	}
+
+	/** The one-to-one message with this content that the server holds for the user, or null. */
+	private Store.Message forwarded(Store.User to) {
+		for (Store.Message m : server.store.messages) {
+			if (m.type == 100 && to.uid.equals(m.toUid) && "内容".equals(m.content)) {
+				return m;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.ralnetia.guiren.bean.TribeMember;
 import com.ralnetia.guiren.bean.User;
 import com.ralnetia.guiren.bean.net.ChatRoomResult;
 import com.ralnetia.guiren.bean.net.MessageListResult;
+import com.ralnetia.guiren.bean.net.TribeResult;
 import com.ralnetia.guiren.db.DBHelper;
 import com.ralnetia.guiren.db.MessageTable;
 import com.ralnetia.guiren.net.volley.SimpleResponseListener;
@@ -108,14 +109,19 @@ public class ChatTribeActivity extends ChatListBaseActivity {
 		});
 		initAdapter(mAdapter);
 		syncNewestMessages(this);
-		initChatRoom();
+		loadTribe();
 
 		ConversationBean conversation = ConversationHelper.getOrCreateConversation(mContext, mTribe.id, null,
 				mChatType, mTribe.name, mTribe.logosmall);
 		setDraft(conversation);
-		MessageInfo forward = (MessageInfo) getIntent().getSerializableExtra(KEY_MESSAGE);
+		sendForwarded(this, savedInstanceState);
+	}
+
+	/** Sends the message forwarded to the activity's chat (KEY_MESSAGE) once, not again on a re-creation. */
+	static void sendForwarded(ChatListBaseActivity activity, Bundle savedInstanceState) {
+		MessageInfo forward = (MessageInfo) activity.getIntent().getSerializableExtra(KEY_MESSAGE);
 		if (forward != null && savedInstanceState == null) {
-			sendRetweetMsg(forward);
+			activity.sendRetweetMsg(forward);
 		}
 	}
 
@@ -144,6 +150,29 @@ public class ChatTribeActivity extends ChatListBaseActivity {
 	}
 
 	void updateMeetingModePopupView() {
+	}
+
+	/**
+	 * The tribe's type and the meeting's status as their pages read them (a room opened from a chat
+	 * row has neither), then the room's state.
+	 */
+	private void loadTribe() {
+		SimpleResponseListener listener = new SimpleResponseListener(mContext) {
+			@Override
+			public void onSuccess(Object response) {
+				TribeResult result = (TribeResult) response;
+				if (result.state != null && result.state.code == 0 && result.data != null) {
+					mTribe.type = result.data.type;
+					mTribe.status = result.data.status;
+				}
+				initChatRoom();
+			}
+		};
+		if (mChatType == ChatMsgTribeHelper.CHAT_TYPE_MEETING) {
+			DamiInfo.getMeetingDetail(mTribe.id, listener);
+		} else {
+			DamiInfo.getTribeDetail(mTribe.id, listener);
+		}
 	}
 
 	/** The room's state for the login: role, anonymity allowed, ... */
