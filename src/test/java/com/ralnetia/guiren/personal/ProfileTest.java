@@ -16,12 +16,14 @@ import android.widget.TextView;
 
 import com.ralnetia.guiren.DamiApp;
 import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.bean.MessageInfo;
 import com.ralnetia.guiren.db.ContactUserTable;
 import com.ralnetia.guiren.db.DBHelper;
 import com.ralnetia.guiren.ui.personal.ContactActivity;
 import com.ralnetia.guiren.ui.personal.profile.ProfileActivity;
 import com.ralnetia.guiren.ui.personal.profile.ProfileSettingActivity;
 import com.ralnetia.guiren.ui.personal.profile.SameFollowListActivity;
+import com.ralnetia.guiren.ui.share.ShareActivity;
 import com.ralnetia.guiren.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -36,7 +38,7 @@ import server.Store;
 
 /**
  * F1 view a profile, F2 follow / unfollow, F3 add a tag and agree with one, F7 favorite the
- * user, F8 common follows.
+ * user, F8 common follows; share another user's card from his "more".
  */
 public class ProfileTest extends PersonalTestBase {
 
@@ -99,6 +101,25 @@ public class ProfileTest extends PersonalTestBase {
 		await(() -> server.store.feedBlocks.size() == 1);
 		assertEquals(wang.uid, server.store.feedBlocks.get(0).targetUid);
 		assertEquals("notSee", server.store.feedBlocks.get(0).kind);
+
+		// "more": share his card to the feed, to a chat, and favorite him
+		more.findViewById(R.id.tv_spread).performClick();
+		View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		sheet.findViewById(R.id.grid_share_guiren_dy).performClick();
+		View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.et_dy_spread).getRootView();
+		((EditText) dialog.findViewById(R.id.et_dy_spread)).setText("推荐");
+		dialog.findViewById(R.id.btn_spread).performClick();
+		await(() -> server.store.dynamics.size() == 1);
+		assertEquals(wang.uid, server.store.dynamics.get(0).sourceId);
+		assertEquals("推荐", server.store.dynamics.get(0).content);
+		more.findViewById(R.id.tv_spread).performClick();
+		sheet.findViewById(R.id.btn_retweet).performClick();
+		MessageInfo card = (MessageInfo) nextIntent(more, ShareActivity.class).getSerializableExtra("message");
+		assertEquals(wang.uid, card.url);
+		more.findViewById(R.id.tv_spread).performClick();
+		sheet.findViewById(R.id.btn_favorite).performClick();
+		await(() -> server.store.favorites.size() == 1);
+		assertEquals(wang.uid, server.store.favorites.get(0).targetId);
 	}
 
 	@Test

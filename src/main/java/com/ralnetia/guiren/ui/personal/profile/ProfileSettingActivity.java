@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.ralnetia.guiren.DamiCommon;
 import com.ralnetia.guiren.DamiInfo;
 import com.ralnetia.guiren.R;
 import com.ralnetia.guiren.bean.BaseNetBean;
@@ -14,11 +15,14 @@ import com.ralnetia.guiren.ui.activity.BaseActivity;
 import com.ralnetia.guiren.ui.activity.ReportActivity;
 
 /**
- * "More" of another user's profile: don't see his dynamics, don't let him see mine, report him.
+ * "More" of another user's profile: don't see his dynamics, don't let him see mine, report him,
+ * share his card.
  */
 public class ProfileSettingActivity extends BaseActivity implements View.OnClickListener {
 
 	private User tUser;
+
+	private ProfileSpreadHelper spreadHelper;
 
 	public static Intent getIntent(Context context, User user) {
 		Intent intent = new Intent(context, ProfileSettingActivity.class);
@@ -39,6 +43,8 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
 		findViewById(R.id.tv_dy_not_see).setOnClickListener(this);
 		findViewById(R.id.tv_dy_not_been_see).setOnClickListener(this);
 		findViewById(R.id.tv_report).setOnClickListener(this);
+		findViewById(R.id.tv_spread).setOnClickListener(this);
+		spreadHelper = new ProfileSpreadHelper(this, tUser, DamiCommon.getLoginResult(this));
 	}
 
 	@Override
@@ -60,7 +66,16 @@ public class ProfileSettingActivity extends BaseActivity implements View.OnClick
 		case R.id.tv_report:
 			startActivity(ReportActivity.getIntent(mContext, tUser.uid, 7));
 			break;
+		case R.id.tv_spread:
+			spreadHelper.spread();
+			break;
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		spreadHelper.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
