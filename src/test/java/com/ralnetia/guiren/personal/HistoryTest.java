@@ -1,7 +1,6 @@
 package com.ralnetia.guiren.personal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.widget.ListView;
 import com.ralnetia.guiren.DamiApp;
 import com.ralnetia.guiren.R;
 import com.ralnetia.guiren.bean.User;
+import com.ralnetia.guiren.ui.personal.profile.EditEduHistoryActivity;
 import com.ralnetia.guiren.ui.personal.profile.EditWorkHistoryActivity;
 import com.ralnetia.guiren.ui.personal.profile.EduHistoryListActivity;
 import com.ralnetia.guiren.ui.personal.profile.WorkHistoryListActivity;
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
 /**
- * F11 my work history (add, list, edit), F12 my education history (delete keeps the counts).
+ * F11 my work history (add, list, edit), F12 my education history (add and delete keep the counts).
  */
 public class HistoryTest extends PersonalTestBase {
 
@@ -83,16 +83,28 @@ public class HistoryTest extends PersonalTestBase {
 		EduHistoryListActivity a = start(EduHistoryListActivity.class, EduHistoryListActivity.getIntent(DamiApp.getInstance(), login));
 		final ListView list = listView(a);
 		await(() -> rowTexts(list).toString().contains("北京大学"));
+		// a second school added from the list: the list's count follows the server's
+		a.mTitleBar.rightLayout.getChildAt(0).performClick();
+		Intent started = nextIntent(a, EditEduHistoryActivity.class);
+		EditEduHistoryActivity add = start(EditEduHistoryActivity.class, started);
+		((EditText) add.findViewById(R.id.et_school)).setText("清华大学");
+		((EditText) add.findViewById(R.id.et_major)).setText("数学");
+		click(add.findViewById(R.id.layout_edit_qualification));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		click(add.findViewById(R.id.btn_save));
+		await(add::isFinishing);
+		returnResult(a, started, add);
+		await(() -> rowCount(list) == 2);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> server.store.edus.isEmpty());
-		await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
+		await(() -> server.store.edus.size() == 1);
+		await(() -> rowCount(list) == 1);
 		a.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		Intent result = shadowOf(a).getResultIntent();
-		assertFalse(result.getBooleanExtra("has_data", true));
-		assertEquals(0, login().totaleducation);
+		assertTrue(result.getBooleanExtra("has_data", false));
+		assertEquals(1, login().totaleducation);
 		assertEquals(1, login().totalwork);
 	}
 }

@@ -32,6 +32,9 @@ public class EduHistoryListActivity extends BasePullToRefreshListActivity<EduHis
 
 	@Override
 	protected List getDataList(BaseNetBean raw) {
+		if (raw.pageInfo != null) {
+			mUser.totaleducation = raw.pageInfo.total;
+		}
 		return ((EduHistoryListResult)raw).data;
 	}
 
