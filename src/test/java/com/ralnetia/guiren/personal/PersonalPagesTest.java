@@ -95,12 +95,7 @@ public class PersonalPagesTest extends PersonalTestBase {
 	public void favoritesCancelAndPickToForward() throws Exception {
 		Store.User me = user("李雷"), wang = user("王芳");
 		signIn(me);
-		Store.Favorite f = new Store.Favorite();
-		f.id = server.store.nextId();
-		f.uid = me.uid;
-		f.type = 3;
-		f.targetId = wang.uid;
-		server.store.favorites.add(f);
+		favorite(me, wang);
 
 		// picking one to forward in a chat
 		Intent pick = MyFavoriteActivity.getIntent(DamiApp.getInstance(), true);
@@ -117,10 +112,26 @@ public class PersonalPagesTest extends PersonalTestBase {
 		MyFavoriteActivity a = start(MyFavoriteActivity.class, fromMain(3));
 		final ListView list = listView(a);
 		await(() -> rowTexts(list).toString().contains("王芳"));
+		// past the last page, a pull-down still brings a newer favorite, on top
+		favorite(me, user("张三"));
+		final PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.listView);
+		pull.doPullRefreshing(false, 0);
+		await(() -> rowCount(list) == 2 && !pull.isPullRefreshing());
+		assertTrue(rowTexts(list).get(list.getHeaderViewsCount()).contains("张三"));
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		await(() -> server.store.favorites.isEmpty());
-		await(() -> rowCount(list) == 0);
+		await(() -> server.store.favorites.size() == 1);
+		await(() -> rowCount(list) == 1);
+	}
+
+	/** me has favorited the user's card (type 3). */
+	private void favorite(Store.User me, Store.User user) {
+		Store.Favorite f = new Store.Favorite();
+		f.id = server.store.nextId();
+		f.uid = me.uid;
+		f.type = 3;
+		f.targetId = user.uid;
+		server.store.favorites.add(f);
 	}
 
 	@Test

@@ -200,8 +200,8 @@ public class MyFavoriteActivity extends BaseActivity {
 						.get(mAdapter.getFavoriteList().size() - 1)).favoriteid;
 			}
 		}
-		// Once the server reports no more pages, no request is sent in either direction.
-		if(isFull)
+		// Once the server reports no more pages, loading more sends no request; a refresh still does.
+		if(isFull && !isRefresh)
 		{
 			mListView.setHasMoreData(!isFull);
 		}
@@ -216,7 +216,7 @@ public class MyFavoriteActivity extends BaseActivity {
 							if (data.state != null && data.state.code==0) {
 								if(data.data!=null&&data.data.size()>0)
 								{
-									mAdapter.addAll(data.data);
+									mAdapter.getFavoriteList().addAll(isRefresh ? 0 : mAdapter.getCount(), data.data);
 									mAdapter.notifyDataSetChanged();
 								}
 								// hasMore of 0 marks the last page. A missing pageInfo leaves
