@@ -1,16 +1,22 @@
 package com.ralnetia.guiren.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.support.GuideUserHelper;
 import com.ralnetia.guiren.ui.activity.MainActivity;
+import com.ralnetia.guiren.ui.chat.ChatMeetingActivity;
 import com.ralnetia.guiren.ui.meeting.detail.MeetingDetailActivity;
 import com.ralnetia.guiren.ui.meeting.home.MeetingFragment;
 import com.ralnetia.guiren.view.pulltorefresh.PullToRefreshListView;
@@ -18,7 +24,12 @@ import com.ralnetia.guiren.view.pulltorefresh.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import server.Store;
 
@@ -91,5 +102,60 @@ public class MeetingHomeTest extends MeetingTestBase {
 		controller.recreate();
 		final ListView rec = list(home(controller.get()), 0);
 		await(() -> rec.getAdapter().getCount() - rec.getHeaderViewsCount() - rec.getFooterViewsCount() == 1);
+	}
+
+	/** The guides shown since the last call, the latest first. */
+	private static List<Dialog> shownGuides() {
+		ShadowLooper.idleMainLooper();
+		List<Dialog> shown = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
+		Collections.reverse(shown);
+		ShadowDialog.reset();
+		return shown;
+	}
+
+	/** The guides that each screen shows on the way from the main screen's meeting tab into a room, looking on. */
+	private List<List<Dialog>> walk(Store.Group g) throws Exception {
+		List<List<Dialog>> guides = new ArrayList<List<Dialog>>();
+		ShadowDialog.reset();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home(main);
+		guides.add(shownGuides());
+		final MeetingDetailActivity detail = start(MeetingDetailActivity.class, MeetingDetailActivity.getIntent(main, g.id));
+		await(() -> detail.findViewById(R.id.arc_onlook) != null);
+		guides.add(shownGuides());
+		detail.findViewById(R.id.arc_onlook).performClick();
+		next(detail, ChatMeetingActivity.class);
+		guides.add(shownGuides());
+		return guides;
+	}
+
+	/** The first-use guides show once each, the first time their screen shows its control; a touch closes one. */
+	@Test
+	public void guidesShowOnce() throws Exception {
+		Store.User alice = user("Alice"), bob = user("Bob");
+		Store.Group g = meeting(alice, "产品发布会", -HOUR, 2 * HOUR, null);
+		signIn(bob);
+		List<List<Dialog>> first = walk(g);
+		assertEquals(1, first.get(0).size());
+		assertTrue(first.get(0).get(0).isShowing());
+		assertTrue(GuideUserHelper.hasBeenShowed("guide_view_main_more"));
+		assertEquals(2, first.get(1).size());
+		assertTrue(GuideUserHelper.hasBeenShowed("guide_view_meeting_detail"));
+		assertTrue(GuideUserHelper.hasBeenShowed("guide_view_onlooker"));
+		// the room's chain: voice, then the floating mode button, then "+", each after a touch on the one before
+		List<Dialog> room = first.get(2);
+		for (String key : new String[] { "guide_view_chat_voice", "guide_view_chat_float_meeting", "guide_view_chat_more" }) {
+			assertEquals(1, room.size());
+			assertTrue(room.get(0).isShowing());
+			assertTrue(key, GuideUserHelper.hasBeenShowed(key));
+			View layer = ((ViewGroup) room.get(0).findViewById(android.R.id.content)).getChildAt(0);
+			layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			assertFalse(room.get(0).isShowing());
+			room = shownGuides();
+		}
+		assertEquals(0, room.size());
+
+		for (List<Dialog> none : walk(g))
+			assertEquals(0, none.size());
 	}
 }

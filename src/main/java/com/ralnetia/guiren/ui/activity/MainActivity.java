@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralnetia.guiren.DamiCommon;
 import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.support.GuideUserHelper;
 import com.ralnetia.guiren.ui.dynamic.DynamicHolderFragment;
 import com.ralnetia.guiren.ui.dynamic.SendDynamicMsgActivity;
 import com.ralnetia.guiren.ui.lastchat.NotificationFragment;
@@ -246,6 +247,7 @@ public class MainActivity extends BaseActivity {
 		}
 		ft.commitAllowingStateLoss();
 		currentTab = index;
+		if (tabFragments.get(index) == MeetingFragment.class) GuideUserHelper.showGuideMainPageMore(this, mTitleBar.rightLayout.getChildAt(mTitleBar.rightLayout.getChildCount() - 1));
 	}
 
 	private static String tabTag(int index) {

@@ -23,6 +23,7 @@ import com.ralnetia.guiren.db.MessageTable;
 import com.ralnetia.guiren.media.SpeexPlayerWrapper;
 import com.ralnetia.guiren.net.volley.SimpleResponseListener;
 import com.ralnetia.guiren.support.ConversationHelper;
+import com.ralnetia.guiren.support.GuideUserHelper;
 import com.ralnetia.guiren.support.view.ChatBoxGridView;
 import com.ralnetia.guiren.ui.adapter.chat.BaseChatAdapter;
 import com.ralnetia.guiren.ui.meeting.MyMeetingActivity;
@@ -282,6 +283,7 @@ public abstract class ChatListBaseActivity extends ChatBaseActivity implements V
 
 		setHasCheckKeyboardShowingWhenScrollToDefault();
 		headerWrapperView = findViewById(R.id.layout_root);
+		GuideUserHelper.showGuideChat(this, mChatBoxManager.btnSwitchVoiceText, mChatBoxManager.btnAdd, findViewById(R.id.iv_meeting_mode), mChatType);
 
 	}
 

@@ -15,6 +15,7 @@ import com.ralnetia.guiren.bean.BaseNetBean;
 import com.ralnetia.guiren.bean.Tribe;
 import com.ralnetia.guiren.bean.net.TribeResult;
 import com.ralnetia.guiren.net.volley.SimpleResponseListener;
+import com.ralnetia.guiren.support.GuideUserHelper;
 import com.ralnetia.guiren.support.MeetingAlarmHelper;
 import com.ralnetia.guiren.ui.activity.BaseActivity;
 import com.ralnetia.guiren.ui.chat.ChatMeetingActivity;
@@ -93,6 +94,7 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
 					mMeeting = result.data;
 					showContent();
 					bindView();
+					GuideUserHelper.showGuideMeetingDetail(MeetingDetailActivity.this, findViewById(R.id.layout_meeting_member));
 				} else {
 					showEmptyView(R.string.meeting_has_been_cancel);
 					otherCondition(result.state, MeetingDetailActivity.this);
@@ -174,6 +176,7 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
 				addButton(R.id.arc_register, R.string.arc_register);
 			}
 			addButton(R.id.arc_onlook, R.string.tribe_onlooker);
+			GuideUserHelper.showGuideOnLooker(this, findViewById(R.id.arc_onlook));
 		}
 		addButton(R.id.arc_favorite, R.string.favorite_meeting);
 	}
