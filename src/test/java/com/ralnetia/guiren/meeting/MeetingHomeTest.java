@@ -17,6 +17,7 @@ import com.ralnetia.guiren.R;
 import com.ralnetia.guiren.support.GuideUserHelper;
 import com.ralnetia.guiren.ui.activity.MainActivity;
 import com.ralnetia.guiren.ui.chat.ChatMeetingActivity;
+import com.ralnetia.guiren.ui.chat.ChatMeetingPastActivity;
 import com.ralnetia.guiren.ui.meeting.detail.MeetingDetailActivity;
 import com.ralnetia.guiren.ui.meeting.home.MeetingFragment;
 import com.ralnetia.guiren.view.pulltorefresh.PullToRefreshListView;
@@ -113,8 +114,8 @@ public class MeetingHomeTest extends MeetingTestBase {
 		return shown;
 	}
 
-	/** The guides that each screen shows on the way from the main screen's meeting tab into a room, looking on. */
-	private List<List<Dialog>> walk(Store.Group g) throws Exception {
+	/** The guides that each screen shows on the way from the main screen's meeting tab into a room, looking on, then in its past chat. */
+	private List<List<Dialog>> walk(Store.Group g, Store.User viewer) throws Exception {
 		List<List<Dialog>> guides = new ArrayList<List<Dialog>>();
 		ShadowDialog.reset();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -126,6 +127,8 @@ public class MeetingHomeTest extends MeetingTestBase {
 		detail.findViewById(R.id.arc_onlook).performClick();
 		next(detail, ChatMeetingActivity.class);
 		guides.add(shownGuides());
+		start(ChatMeetingPastActivity.class, ChatMeetingPastActivity.getIntent(main, tribe(g, viewer)));
+		guides.add(shownGuides());
 		return guides;
 	}
 
@@ -135,7 +138,7 @@ public class MeetingHomeTest extends MeetingTestBase {
 		Store.User alice = user("Alice"), bob = user("Bob");
 		Store.Group g = meeting(alice, "产品发布会", -HOUR, 2 * HOUR, null);
 		signIn(bob);
-		List<List<Dialog>> first = walk(g);
+		List<List<Dialog>> first = walk(g, bob);
 		assertEquals(1, first.get(0).size());
 		assertTrue(first.get(0).get(0).isShowing());
 		assertTrue(GuideUserHelper.hasBeenShowed("guide_view_main_more"));
@@ -154,8 +157,10 @@ public class MeetingHomeTest extends MeetingTestBase {
 			room = shownGuides();
 		}
 		assertEquals(0, room.size());
+		assertEquals(1, first.get(3).size());
+		assertTrue(GuideUserHelper.hasBeenShowed("guide_view_meeting_list"));
 
-		for (List<Dialog> none : walk(g))
+		for (List<Dialog> none : walk(g, bob))
 			assertEquals(0, none.size());
 	}
 }

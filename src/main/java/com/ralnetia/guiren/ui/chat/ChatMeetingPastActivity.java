@@ -19,6 +19,7 @@ import com.ralnetia.guiren.bean.Tribe;
 import com.ralnetia.guiren.bean.ZanBean;
 import com.ralnetia.guiren.bean.net.MessageListResult;
 import com.ralnetia.guiren.net.volley.SimpleResponseListener;
+import com.ralnetia.guiren.support.GuideUserHelper;
 import com.ralnetia.guiren.support.ListPageManager;
 import com.ralnetia.guiren.support.chat.ChatMsgTribeHelper;
 import com.ralnetia.guiren.ui.activity.BaseActivity;
@@ -81,6 +82,7 @@ public class ChatMeetingPastActivity extends BaseActivity implements View.OnClic
 		View addView = mTitleBar.addRightButtonView(R.drawable.titlebar_more_dot);
 		addView.setId(R.id.ab_add);
 		addView.setOnClickListener(this);
+		GuideUserHelper.showGuideMeetingListMore(this, addView);
 
 		setAbContentView(R.layout.general_pulltorefresh_listview);
 		tribeHelper = new ChatMsgTribeHelper(mContext, callback, mMeeting, 300, false);
