@@ -51,7 +51,7 @@ public class MeetingApi {
 			List<Store.Group> list = new ArrayList<Store.Group>();
 			for (Store.Group g : meetings(req.store)) {
 				int st = status(g);
-				if (state == 0 ? st != 2 : st == state)
+				if (state == 0 ? st != 2 : st == (state == 1 ? 0 : 2))
 					list.add(g);
 			}
 			sortForState(req.store, list, state);
@@ -431,7 +431,7 @@ public class MeetingApi {
 			return Reply.ok(null, "设置成功");
 		});
 
-		// the single speaker ("" none); the meeting goes to host mode
+		// the single speaker ("" none), told by system message 68; the meeting goes to host mode
 		s.handle("setSpeak", req -> {
 			Store.Group g = meeting(req.store, req.str("meetingid"));
 			if (g == null)
@@ -444,6 +444,8 @@ public class MeetingApi {
 				return Reply.fail(CODE_FAIL, "该用户不是会议成员");
 			g.speakerUid = tuid.isEmpty() ? null : tuid;
 			g.meetingMode = 2;
+			if (g.speakerUid != null)
+				XmppPusher.pushSystem(tuid, 68, g, "你已被设为发言人：" + g.name);
 			return Reply.ok(null, "设置成功");
 		});
 	}

@@ -36,6 +36,7 @@ public class TribeApi {
 			fill(g, req);
 			store.groups.add(g);
 			addMember(store, g.id, me.uid, ROLE_CREATOR);
+			XmppPusher.pushSystem(me.uid, 20, g, "部落创建成功：" + g.name);
 			// invited friends are members at once, and told so (notice 25)
 			for (String uid : req.str("inviteUids").split(","))
 				if (store.user(uid.trim()) != null && membership(store, g.id, uid.trim()) == null) {
@@ -94,6 +95,7 @@ public class TribeApi {
 					return Reply.fail(CODE_NEED_APPLY, "私密部落需要申请加入");
 				addMember(req.store, g.id, req.uid, ROLE_MEMBER);
 			}
+			XmppPusher.pushSystem(req.uid, 23, g, "你已加入部落：" + g.name);
 			return Reply.ok(null, "加入成功");
 		});
 

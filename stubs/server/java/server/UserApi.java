@@ -290,6 +290,11 @@ public class UserApi {
 			if (!req.isEmpty("head"))
 				u.headsmall = u.headlarge = req.str("head");
 			u.updatetime = Store.now();
+			for (String fan : followList(req.store, u.uid, false)) {
+				Map<String, Object> other = new LinkedHashMap<String, Object>();
+				other.put("user", listUser(req.store, u, fan));
+				XmppPusher.pushSystem(fan, 91, other, u.realname + "更新了资料");
+			}
 			AccountApi.signedIn(u);
 			return Reply.ok(profile(req.store, u, u.uid), "修改成功");
 		});

@@ -71,12 +71,17 @@ public class XmppPusher {
 	 */
 	public static void pushSystem(String toUid, int extraType, Store.Group g, String content) {
 		Map<String, Object> other = new LinkedHashMap<String, Object>();
-		other.put("type", extraType);
 		other.put("id", g.id);
 		other.put("name", g.name);
 		other.put("logosmall", g.logosmall);
 		other.put("openType", g.privacy);
 		other.put("start", g.start);
+		pushSystem(toUid, extraType, other, content);
+	}
+
+	/** A system message whose other holds what its type needs (91: the followed user as "user"). */
+	public static void pushSystem(String toUid, int extraType, Map<String, Object> other, String content) {
+		other.put("type", extraType);
 		Map<String, Object> msg = new LinkedHashMap<String, Object>();
 		msg.put("from", SYSTEM_UID);
 		msg.put("to", toUid);

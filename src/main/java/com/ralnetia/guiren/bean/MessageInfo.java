@@ -64,7 +64,8 @@ public class MessageInfo implements Serializable {
 	 * What a system message (from "1") or a meeting notice carries about its subject.
 	 * type: 20 tribe created, 23 joined tribe, 28 kicked from tribe, 29 tribe cancelled,
 	 * 30 meeting created, 33 joined meeting, 38 kicked from meeting, 66 meeting time changed,
-	 * 67 meeting cancelled, 91 followed user changed (user), 113 the login became MVP.
+	 * 67 meeting cancelled, 68 made the meeting's speaker, 91 followed user changed (user), 113 the
+	 * login became MVP.
 	 * start: a meeting's start in seconds (30, 33, 66).
 	 */
 	public static class ExtraData implements Serializable {

@@ -8,6 +8,8 @@ import android.content.Intent;
  */
 public class ActionHolder {
 	public static final String ACTION_TOAST = "com.ralnetia.guiren.intent.action.ACTION_TOAST";
+	/** the login was made speaker of meeting id: the screen shown asks him to speak */
+	public static final String ACTION_SET_SPEAKER = "com.ralnetia.guiren.intent.action.ACTION_SET_SPEAKER";
 	private static final String KEY_ID = "id";
 	private static final String KEY_CONTENT = "content";
 

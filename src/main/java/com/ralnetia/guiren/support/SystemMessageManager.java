@@ -102,6 +102,9 @@ public class SystemMessageManager {
 			// Re-registers the alarm with the meeting taken from this message.
 			MeetingAlarmHelper.setAlarmForMeeting(context, MeetingAlarmHelper.getMeeting(info));
 			break;
+		case 68: // made the meeting's speaker
+			context.sendBroadcast(ActionHolder.getIntent(extra.id, ActionHolder.ACTION_SET_SPEAKER));
+			break;
 		default:
 			break;
 		}

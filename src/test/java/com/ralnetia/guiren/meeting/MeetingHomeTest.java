@@ -45,19 +45,23 @@ public class MeetingHomeTest extends MeetingTestBase {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
 	}
 
-	/** M1: the tabs list the server's meetings; a row opens the meeting; the shown tab again refreshes. */
+	/**
+	 * M1: the tabs list the server's meetings (recommended: not ended; upcoming: not begun; ended);
+	 * a row opens the meeting; the shown tab again refreshes.
+	 */
 	@Test
 	public void tabsListMeetingsAndOpenOne() throws Exception {
 		Store.User alice = user("Alice"), bob = user("Bob");
 		final Store.Group future = meeting(alice, "产品发布会", 2 * HOUR, 3 * HOUR, null);
 		meeting(alice, "年会回顾", -3 * HOUR, -2 * HOUR, null);
+		meeting(alice, "周例会", -HOUR, HOUR, null);
 		member(future, bob, 0);
 		signIn(bob);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final MeetingFragment home = home(main);
 
 		final ListView rec = list(home, 0);
-		await(() -> rec.getAdapter().getCount() - rec.getHeaderViewsCount() - rec.getFooterViewsCount() == 1);
+		await(() -> rec.getAdapter().getCount() - rec.getHeaderViewsCount() - rec.getFooterViewsCount() == 2);
 		View row = row(rec, 0);
 		assertEquals("产品发布会", text(row, R.id.tv_title));
 		assertEquals("2", text(row, R.id.tv_look_count));
@@ -67,6 +71,12 @@ public class MeetingHomeTest extends MeetingTestBase {
 		Intent detail = nextStarted(main);
 		assertEquals(MeetingDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(future.id, detail.getStringExtra("id"));
+
+		home.getView().findViewById(R.id.tv_future).performClick();
+		ShadowLooper.idleMainLooper();
+		final ListView upcoming = list(home, 1);
+		await(() -> upcoming.getAdapter().getCount() - upcoming.getHeaderViewsCount() - upcoming.getFooterViewsCount() == 1);
+		assertEquals("产品发布会", text(row(upcoming, 0), R.id.tv_title));
 
 		home.getView().findViewById(R.id.tv_end).performClick();
 		ShadowLooper.idleMainLooper();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,9 +15,13 @@ import android.widget.ListAdapter;
 
 import com.ralnetia.guiren.AppTestBase;
 import com.ralnetia.guiren.DamiApp;
+import com.ralnetia.guiren.R;
 import com.ralnetia.guiren.bean.ConversationBean;
 import com.ralnetia.guiren.bean.MessageInfo;
 import com.ralnetia.guiren.bean.Tribe;
+import com.ralnetia.guiren.bean.User;
+import com.ralnetia.guiren.db.ContactUserTable;
+import com.ralnetia.guiren.db.DBHelper;
 import com.ralnetia.guiren.push.type.XmppType;
 import com.ralnetia.guiren.push.type.XmppTypeManager;
 import com.ralnetia.guiren.support.ActionHolder;
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,7 +166,8 @@ public class PushTest extends AppTestBase {
 	}
 
 	// meeting control message to the open room; system message (meeting time changed) dispatched;
-	// an invitation as a notice (text by its type) in the notices' row and a notification
+	// an invitation as a notice (text by its type) in the notices' row and a notification; made
+	// speaker, the screen shown asks him to speak and its confirm opens the meeting's chat
 	@Test
 	public void meetingModeTimeChangeAndInvitation() throws Exception {
 		Store.Group g = new Store.Group();
@@ -184,8 +191,9 @@ public class PushTest extends AppTestBase {
 		Tribe meeting = new Tribe();
 		meeting.id = g.id;
 		meeting.name = g.name;
-		ChatMeetingActivity room = Robolectric.buildActivity(ChatMeetingActivity.class,
-				ChatMeetingActivity.getIntent(app, meeting, 300, false)).setup().get();
+		ActivityController<ChatMeetingActivity> controller = Robolectric.buildActivity(ChatMeetingActivity.class,
+				ChatMeetingActivity.getIntent(app, meeting, 300, false)).setup();
+		ChatMeetingActivity room = controller.get();
 		idle(500);
 		post("changeMeetingMode", other.uid, "meetingid", g.id, "mode", "2");
 		waitFor(shows(room, "会议已切换为主持人模式"));
@@ -215,33 +223,66 @@ public class PushTest extends AppTestBase {
 		assertEquals(1, notices.unreadcount);
 		assertEquals(1, server.store.systemNotices.size());
 		assertEquals(me.uid, server.store.systemNotices.get(0).uid);
+
+		controller.pause(); // back on the main screen
+		post("setSpeak", other.uid, "meetingid", g.id, "tuid", me.uid);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.btn_confirm) != null;
+			}
+		});
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		shadowOf(app).clearNextStartedActivities();
+		prompt.findViewById(R.id.btn_confirm).performClick();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(ChatMeetingActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(g.id, ((Tribe) open.getSerializableExtra("tribe")).id);
+		assertTrue(!prompt.isShowing());
 	}
 
-	// an application as a notice (its own text); system messages: a tribe joined gets its chat row
-	// and a broadcast; kicked out, a toast and the row goes; an XMPP server out of reach leaves the
-	// push in the auth-error state
-	@Test
-	public void systemMessagesAndUnreachableServer() throws Exception {
-		startPush();
-		Store.Group tribe = new Store.Group();
-		tribe.id = server.store.nextId();
-		tribe.kind = "tribe";
-		tribe.name = "创业者部落";
-		tribe.creatorUid = me.uid;
-		server.store.groups.add(tribe);
-		post("applyWithReason", other.uid, "type", "20", "id", tribe.id, "reason", "想加入");
-		assertEquals("李四：想加入", shadowOf(waitForNotification(NotifyHelper.NOTIFY_ID_SYSTEM)).getContentText());
-
-		XmppPusher.pushSystem(me.uid, 23, tribe, "你已加入部落");
+	/** The tribe made last, once its chat row is on the phone (system message 20 or 23). */
+	private Store.Group lastTribeWithRow() throws Exception {
+		final Store.Group tribe = server.store.groups.get(server.store.groups.size() - 1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ConversationHelper.getConversationBean(app, tribe.id, null) != null;
 			}
 		});
-		assertEquals("创业者部落", ConversationHelper.getConversationBean(app, tribe.id, null).name);
+		assertEquals(tribe.name, ConversationHelper.getConversationBean(app, tribe.id, null).name);
+		return tribe;
+	}
+
+	// system messages from the server's actions: a tribe made or joined gets its chat row (joined,
+	// a broadcast too); a followed user's new profile is stored; an application as a notice (its own
+	// text); kicked out, a toast and the row goes; an XMPP server out of reach leaves the push in
+	// the auth-error state
+	@Test
+	public void systemMessagesAndUnreachableServer() throws Exception {
+		startPush();
+		post("addTribe", me.uid, "name", "创业者部落");
+		Store.Group mine = lastTribeWithRow();
+		post("applyWithReason", other.uid, "type", "20", "id", mine.id, "reason", "想加入");
+		assertEquals("李四：想加入", shadowOf(waitForNotification(NotifyHelper.NOTIFY_ID_SYSTEM)).getContentText());
+
+		post("addTribe", other.uid, "name", "读书会");
+		post("joinTribe", me.uid, "tribeid", server.store.groups.get(server.store.groups.size() - 1).id);
+		final Store.Group tribe = lastTribeWithRow();
 		Intent agreed = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals("com.ralnetia.guiren.intent.action.ACTION_AGREE_ADD_TRIBE", agreed.getAction());
 		assertEquals(tribe.id, ActionHolder.getId(agreed));
+
+		User followed = new User();
+		followed.uid = other.uid;
+		followed.realname = other.realname;
+		ContactUserTable.addFollowUserToDb(app, followed);
+		post("follow", me.uid, "tuid", other.uid);
+		post("editProfile", other.uid, "realname", "李小四", "post", "经理");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "李小四".equals(new ContactUserTable(DBHelper.getDatabase(app)).queryList().get(0).realname);
+			}
+		});
 
 		XmppPusher.pushSystem(me.uid, 28, tribe, "你已被移出部落");
 		waitFor(new Callable<Boolean>() {

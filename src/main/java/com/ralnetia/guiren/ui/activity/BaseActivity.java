@@ -16,14 +16,16 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.ralnetia.guiren.R;
+import com.ralnetia.guiren.support.ActionHolder;
 import com.ralnetia.guiren.support.VoicePlayModeManager;
 import com.ralnetia.guiren.support.view.LoadingHelperLayout;
+import com.ralnetia.guiren.support.view.NotifySpeakDialog;
 import com.ralnetia.guiren.utils.MyUtils;
 import com.ralnetia.guiren.view.TitleBar;
 
 /**
  * Base of the app's screens: a title bar above a content frame, a loading/empty/error state for
- * the content, dialogs and toasts, and a receiver whose actions subclasses add.
+ * the content, dialogs and toasts, a receiver whose actions subclasses add, and the speaker prompt.
  */
 public class BaseActivity extends FragmentActivity {
 
@@ -43,6 +45,14 @@ public class BaseActivity extends FragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			BaseActivity.this.onReceive(intent);
+		}
+	};
+
+	/** while shown: the login was made a meeting's speaker (system message 68) */
+	private BroadcastReceiver speakerReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			NotifySpeakDialog.showDialog(BaseActivity.this, ActionHolder.getId(intent));
 		}
 	};
 
@@ -73,6 +83,18 @@ public class BaseActivity extends FragmentActivity {
 		if (filter.countActions() > 0) {
 			registerReceiver(receiver, filter);
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		registerReceiver(speakerReceiver, new IntentFilter(ActionHolder.ACTION_SET_SPEAKER));
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(speakerReceiver);
+		super.onPause();
 	}
 
 	@Override
