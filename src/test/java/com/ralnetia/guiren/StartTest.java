@@ -2,11 +2,13 @@ package com.ralnetia.guiren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralnetia.guiren.ui.activity.GuideActivity;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +35,7 @@ public class StartTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void guideOncePerVersionThenMain() {
 		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class);
 		Intent guideIntent = startWelcome(welcome);
@@ -54,6 +58,16 @@ public class StartTest {
 		assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
 		assertNotNull(main.getBottomTab());
+
+		// the feed's labels stand between the logo and the icons, and on the feed's tab only
+		View labels = (View) main.findViewById(R.id.tv_real_name).getParent();
+		View center = (View) labels.getParent();
+		for (int tab : new int[] { 0, 1, 2, 0 }) {
+			((ViewGroup) main.getBottomTab()).getChildAt(tab).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(tab == 0 ? View.VISIBLE : View.GONE, labels.getVisibility());
+		}
+		assertTrue(center.getLeft() + labels.getRight() <= main.mTitleBar.rightLayout.getLeft());
 
 		// the next start of the same version goes straight to the main screen
 		Intent next = startWelcome(Robolectric.buildActivity(WelcomeActivity.class));

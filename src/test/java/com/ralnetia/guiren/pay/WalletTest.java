@@ -58,7 +58,8 @@ public class WalletTest extends PayTestBase {
 		final Store.User me = payer("甲", "12.00", null);
 		signIn(me);
 		MainActivity main = start(MainActivity.class, new Intent());
-		findByText(main.mTitleBar, main.getString(R.string.my_wallet)).performClick();
+		main.mTitleBar.leftLayout.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(10);
 		final PersonalWalletActivity wallet = follow(main, PersonalWalletActivity.class);
 		await(() -> "12.00".equals(text(wallet, R.id.tv_balance)));
 

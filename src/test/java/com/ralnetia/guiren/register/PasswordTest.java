@@ -17,6 +17,7 @@ import com.ralnetia.guiren.ui.register.AbstarctRegisterFragment;
 import com.ralnetia.guiren.ui.register.BindPhoneActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
@@ -80,7 +81,8 @@ public class PasswordTest extends RegisterTestBase {
 		Store.User u = addUser("郑一", "13300000004", "abc123");
 		signIn(u);
 		MainActivity main = start(MainActivity.class, null);
-		click(main.mTitleBar.rightLayout.getChildAt(0));
+		click(main.mTitleBar.leftLayout);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(9);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(ResetPasswordActivity.class.getName(), open.getComponent().getClassName());
 		ResetPasswordActivity act = start(ResetPasswordActivity.class, open);

@@ -61,20 +61,8 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		initTitleBar();
 		addPersonalEntry();
-		// the login password, changed here (there is no settings screen)
-		mTitleBar.addRightTextView(R.string.modify_password).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(ResetPasswordActivity.class);
-			}
-		});
-		// the wallet
-		mTitleBar.addRightTextView(R.string.my_wallet).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(PersonalWalletActivity.class);
-			}
-		});
+		// the feed's labels take the room between the logo and the icons, not the bar's middle
+		mTitleBar.setIsTitleAlwaysCentered(false);
 		// search and scan
 		View btnSearch = mTitleBar.addRightButtonView(R.drawable.titlebar_search);
 		btnSearch.setId(R.id.ab_search);
@@ -135,7 +123,8 @@ public class MainActivity extends BaseActivity {
 				String[] items = { getString(R.string.personal_profile), getString(R.string.my_follow),
 						getString(R.string.my_fans), getString(R.string.my_favorite), getString(R.string.visite_history),
 						getString(R.string.invite_friend), getString(R.string.auth), getString(R.string.my_meeting),
-						getString(R.string.my_ticket) };
+						getString(R.string.my_ticket), getString(R.string.modify_password),
+						getString(R.string.my_wallet) };
 				showMutiDialog(null, items, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -164,6 +153,13 @@ public class MainActivity extends BaseActivity {
 							break;
 						case 8:
 							startActivity(TicketListActivity.class);
+							break;
+						case 9:
+							// the login password, changed here (there is no settings screen)
+							startActivity(ResetPasswordActivity.class);
+							break;
+						case 10:
+							startActivity(PersonalWalletActivity.class);
 							break;
 						}
 					}
@@ -223,7 +219,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows the fragment of that tab, made the first time it is chosen.
+	 * Shows the fragment of that tab, made the first time it is chosen. The others are detached, so
+	 * they stop (the feed takes its labels out of the title bar in onStop).
 	 */
 	public void selectTab(int index) {
 		if (index == currentTab || index >= tabFragments.size()) {
@@ -238,10 +235,10 @@ public class MainActivity extends BaseActivity {
 				if (f == null) {
 					ft.add(R.id.content, Fragment.instantiate(this, tabFragments.get(i).getName()), tabTag(i));
 				} else {
-					ft.show(f);
+					ft.attach(f);
 				}
 			} else if (f != null) {
-				ft.hide(f);
+				ft.detach(f);
 			}
 		}
 		ft.commitAllowingStateLoss();

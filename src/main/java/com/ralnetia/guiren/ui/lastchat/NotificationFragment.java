@@ -2,6 +2,7 @@ package com.ralnetia.guiren.ui.lastchat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.ralnetia.guiren.ui.chat.ChatMsgReplyActivity;
 import com.ralnetia.guiren.ui.chat.ChatTribeActivity;
 import com.ralnetia.guiren.ui.fragment.BaseMainFragment;
 import com.ralnetia.guiren.utils.MyUtils;
+import com.ralnetia.guiren.utils.ViewUtils;
 
 /**
  * The last-chats tab of MainActivity: the system notices first, then every chat, the latest first.
@@ -68,6 +70,16 @@ public class NotificationFragment extends BaseMainFragment {
 			return ChatMessageActivity.getIntent(context,
 					ChatMessageActivity.getUser(bean.toid, bean.name, bean.headurl, bean.fakeid), false);
 		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// built once, as the other tabs: attached again, the tab keeps its list and its one receiver
+		if (windowLayout == null) {
+			super.onCreateView(inflater, container, savedInstanceState);
+		}
+		ViewUtils.removeFromParent(windowLayout);
+		return windowLayout;
 	}
 
 	@Override
