@@ -131,7 +131,6 @@ public class DynamicHolderFragment extends BaseMainFragment implements View.OnCl
         // The title bar belongs to the activity, so leaving restores its text button and hides the
         // indicator; onResume shows it again.
         getBaseActivity().mTitleBar.titleTextBtn.setVisibility(View.VISIBLE);
-        getBaseActivity().mTitleBar.setIsTitleAlwaysCentered(true);
         if (layoutTitle != null) {
             layoutTitle.setVisibility(View.GONE);
         }
@@ -150,8 +149,6 @@ public class DynamicHolderFragment extends BaseMainFragment implements View.OnCl
             titleBar.centerLayout.addView(layoutTitle);
         }
         titleBar.titleTextBtn.setVisibility(View.GONE);
-        // the indicator takes the room between the logo and the right buttons, clear of both
-        titleBar.setIsTitleAlwaysCentered(false);
         layoutTitle.setVisibility(View.VISIBLE);
     }
 
