@@ -1,5 +1,6 @@
 package com.ralnetia.guiren.tribe;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.ralnetia.guiren.AppTestBase;
 import com.ralnetia.guiren.DamiApp;
+import com.ralnetia.guiren.DamiCommon;
 import com.ralnetia.guiren.R;
 import com.ralnetia.guiren.ui.pic.ImageItem;
 import com.ralnetia.guiren.ui.pic.LocalPicCacheHelper;
@@ -34,12 +37,14 @@ import com.ralnetia.guiren.utils.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,7 +56,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicTest extends AppTestBase {
 
-	static String jpeg(String dir, String name, int w, int h, int color) throws Exception {
+	public static String jpeg(String dir, String name, int w, int h, int color) throws Exception {
 		File f = new File(DamiApp.getInstance().getCacheDir(), dir + "/" + name);
 		f.getParentFile().mkdirs();
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -90,6 +95,32 @@ public class PicTest extends AppTestBase {
 		ShowImagesActivity one = Robolectric.buildActivity(ShowImagesActivity.class,
 				ShowImagesActivity.getIntent(DamiApp.getInstance(), "/sdcard/s.jpg", "/sdcard/l.jpg")).setup().get();
 		assertEquals(View.GONE, one.findViewById(R.id.tv_pic_index).getVisibility());
+	}
+
+	/** Save on the viewer: the bytes of the file it wrote, which lies in the download folder. */
+	public static byte[] save(ShowImagesActivity viewer) throws Exception {
+		String prefix = viewer.getString(R.string.has_save_to_address);
+		viewer.findViewById(R.id.tv_save_pic).performClick();
+		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(prefix));
+		String path = ShadowToast.getTextOfLatestToast().substring(prefix.length());
+		assertTrue(path, path.startsWith(DamiCommon.DOWNLOAD_DIR));
+		return Files.readAllBytes(new File(path).toPath());
+	}
+
+	@Test
+	public void aServedPictureShowsAndIsSaved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a dynamic's picture, as the feed hands it on
+		byte[] bytes = Files.readAllBytes(new File(jpeg("F", "feed.jpg", 640, 480, 0xff00aa00)).toPath());
+		String url = server.saveFile("feed.jpg", bytes);
+		ShowImagesActivity viewer = start(ShowImagesActivity.class,
+				ShowImagesActivity.getIntent(DamiApp.getInstance(), Arrays.asList(new ImageItem(url, url)), 0));
+		View image = viewer.findViewById(R.id.image);
+		await(() -> image.getVisibility() == View.VISIBLE);
+		assertNotEquals(View.VISIBLE, viewer.findViewById(R.id.error).getVisibility());
+		assertEquals(View.GONE, viewer.findViewById(R.id.tv_get_origin_pic).getVisibility());
+		// the loaded file itself, from the loader's disk cache
+		assertArrayEquals(bytes, save(viewer));
 	}
 
 	@Test
