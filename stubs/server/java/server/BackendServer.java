@@ -157,7 +157,11 @@ public class BackendServer {
 	/** Stores bytes as a served file; returns its URL. */
 	public String saveFile(String fileName, byte[] bytes) throws IOException {
 		String clean = fileName == null ? "" : fileName.replaceAll("[^A-Za-z0-9._-]", "_");
-		String name = mFileSeq.incrementAndGet() + "_" + (clean.isEmpty() ? "file" : clean);
+		return putFile(mFileSeq.incrementAndGet() + "_" + (clean.isEmpty() ? "file" : clean), bytes);
+	}
+
+	/** Stores bytes as a served file under exactly this name; returns its URL. */
+	public String putFile(String name, byte[] bytes) throws IOException {
 		Files.write(mFileDir.resolve(name), bytes);
 		return fileUrl(name);
 	}

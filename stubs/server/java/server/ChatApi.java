@@ -3,11 +3,19 @@
 // anonymous names and the replies to one's messages. Messages are Store.Message rows.
 package server;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class ChatApi {
 
@@ -167,7 +175,7 @@ public class ChatApi {
 		});
 	}
 
-	private static Reply sendMessage(BackendServer.Request req) {
+	private static Reply sendMessage(BackendServer.Request req) throws IOException {
 		Store.User u = req.caller();
 		if (u == null)
 			return Reply.fail(CODE_FAIL, "请先登录");
@@ -210,6 +218,8 @@ public class ChatApi {
 		m.url = req.get("url");
 		m.imgUrlL = req.get("imgUrlL");
 		m.imgUrlS = req.isEmpty("imgUrlS") ? m.imgUrlL : req.get("imgUrlS");
+		if (m.fileType == 2 && req.files.containsKey("imgUrlL"))
+			originalForms(req, m);
 		m.imgWidth = req.getInt("imgWidth", 0);
 		m.imgHeight = req.getInt("imgHeight", 0);
 		m.voiceUrl = req.get("voiceUrl");
@@ -243,6 +253,37 @@ public class ChatApi {
 		if (g != null)
 			data.put("initChat", room(req.store, g, u.uid));
 		return Reply.ok(data);
+	}
+
+	/**
+	 * A picture sent as original (a side over the 1280 px the app compresses to) is served as
+	 * <file>_hasoriginal_o, with a small (240 px) and a large (1280 px) copy scaled from it as
+	 * <file>_hasoriginal_s and _l: the app's viewer offers "load original" for those and loads _o.
+	 */
+	static void originalForms(BackendServer.Request req, Store.Message m) throws IOException {
+		String name = req.files.get("imgUrlL");
+		byte[] bytes = req.server.readFile(name);
+		BufferedImage img = ImageIO.read(new ByteArrayInputStream(bytes));
+		if (img == null || Math.max(img.getWidth(), img.getHeight()) <= 1280)
+			return;
+		req.server.putFile(name + "_hasoriginal_o", bytes);
+		m.imgUrlS = req.server.putFile(name + "_hasoriginal_s", scaled(img, 240));
+		m.imgUrlL = req.server.putFile(name + "_hasoriginal_l", scaled(img, 1280));
+	}
+
+	/** The picture scaled so that its longer side is max, as a JPEG. */
+	static byte[] scaled(BufferedImage img, int max) throws IOException {
+		double scale = (double) max / Math.max(img.getWidth(), img.getHeight());
+		int w = Math.max(1, (int) Math.round(img.getWidth() * scale));
+		int h = Math.max(1, (int) Math.round(img.getHeight() * scale));
+		BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics2D gr = out.createGraphics();
+		gr.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		gr.drawImage(img, 0, 0, w, h, null);
+		gr.dispose();
+		ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+		ImageIO.write(out, "jpg", bytesOut);
+		return bytesOut.toByteArray();
 	}
 
 	private static Reply report(BackendServer.Request req, String targetType, String roomId) {

@@ -157,8 +157,13 @@ public class CameraHelper {
 	}
 
 	public void btnPhotoAction() {
+		btnPhotoAction(false);
+	}
+
+	/** needOrigin: the gallery offers "send original" (receivePhotoElementList's isOrigin). */
+	public void btnPhotoAction(boolean needOrigin) {
 		mActivity.startActivityForResult(
-				SelectPhotoActivity.getIntent(mActivity, null, false, false, mOption.maxCount), REQUEST_PHOTO);
+				SelectPhotoActivity.getIntent(mActivity, null, false, needOrigin, mOption.maxCount), REQUEST_PHOTO);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,17 +1,22 @@
 package com.ralnetia.guiren.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.ralnetia.guiren.DamiApp;
@@ -24,21 +29,35 @@ import com.ralnetia.guiren.db.DBHelper;
 import com.ralnetia.guiren.db.MessageTable;
 import com.ralnetia.guiren.media.MediaUIHelper;
 import com.ralnetia.guiren.media.SpeexPlayerWrapper;
+import com.ralnetia.guiren.tribe.PicTest;
 import com.ralnetia.guiren.ui.chat.ChatListBaseActivity;
 import com.ralnetia.guiren.ui.chat.ChatMeetingActivity;
 import com.ralnetia.guiren.ui.chat.ChatTribeActivity;
+import com.ralnetia.guiren.ui.pic.ShowImagesActivity;
+import com.ralnetia.guiren.ui.pic.select.PhotoElement;
+import com.ralnetia.guiren.ui.pic.select.PreviewPhotoActivity;
+import com.ralnetia.guiren.ui.pic.select.SelectPhotoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import server.Store;
 
@@ -312,5 +331,64 @@ public class ChatRoomTest extends ChatTestBase {
 		a.sendBroadcast(new Intent(ChatTribeActivity.ACTION_NEW_CHAT_MESSAGE).putExtra("message", notice));
 		ShadowLooper.idleMainLooper();
 		assertEquals(R.drawable.icon_chat_meeting_mode_host_static, shadowOf(mode.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureSentAsOriginalIsOfferedInFull() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String photo = PicTest.jpeg("G", "big.jpg", 2000, 1500, 0xff3366cc);
+		FixedRows.rows = Collections.singletonList(new Object[] { "1", photo, new File(photo).length(), "G" });
+		Robolectric.setupContentProvider(FixedRows.class, MediaStore.AUTHORITY);
+		final ChatTribeActivity a = open().get();
+		a.findViewById(R.id.chat_box_btn_add).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		a.findViewById(R.id.chat_box_grid_pic).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		SelectPhotoActivity select = start(SelectPhotoActivity.class, pick.intent);
+		GridView grid = (GridView) select.findViewById(R.id.gv_pic);
+		await(() -> grid.getAdapter().getCount() == 1);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_select).performClick();
+		select.findViewById(R.id.tv_preview).performClick();
+		Intent toPreview = nextIntent(select, PreviewPhotoActivity.class);
+		PreviewPhotoActivity preview = start(PreviewPhotoActivity.class, toPreview);
+		// the chat's pick offers "send original"
+		View originSwitch = preview.findViewById(R.id.layout_origin_switch);
+		assertEquals(View.VISIBLE, originSwitch.getVisibility());
+		click(originSwitch);
+		preview.findViewById(R.id.ab_complete).performClick();
+		await(preview::isFinishing);
+		returnResult(select, toPreview, preview);
+		returnResult(a, pick.intent, select);
+
+		// the server keeps the original and serves a small and a large copy made from it
+		waitFor(() -> lastServerMessage() != null && lastServerMessage().fileType == 2);
+		Store.Message sent = lastServerMessage();
+		assertTrue(sent.imgUrlL, sent.imgUrlL.endsWith("hasoriginal_l"));
+		assertEquals(240, ImageIO.read(new ByteArrayInputStream(server.readFile(sent.imgUrlS))).getWidth());
+		assertEquals(1280, ImageIO.read(new ByteArrayInputStream(server.readFile(sent.imgUrlL))).getWidth());
+		byte[] original = Files.readAllBytes(new File(photo).toPath());
+
+		// the viewer offers "load original" for it, loads that and saves it
+		waitFor(() -> sent.id.equals(local().get(local().size() - 1).id));
+		rowBody(a, sent.id).findViewById(R.id.iv_chat_photo).performClick();
+		ShowImagesActivity viewer = next(a, ShowImagesActivity.class);
+		View origin = viewer.findViewById(R.id.tv_get_origin_pic);
+		View wait = viewer.findViewById(R.id.wait);
+		await(() -> origin.getVisibility() == View.VISIBLE && wait.getVisibility() != View.VISIBLE);
+		origin.performClick();
+		await(() -> wait.getVisibility() != View.VISIBLE);
+		assertNotEquals(View.VISIBLE, viewer.findViewById(R.id.error).getVisibility());
+		assertArrayEquals(original, PicTest.save(viewer));
+
+		// a picture sent compressed keeps its one address
+		String small = PicTest.jpeg("G", "small.jpg", 1280, 960, 0xff3366cc);
+		PhotoElement element = new PhotoElement(photo, 0L);
+		element.compressPath = small;
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra(
+				SelectPhotoActivity.KEY_SELECT_LIST, new ArrayList<PhotoElement>(Collections.singletonList(element))));
+		waitFor(() -> !sent.id.equals(lastServerMessage().id));
+		assertEquals(lastServerMessage().imgUrlS, lastServerMessage().imgUrlL);
+		assertArrayEquals(Files.readAllBytes(new File(small).toPath()), server.readFile(lastServerMessage().imgUrlL));
 	}
 }

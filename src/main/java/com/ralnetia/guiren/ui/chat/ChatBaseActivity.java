@@ -290,7 +290,7 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	protected void btnPhotoAction() {
-		cameraHelper.btnPhotoAction();
+		cameraHelper.btnPhotoAction(true);
 	}
 
 	/** A message of this chat from the login, not sent yet (sendState 2). */
