@@ -21,6 +21,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
 import com.ralnetia.guiren.bean.User;
+import com.ralnetia.guiren.net.VolleyHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +117,25 @@ public abstract class AppTestBase {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(10);
 		}
+	}
+
+	/**
+	 * Runs the main looper until the app's Volley queue holds no request to this test's server: each
+	 * answered and handled (the queue outlives a test, with requests whose answer was never handled).
+	 */
+	protected void waitForAnswers() throws Exception {
+		final String ours = "http://127.0.0.1:" + server.getPort() + "/";
+		final int[] pending = new int[1];
+		waitFor(() -> {
+			pending[0] = 0;
+			// a filter that cancels nothing, to count the queue's requests
+			VolleyHelper.getRequestQueue().cancelAll(request -> {
+				if (request.getUrl().startsWith(ours))
+					pending[0]++;
+				return false;
+			});
+			return pending[0] == 0;
+		});
 	}
 
 	/**

@@ -160,6 +160,7 @@ public class ChatRoomTest extends ChatTestBase {
 		Store.Message hello = serverMessage(bob, "大家好", "0");
 		final ChatTribeActivity a = open().get();
 		waitFor(() -> joined(rows(list(a))).contains("大家好"));
+		waitForAnswers(); // the room's state (anonymity allowed) comes after the tribe's page
 
 		// anonymous: the server gives a fake name, the room says so and the next message is anonymous
 		a.findViewById(R.id.chat_box_btn_add).performClick();

@@ -186,12 +186,10 @@ public class ChatScreensTest extends ChatTestBase {
 		Store.Message hello = serverMessage(bob, "大家好", "0");
 		final ChatTribeActivity a = Robolectric.buildActivity(ChatTribeActivity.class, next).setup().get();
 		waitFor(() -> joined(rows(a.mListView.getRefreshableView())).contains("大家好"));
-		waitFor(() -> {
-			rowBody(a, hello.id).performLongClick();
-			return Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems())
-					.contains(a.getString(R.string.spread));
-		});
+		waitForAnswers();
+		rowBody(a, hello.id).performLongClick();
 		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(Arrays.asList(menu.getItems()).contains(a.getString(R.string.spread)));
 		menu.clickOnItem(Arrays.asList(menu.getItems()).indexOf(a.getString(R.string.retweet)));
 		Intent share = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
