@@ -549,6 +549,14 @@ public abstract class ChatListBaseActivity extends ChatBaseActivity implements V
 
 	protected abstract void sendRetweetMsg(MessageInfo msInfo);
 
+	/** Sends the message forwarded to this chat (KEY_MESSAGE) once, not again on a re-creation. */
+	protected void sendForwarded(Bundle savedInstanceState) {
+		MessageInfo forward = (MessageInfo) getIntent().getSerializableExtra(KEY_MESSAGE);
+		if (forward != null && savedInstanceState == null) {
+			sendRetweetMsg(forward);
+		}
+	}
+
 	public static Intent getResultIntent(Intent intent, MessageInfo msInfo) {
 		return intent.putExtra(KEY_MESSAGE, msInfo);
 	}

@@ -77,7 +77,7 @@ public class ChatMessageActivity extends ChatListBaseActivity {
 		if (conversation.unreadcount > 0) {
 			ConversationHelper.resetCount(mContext, conversation.rowid, 0);
 		}
-		ChatTribeActivity.sendForwarded(this, savedInstanceState);
+		sendForwarded(savedInstanceState);
 	}
 
 	@Override

@@ -114,15 +114,7 @@ public class ChatTribeActivity extends ChatListBaseActivity {
 		ConversationBean conversation = ConversationHelper.getOrCreateConversation(mContext, mTribe.id, null,
 				mChatType, mTribe.name, mTribe.logosmall);
 		setDraft(conversation);
-		sendForwarded(this, savedInstanceState);
-	}
-
-	/** Sends the message forwarded to the activity's chat (KEY_MESSAGE) once, not again on a re-creation. */
-	static void sendForwarded(ChatListBaseActivity activity, Bundle savedInstanceState) {
-		MessageInfo forward = (MessageInfo) activity.getIntent().getSerializableExtra(KEY_MESSAGE);
-		if (forward != null && savedInstanceState == null) {
-			activity.sendRetweetMsg(forward);
-		}
+		sendForwarded(savedInstanceState);
 	}
 
 	protected void setUpView() {
