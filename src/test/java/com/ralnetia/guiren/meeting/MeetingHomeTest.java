@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.ralnetia.guiren.view.pulltorefresh.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -124,6 +126,8 @@ public class MeetingHomeTest extends MeetingTestBase {
 		return shown;
 	}
 
+	private ChatMeetingActivity lastRoom;
+
 	/** The guides that each screen shows on the way from the main screen's meeting tab into a room, looking on, then in its past chat. */
 	private List<List<Dialog>> walk(Store.Group g, Store.User viewer) throws Exception {
 		List<List<Dialog>> guides = new ArrayList<List<Dialog>>();
@@ -135,15 +139,28 @@ public class MeetingHomeTest extends MeetingTestBase {
 		await(() -> detail.findViewById(R.id.arc_onlook) != null);
 		guides.add(shownGuides());
 		detail.findViewById(R.id.arc_onlook).performClick();
-		next(detail, ChatMeetingActivity.class);
+		lastRoom = next(detail, ChatMeetingActivity.class);
 		guides.add(shownGuides());
 		start(ChatMeetingPastActivity.class, ChatMeetingPastActivity.getIntent(main, tribe(g, viewer)));
 		guides.add(shownGuides());
 		return guides;
 	}
 
+	/** The guide's picture lies whole on the screen, just below its control and overlapping it sideways. */
+	private static void assertOnScreenAt(View picture, View control) {
+		int[] at = new int[2];
+		control.getLocationOnScreen(at);
+		DisplayMetrics screen = control.getResources().getDisplayMetrics();
+		int x = (int) picture.getTranslationX(), y = (int) picture.getTranslationY();
+		int w = picture.getMeasuredWidth(), h = picture.getMeasuredHeight();
+		assertTrue(w > 0 && x >= 0 && x + w <= screen.widthPixels && y >= 0 && y + h <= screen.heightPixels);
+		assertTrue(x < at[0] + control.getWidth() && x + w > at[0]);
+		assertTrue(Math.abs(y - (at[1] + control.getHeight())) < control.getHeight());
+	}
+
 	/** The first-use guides show once each, the first time their screen shows its control; a touch closes one. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void guidesShowOnce() throws Exception {
 		Store.User alice = user("Alice"), bob = user("Bob");
 		Store.Group g = meeting(alice, "产品发布会", -HOUR, 2 * HOUR, null);
@@ -157,11 +174,14 @@ public class MeetingHomeTest extends MeetingTestBase {
 		assertTrue(GuideUserHelper.hasBeenShowed("guide_view_onlooker"));
 		// the room's chain: voice, then the floating mode button, then "+", each after a touch on the one before
 		List<Dialog> room = first.get(2);
+		View voice = lastRoom.findViewById(R.id.ab_chat_voice_mode);
 		for (String key : new String[] { "guide_view_chat_voice", "guide_view_chat_float_meeting", "guide_view_chat_more" }) {
 			assertEquals(1, room.size());
 			assertTrue(room.get(0).isShowing());
 			assertTrue(key, GuideUserHelper.hasBeenShowed(key));
 			View layer = ((ViewGroup) room.get(0).findViewById(android.R.id.content)).getChildAt(0);
+			if (key.equals("guide_view_chat_voice"))
+				assertOnScreenAt(((ViewGroup) layer).getChildAt(0), voice);
 			layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 			assertFalse(room.get(0).isShowing());
 			room = shownGuides();

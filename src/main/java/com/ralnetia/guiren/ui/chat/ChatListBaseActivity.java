@@ -283,7 +283,7 @@ public abstract class ChatListBaseActivity extends ChatBaseActivity implements V
 
 		setHasCheckKeyboardShowingWhenScrollToDefault();
 		headerWrapperView = findViewById(R.id.layout_root);
-		GuideUserHelper.showGuideChat(this, mChatBoxManager.btnSwitchVoiceText, mChatBoxManager.btnAdd, findViewById(R.id.iv_meeting_mode), mChatType);
+		GuideUserHelper.showGuideChat(this, findViewById(R.id.ab_chat_voice_mode), mChatBoxManager.btnAdd, findViewById(R.id.iv_meeting_mode), mChatType);
 
 	}
 
