@@ -351,6 +351,24 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 		return msg;
 	}
 
+	/** The body of msInfo in a new message of this chat. */
+	protected MessageInfo copyForRetweet(MessageInfo msInfo) {
+		MessageInfo msg = buildMessage();
+		msg.fileType = msInfo.fileType;
+		msg.content = msInfo.content;
+		msg.title = msInfo.title;
+		msg.url = msInfo.url;
+		msg.imgUrlS = msInfo.imgUrlS;
+		msg.imgUrlL = msInfo.imgUrlL;
+		msg.imgWidth = msInfo.imgWidth;
+		msg.imgHeight = msInfo.imgHeight;
+		msg.voiceUrl = msInfo.voiceUrl;
+		msg.voiceTime = msInfo.voiceTime;
+		msg.samplerate = msInfo.samplerate;
+		msg.openType = msInfo.openType;
+		return msg;
+	}
+
 	/** A red envelope (fileType 8) paid as the pay screen returned it; the server makes it and gives its paperId. */
 	protected MessageInfo buildEnvelopeMsg(PaymentBean bean) {
 		MessageInfo msg = buildMessage();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.ralnetia.guiren.DamiInfo;
 import com.ralnetia.guiren.R;
 import com.ralnetia.guiren.bean.ConversationBean;
 import com.ralnetia.guiren.bean.MessageInfo;
@@ -421,6 +422,62 @@ public abstract class ChatListBaseActivity extends ChatBaseActivity implements V
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The newest page of the server for this chat: what is not shown yet goes at the end, and into
+	 * the local table.
+	 */
+	protected void syncNewestMessages() {
+		DamiInfo.getMessageList(mChatType, mChatId, null, new SimpleResponseListener(mContext) {
+			@Override
+			public void onSuccess(Object response) {
+				MessageListResult result = (MessageListResult) response;
+				if (result.state == null || result.state.code != 0 || result.data == null) {
+					return;
+				}
+				List<MessageInfo> fresh = new ArrayList<MessageInfo>();
+				for (MessageInfo msg : result.data) {
+					if (getTargetMessageInfoById(msg.id) == null) {
+						fresh.add(msg);
+					}
+				}
+				if (fresh.isEmpty()) {
+					return;
+				}
+				List<MessageInfo> parsed = parseMessageList(fresh, 1);
+				saveMessages(parsed);
+				mAdapter.addAllAppend(parsed);
+				scrollToBottom();
+			}
+		});
+	}
+
+	/** Messages of the server kept in the local table (none for null). */
+	protected void saveMessages(List<MessageInfo> list) {
+		if (list == null) {
+			return;
+		}
+		MessageTable table = new MessageTable(DBHelper.getDatabase(mContext));
+		for (MessageInfo msg : list) {
+			table.insert(msg);
+		}
+	}
+
+	/** Keeps the server's older pages in the local table too. */
+	protected class SavingMessageListener extends GetMessageListener {
+		public SavingMessageListener(boolean isPullUp) {
+			super(mContext, isPullUp);
+		}
+
+		@Override
+		public void onSuccess(Object o) {
+			MessageListResult data = (MessageListResult) o;
+			super.onSuccess(o);
+			if (data.state != null && data.state.code == 0 && data.data != null) {
+				saveMessages(data.data);
+			}
+		}
 	}
 
 	public class GetMessageListener extends SimpleResponseListener {

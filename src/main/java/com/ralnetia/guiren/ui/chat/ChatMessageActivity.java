@@ -14,7 +14,6 @@ import com.ralnetia.guiren.bean.ConversationBean;
 import com.ralnetia.guiren.bean.MessageInfo;
 import com.ralnetia.guiren.bean.NickName;
 import com.ralnetia.guiren.bean.User;
-import com.ralnetia.guiren.bean.net.MessageListResult;
 import com.ralnetia.guiren.db.DBHelper;
 import com.ralnetia.guiren.db.MessageTable;
 import com.ralnetia.guiren.support.ConversationHelper;
@@ -68,7 +67,7 @@ public class ChatMessageActivity extends ChatListBaseActivity {
 		initViewComponent();
 		mAdapter = new BaseChatAdapter(this, messageInfos, speexPlayerWrapper, DamiCommon.getUid(mContext));
 		initAdapter(mAdapter);
-		ChatTribeActivity.syncNewestMessages(this);
+		syncNewestMessages();
 
 		ConversationBean conversation = ConversationHelper.getOrCreateConversation(mContext, mUser.uid, mFakeId,
 				TextUtils.isEmpty(mFakeId) ? 100 : -10, TextUtils.isEmpty(mFakeId) ? User.getUserName(mUser) : mFakeId,
@@ -117,7 +116,7 @@ public class ChatMessageActivity extends ChatListBaseActivity {
 
 	@Override
 	protected void sendRetweetMsg(MessageInfo msInfo) {
-		sendMessage(ChatTribeActivity.copyForRetweet(this, msInfo), getOnSendingStateChangedListener());
+		sendMessage(copyForRetweet(msInfo), getOnSendingStateChangedListener());
 	}
 
 	@Override
@@ -140,13 +139,7 @@ public class ChatMessageActivity extends ChatListBaseActivity {
 			super.getMessageList(isPullUp);
 			return;
 		}
-		DamiInfo.getMessageList(mChatType, mChatId, getMessageMaxId(), new GetMessageListener(mContext, isPullUp) {
-			@Override
-			public void onSuccess(Object o) {
-				super.onSuccess(o);
-				ChatTribeActivity.saveMessages(mContext, ((MessageListResult) o).data);
-			}
-		});
+		DamiInfo.getMessageList(mChatType, mChatId, getMessageMaxId(), new SavingMessageListener(isPullUp));
 	}
 
 	@Override

@@ -23,7 +23,6 @@ import com.ralnetia.guiren.bean.Tribe;
 import com.ralnetia.guiren.bean.TribeMember;
 import com.ralnetia.guiren.bean.User;
 import com.ralnetia.guiren.bean.net.ChatRoomResult;
-import com.ralnetia.guiren.bean.net.MessageListResult;
 import com.ralnetia.guiren.bean.net.TribeResult;
 import com.ralnetia.guiren.db.DBHelper;
 import com.ralnetia.guiren.db.MessageTable;
@@ -39,7 +38,6 @@ import com.ralnetia.guiren.ui.tribe.AtTribeMemberActivity;
 import com.ralnetia.guiren.ui.tribe.TribeDetailActivity;
 import com.ralnetia.guiren.utils.MyUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -108,7 +106,7 @@ public class ChatTribeActivity extends ChatListBaseActivity {
 			}
 		});
 		initAdapter(mAdapter);
-		syncNewestMessages(this);
+		syncNewestMessages();
 		loadTribe();
 
 		ConversationBean conversation = ConversationHelper.getOrCreateConversation(mContext, mTribe.id, null,
@@ -279,26 +277,9 @@ public class ChatTribeActivity extends ChatListBaseActivity {
 	/** A forwarded message goes out as a new message of this room with the same body. */
 	@Override
 	protected void sendRetweetMsg(MessageInfo msInfo) {
-		sendMessage(copyForRetweet(this, msInfo), getOnSendingStateChangedListener());
+		sendMessage(copyForRetweet(msInfo), getOnSendingStateChangedListener());
 	}
 
-	/** The body of msInfo in a new message built by the activity. */
-	static MessageInfo copyForRetweet(ChatBaseActivity activity, MessageInfo msInfo) {
-		MessageInfo msg = activity.buildMessage();
-		msg.fileType = msInfo.fileType;
-		msg.content = msInfo.content;
-		msg.title = msInfo.title;
-		msg.url = msInfo.url;
-		msg.imgUrlS = msInfo.imgUrlS;
-		msg.imgUrlL = msInfo.imgUrlL;
-		msg.imgWidth = msInfo.imgWidth;
-		msg.imgHeight = msInfo.imgHeight;
-		msg.voiceUrl = msInfo.voiceUrl;
-		msg.voiceTime = msInfo.voiceTime;
-		msg.samplerate = msInfo.samplerate;
-		msg.openType = msInfo.openType;
-		return msg;
-	}
 
 	@Override
 	protected void getMessageListLocal(boolean isFirstTime) {
@@ -322,62 +303,6 @@ public class ChatTribeActivity extends ChatListBaseActivity {
 			return;
 		}
 		DamiInfo.getMessageList(mChatType, mChatId, getMessageMaxId(), new SavingMessageListener(isPullUp));
-	}
-
-	/**
-	 * The newest page of the server for the activity's chat (a room here, a user in
-	 * ChatMessageActivity): what is not shown yet goes at the end, and into the local table.
-	 */
-	static void syncNewestMessages(final ChatListBaseActivity activity) {
-		DamiInfo.getMessageList(activity.mChatType, activity.mChatId, null, new SimpleResponseListener(activity) {
-			@Override
-			public void onSuccess(Object response) {
-				MessageListResult result = (MessageListResult) response;
-				if (result.state == null || result.state.code != 0 || result.data == null) {
-					return;
-				}
-				List<MessageInfo> fresh = new ArrayList<MessageInfo>();
-				for (MessageInfo msg : result.data) {
-					if (activity.getTargetMessageInfoById(msg.id) == null) {
-						fresh.add(msg);
-					}
-				}
-				if (fresh.isEmpty()) {
-					return;
-				}
-				List<MessageInfo> parsed = activity.parseMessageList(fresh, 1);
-				saveMessages(activity, parsed);
-				activity.mAdapter.addAllAppend(parsed);
-				activity.scrollToBottom();
-			}
-		});
-	}
-
-	/** Messages of the server kept in the local table (none for null). */
-	static void saveMessages(Context context, List<MessageInfo> list) {
-		if (list == null) {
-			return;
-		}
-		MessageTable table = new MessageTable(DBHelper.getDatabase(context));
-		for (MessageInfo msg : list) {
-			table.insert(msg);
-		}
-	}
-
-	/** Keeps the server's older pages in the local table too. */
-	private class SavingMessageListener extends GetMessageListener {
-		SavingMessageListener(boolean isPullUp) {
-			super(mContext, isPullUp);
-		}
-
-		@Override
-		public void onSuccess(Object o) {
-			MessageListResult data = (MessageListResult) o;
-			super.onSuccess(o);
-			if (data.state != null && data.state.code == 0 && data.data != null) {
-				saveMessages(mContext, data.data);
-			}
-		}
 	}
 
 	/** A pushed message of this room joins the list (see ACTION_NEW_CHAT_MESSAGE). */
