@@ -633,7 +633,7 @@ public class MeetingApi {
 	}
 
 	/** uid becomes a member with role; a member (not the creator) gets a ticket. */
-	private static Store.Membership join(Store store, Store.Group g, String uid, int role) {
+	static Store.Membership join(Store store, Store.Group g, String uid, int role) {
 		Store.Membership m = new Store.Membership();
 		m.groupId = g.id;
 		m.uid = uid;

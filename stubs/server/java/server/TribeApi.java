@@ -129,10 +129,8 @@ public class TribeApi {
 				XmppPusher.notice(store, g.creatorUid, me.uid, type == 20 ? 22 : type == 0 ? 53 : 57, g, reason);
 				return Reply.ok(null, "请求已发送");
 			}
-			String author = null;
-			for (Store.Message msg : store.messages)
-				if (type == 10 && msg.id.equals(req.get("id")))
-					author = msg.fromUid;
+			Store.Message msg = type == 10 ? ChatApi.message(store, req.get("id")) : null;
+			String author = msg == null ? null : msg.fromUid;
 			if (author == null)
 				return Reply.fail(CODE_FAIL, "对象不存在");
 			Store.SystemNotice n = new Store.SystemNotice();
@@ -162,18 +160,10 @@ public class TribeApi {
 				if (store.user(uid) == null)
 					continue;
 				Store.Membership m = membership(store, g.id, uid);
-				if (m == null) {
-					addMember(store, g.id, uid, role);
-					Store.Ticket t = new Store.Ticket();
-					t.code = store.nextId();
-					t.meetingId = g.id;
-					t.uid = uid;
-					t.title = g.name;
-					t.showTime = g.start;
-					store.tickets.add(t);
-				} else if (m.role != ROLE_CREATOR) {
+				if (m == null)
+					MeetingApi.join(store, g, uid, role);
+				else if (m.role != ROLE_CREATOR)
 					m.role = role;
-				}
 			}
 			return Reply.ok(null, "邀请已发送");
 		});
