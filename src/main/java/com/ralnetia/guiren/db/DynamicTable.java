@@ -243,6 +243,7 @@ public class DynamicTable {
 		while (cursor.moveToNext()) {
 			Logger.d(this, "still have this id = " + id);
 		}
+		cursor.close();
 
 	}
 
