@@ -15,7 +15,7 @@ import java.io.File;
 public class SpeexPlayer {
 	private String fileName = null;// 文件路径名
 	private SpeexDecoder speexdec = null;// 解码器
-	private Thread th = null;
+	private volatile Thread th = null;
 
 	private MediaUIHelper.PlayCallback playCallback;
 
@@ -69,7 +69,9 @@ public class SpeexPlayer {
 			if (th != null) {
 				th.interrupt();
 				th = null;
-				Thread.currentThread().interrupt();
+				if (isAutomatic) {
+					Thread.currentThread().interrupt();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
