@@ -113,12 +113,20 @@ public class SpeexPlayerWrapper {
 				new Response.Listener<byte[]>() {
 					@Override
 					public void onResponse(byte[] response) {
+						FileOutputStream out = null;
 						try {
 							file.getParentFile().mkdirs();
-							FileOutputStream out = new FileOutputStream(file);
+							out = new FileOutputStream(file);
 							out.write(response);
 							out.close();
 						} catch (IOException e) {
+							if (out != null) {
+								try {
+									out.close();
+								} catch (IOException ignored) {
+								}
+							}
+							file.delete();
 							Logger.d(SpeexPlayerWrapper.this, "save voice failed " + e);
 							MyUtils.showToast(R.string.download_voice_error);
 							return;
