@@ -90,6 +90,8 @@ public class XmppManager {
 		final User login = DamiCommon.getLoginResult(mService);
 		if (login == null || TextUtils.isEmpty(login.uid))
 			return;
+		if (mExecutor.isShutdown())
+			mExecutor = Executors.newSingleThreadExecutor();
 		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -105,6 +107,7 @@ public class XmppManager {
 				close();
 			}
 		});
+		mExecutor.shutdown();
 	}
 
 	private void close() {
