@@ -133,11 +133,10 @@ public class SendDynamicService extends Service {
 								Intent notifyIntent = SendDynamicMsgActivity.getResendIntent(
 														SendDynamicService.this, content,
 														tag, pic, isanonymous);
-								// Request code 0 with FLAG_UPDATE_CURRENT means resend intents
-								// that differ only in extras share one PendingIntent, so the
-								// newest content replaces older ones.
+								// The notification id is the request code, so each resend
+								// notification keeps its own PendingIntent and its own content.
 								PendingIntent pendingIntent = PendingIntent.getActivity(
-														SendDynamicService.this, 0,
+														SendDynamicService.this, notificationId,
 														notifyIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 								builder.setContentIntent(pendingIntent);
 								notificationManager.notify(notificationId, builder.getNotification());
@@ -156,7 +155,7 @@ public class SendDynamicService extends Service {
 													SendDynamicService.this, content,
 													tag, pic, isanonymous);
 							PendingIntent pendingIntent = PendingIntent.getActivity(
-													SendDynamicService.this, 0,
+													SendDynamicService.this, notificationId,
 													notifyIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 							builder.setContentIntent(pendingIntent);
 							notificationManager.notify(notificationId, builder.getNotification());
