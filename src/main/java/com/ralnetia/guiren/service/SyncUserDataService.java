@@ -74,6 +74,7 @@ public class SyncUserDataService extends Service {
 			@Override
 			public void onSyncStart() {
 				mBuilder.setContentText(getString(R.string.sync_data_now));
+				mBuilder.setContentTitle(getString(R.string.sync_user_data)).setOngoing(true).setAutoCancel(false);
 				notifyManager.notify(notificationId, mBuilder.build());
 			}
 
