@@ -153,7 +153,14 @@ public class CameraHelper {
 			mActivity.startActivityForResult(intent, REQUEST_CAMERA);
 		} catch (Exception e) {
 			e.printStackTrace();
+			deleteCameraUri();
 		}
+	}
+
+	private void deleteCameraUri() {
+		if (mCameraUri != null)
+			mActivity.getContentResolver().delete(mCameraUri, null, null);
+		mCameraUri = null;
 	}
 
 	public void btnPhotoAction() {
@@ -168,6 +175,8 @@ public class CameraHelper {
 
 	@SuppressWarnings("unchecked")
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_CAMERA && resultCode != Activity.RESULT_OK)
+			deleteCameraUri();
 		if (resultCode != Activity.RESULT_OK || mCallback == null)
 			return;
 		if (requestCode == REQUEST_CAMERA) {
