@@ -41,16 +41,17 @@ public class IndustryManager {
 			@Override
 			public void onSuccess(Object o) {
 				IndustryListResult result = (IndustryListResult) o;
-				// A non-zero code or empty data fires neither onGetData nor onFailed. The listener
-				// gets no callback in that case.
+				// A non-zero code or empty data is reported to the listener through onFailed.
 				if (result.state != null && result.state.code == 0) {
 					if (result.data != null && result.data.size() > 0) {
 						// The listener is called before caching. The table write happens later on
 						// a background thread.
 						listener.onGetData(result.data);
 						insertIndustry(result.data, context);
+						return;
 					}
 				}
+				listener.onFailed();
 			}
 
 			@Override
