@@ -19,6 +19,8 @@ public class SmscodeManger {
 	 * become visible to the running countdown thread.
 	 */
 	private volatile boolean isCountDown = false;
+	/** Incremented on each start so an older countdown thread can tell it has been replaced. */
+	private volatile int countGeneration = 0;
 	private int countDownTime;
 	private BaseActivity baseActivity;
 
@@ -41,6 +43,7 @@ public class SmscodeManger {
 	}
 
 	public void startCount() {
+		countGeneration++;
 		isCountDown = true;
 		listener.onCountDownStart();
 		new Thread(new CountDownRunnable()).start();
@@ -53,17 +56,22 @@ public class SmscodeManger {
 	
 	class CountDownRunnable implements Runnable {
 
+		private final int generation = countGeneration;
+
 		@Override
 		public void run() {
 			// With the default 60, ticks report 60, 59, … 1, one second apart; when time reaches 0
 			// a finish message is sent instead, so onCountDown never receives 0.
 			int time = countDownTime;
-			while (isCountDown) {
+			while (isCountDown && generation == countGeneration) {
 				sendMessage(0, time);
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
+				if (generation != countGeneration) {
+					break;
 				}
 				time--;
 				if (time <= 0) {
