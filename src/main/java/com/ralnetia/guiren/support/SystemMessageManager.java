@@ -62,6 +62,7 @@ public class SystemMessageManager {
 			context.sendBroadcast(ActionHolder.getIntent(extra.id, "com.ralnetia.guiren.intent.action.ACTION_KICK_TRIBE_MEETING"));
 			break;
 		case 67: // meeting cancelled
+			MeetingAlarmHelper.cancelMeetingAlarm(context, MeetingAlarmHelper.getMeeting(info));
 			context.sendBroadcast(ActionHolder.getToastIntent(info.content));
 			ConversationHelper.deleteTribeChatAndUpadteConversation(context, extra.id);
 			context.sendBroadcast(ActionHolder.getIntent(extra.id, "com.ralnetia.guiren.intent.action.ACTION_CANCEL_MEETING"));
@@ -98,7 +99,7 @@ public class SystemMessageManager {
 			//update user, backgound alarm
 			context.sendBroadcast(ActionHolder.getIntent(extra.id, "com.ralnetia.guiren.intent.action.ACTION_CHANGE_MEETING_START_TIME"));
 			
-			Logger.d(SystemMessageManager.class, "change meeting time, id = %s");
+			Logger.d(SystemMessageManager.class, "change meeting time, id = " + extra.id);
 			// Re-registers the alarm with the meeting taken from this message.
 			MeetingAlarmHelper.setAlarmForMeeting(context, MeetingAlarmHelper.getMeeting(info));
 			break;
