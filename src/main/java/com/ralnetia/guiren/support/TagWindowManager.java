@@ -2,6 +2,7 @@ package com.ralnetia.guiren.support;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,6 +152,7 @@ public class TagWindowManager {
 		final FlowLayout flowTags = (FlowLayout) view.findViewById(R.id.flow_tags);
 		final FlowLayout flowRecommend = (FlowLayout) view.findViewById(R.id.flow_tags_recommend);
 		final EditText etTags = (EditText) view.findViewById(R.id.et_tags);
+		final List<TagBean> originalTags = new ArrayList<TagBean>(mTagList);
 		bindTags(flowTags, mEditable, mTagList, null);
 		view.findViewById(R.id.tv_add_tags).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -161,10 +163,17 @@ public class TagWindowManager {
 				}
 			}
 		});
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				mTagList.clear();
+				mTagList.addAll(originalTags);
+			}
+		});
 		view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				dialog.cancel();
 			}
 		});
 		view.findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
