@@ -68,7 +68,7 @@ public class VoicePlayModeManager {
 		AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 		if (isInCallMode) {
 			am.setSpeakerphoneOn(false);
-			am.setMode(AudioManager.MODE_IN_CALL);
+			am.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		} else {
 			am.setSpeakerphoneOn(true);
 			am.setMode(AudioManager.MODE_NORMAL);

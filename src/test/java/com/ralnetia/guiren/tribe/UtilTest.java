@@ -142,7 +142,7 @@ public class UtilTest extends AppTestBase {
 		AudioManager am = (AudioManager) DamiApp.getInstance().getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(AudioManager.MODE_NORMAL, am.getMode());
 		voice.togglePlayMode();
-		assertEquals(AudioManager.MODE_IN_CALL, am.getMode());
+		assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
 		assertFalse(am.isSpeakerphoneOn());
 		assertTrue(new VoicePlayModeManager(DamiApp.getInstance()).isModeInCall());
 
