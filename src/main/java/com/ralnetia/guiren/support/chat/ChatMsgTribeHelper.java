@@ -157,7 +157,7 @@ public class ChatMsgTribeHelper {
     }
 
     /**
-     * This constructor leaves mTribe null and isOnLooker false. favoriteMessage, report and
+     * This constructor leaves mTribe null. favoriteMessage, report and
      * zanMessage return early until setTribe is called. isAnony, canToggleAnonyState,
      * showItemLongClickDialog and ignoreCurrentMsg read mTribe without a check, so they need it
      * set.
@@ -167,6 +167,7 @@ public class ChatMsgTribeHelper {
         this.mChatType = chatType;
         this.callback = callback;
         spoAnony = new PreferenceOperateUtils(mContext, "sp_anony");
+        this.isOnLooker = isOnLooker;
     }
 
     public void setTribe(Tribe tribe) {
