@@ -535,7 +535,7 @@ public class ChatMsgUIHelper {
 		// Picasso's resize target.
 		setPicDimen(mActivity, chatPicViewHolder.ivPic, msg.imgHeight,
 				msg.imgWidth);
-		if (path.startsWith("http://")) {
+		if (path.startsWith("http://") || path.startsWith("https://")) {
 			ImageLoaderUtils.displayImage(path, chatPicViewHolder.ivPic,
 					R.drawable.default_pic, true);
 		} else {
