@@ -24,14 +24,14 @@ import com.ralnetia.guiren.utils.Logger;
  */
 public class ArcMenuViewGroup extends FrameLayout {
 	private Animation.AnimationListener startAnimationListener = new MyAnimationListener(null);
-	private Animation.AnimationListener closeAnimationListener;
+	private Animation.AnimationListener closeAnimationListener = new MyAnimationListener(null);
 	
 	private boolean isInAnimation = false;
 	private boolean isLayout = false;
 	private int mainBtnTop ,mainBtnLeft,startAngle,endAngle,distance;
 	
 	public ArcMenuViewGroup(Context context) {
-		super(context);
+		this(context, null);
 	}
 	public ArcMenuViewGroup(Context context, AttributeSet attrs) {
 		this(context, attrs,0);
@@ -124,8 +124,8 @@ public class ArcMenuViewGroup extends FrameLayout {
 		Logger.d(this, "onLayout repeat");
 		if(getChildCount()>1){
 			// Integer division happens before the float conversion. 0 to 360 with 4 children gives
-			// 180, so items sit at 0, 180 and 360. With exactly 2 children this divides by zero.
-			float deltaAngele = (endAngle-startAngle)/(getChildCount()-2);
+			// 180, so items sit at 0, 180 and 360. With exactly 2 children the divisor is 1.
+			float deltaAngele = (endAngle-startAngle)/Math.max(1, getChildCount()-2);
 			for (int i = getChildCount()-1; i>=1; i--) {
 				float tempAngel = startAngle+(i-1)*deltaAngele;
 				Point point = new Point();
@@ -164,8 +164,8 @@ public class ArcMenuViewGroup extends FrameLayout {
 	
 	/**展开或关闭菜单的动画，动画进行中时忽略*/
 	public void animation(boolean flag,Animation.AnimationListener listener) {
-		// The guard relies on isInAnimation, which only MyAnimationListener sets. Closing without
-		// setCloseListener never sets it.
+		// The guard relies on isInAnimation, which only MyAnimationListener sets. Both the open
+		// and close listeners are MyAnimationListener instances.
 		if(!isInAnimation){
 			View mainView = getChildAt(0);
 			mainView.startAnimation(getMainAnimation(flag,listener));
