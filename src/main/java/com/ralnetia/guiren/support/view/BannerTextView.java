@@ -20,7 +20,7 @@ public class BannerTextView extends TextView{
 	private int bannerWidth,dividerHeight,dividerColor,bannerColor;
 	
 	public BannerTextView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	public BannerTextView(Context context, AttributeSet attrs) {
 		this(context, attrs,0);
