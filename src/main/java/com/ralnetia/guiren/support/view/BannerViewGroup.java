@@ -27,7 +27,7 @@ public class BannerViewGroup extends FrameLayout {
     private Rect bannerRect;
 
     public BannerViewGroup(Context context) {
-        super(context);
+        this(context, null);
 
     }
 
