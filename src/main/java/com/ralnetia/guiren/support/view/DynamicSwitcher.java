@@ -84,7 +84,8 @@ public class DynamicSwitcher extends LinearLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         rectBorder.set(0, 0, w, h);
         // The item is half the width. updateItemRect moves it sideways and keeps that width.
-        rectItem.set(0, 0, w / 2, h);
+        int offsetLeft = (int) (w * (percent / 200f));
+        rectItem.set(offsetLeft, 0, offsetLeft + w / 2, h);
     }
 
     /**
