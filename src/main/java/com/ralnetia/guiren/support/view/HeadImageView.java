@@ -185,9 +185,11 @@ public class HeadImageView extends CoverImageView {
 		if (isMvp) {
 			// The canvas origin moves to the image's bottom-right corner, which is the badge's
 			// anchor.
+			int saveCount = canvas.save();
 			canvas.translate(getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
 			canvas.concat(drawMatrix);
 			mvpDrawable.draw(canvas);
+			canvas.restoreToCount(saveCount);
 		}
 	}
 
