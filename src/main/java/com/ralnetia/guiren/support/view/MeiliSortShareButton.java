@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
@@ -66,6 +67,9 @@ public class MeiliSortShareButton extends View {
         // The strip is one bitmap high and ends at the circle's bottom edge, so the circle drawn
         // later covers its middle.
         dashRect.set(0, intrinsicHeight - dashDrawable.getHeight(), w, intrinsicHeight);
+        Matrix dashMatrix = new Matrix();
+        dashMatrix.setTranslate(0, dashRect.top);
+        dashShader.setLocalMatrix(dashMatrix);
         intrinsicWidth = shareDrawable.getIntrinsicWidth();
         intrinsicHeight = shareDrawable.getIntrinsicHeight();
         int imgTop = MyUtils.dip2px(getContext(), 16);
