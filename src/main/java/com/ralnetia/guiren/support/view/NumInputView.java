@@ -209,7 +209,7 @@ public class NumInputView extends View {
             int index = calculateIndex(event.getX(), event.getY());
             // The press and release must resolve to the same cell, which lets the user slide off a
             // key to abandon it.
-            if (onTouchedIndex == index && index != 10) { // 10 is last_blank, not fire click
+            if (event.getAction() == MotionEvent.ACTION_UP && onTouchedIndex == index && index != 10) { // 10 is last_blank, not fire click
                 fireClick(onTouchedIndex);
             }
             Logger.d(this, "action up = " + onTouchedIndex);
@@ -281,8 +281,8 @@ public class NumInputView extends View {
     }
 
     public void animateGone() {
-        // Translation above 0 means the pad is already hidden or going down.
-        if (getTranslationY() > 0) return;
+        // Translation at or past the hidden offset means the pad is already hidden.
+        if (getTranslationY() >= getHeight() + 10) return;
         animate().translationY(getHeight() + 10).setDuration(300).start();
     }
 
