@@ -81,6 +81,9 @@ public class SimplePagerIndicator extends LinearLayout {
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
 		final View child = getChildAt(currentPosition);
+		if (child == null) {
+			return;
+		}
 		// Centers the shortened line and shifts it by the scroll. For example, width 200,
 		// widthPercent 0.5 and scroll 0.3 give left = childLeft + 200*(0.25+0.3) = childLeft+110,
 		// with length 100. The shift uses this child's width, so it lands exactly on the next item
