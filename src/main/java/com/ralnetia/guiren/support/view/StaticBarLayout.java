@@ -63,7 +63,10 @@ public class StaticBarLayout extends RelativeLayout {
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		View view = getChildAt(selectChildPos);
+		View view = getChildAt(Math.min(selectChildPos, getChildCount() - 1));
+		if (view == null) {
+			return;
+		}
 
 		float startx = view.getX() + view.getWidth() / 2;
 		float starty = getHeight()- halfSize;
