@@ -138,7 +138,7 @@ public class TimerCountView extends View {
 			for (int i = 0; i < 3; i++) {
 				
 				canvas.drawRoundRect(numRect, cornerRadius, cornerRadius, numPaint);//绘制矩形
-				if (isTimeCorrect) {
+				if (isTimeCorrect && time != null) {
 					canvas.drawText(time.substring(i * 2, i * 2 + 2), numRect.centerX(),y, textPaint);//绘制数字
 				}
 				//再加上两个点的宽度
