@@ -10,6 +10,8 @@ import com.ralnetia.guiren.utils.MyUtils;
 
 public class WelcomeActivity extends BaseActivity {
 
+	private final Handler mHandler = new Handler();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -28,7 +30,7 @@ public class WelcomeActivity extends BaseActivity {
 	 * <h1>与setContentView(R.layout.activity_welcome)配合使用, 自动跳转到主页</h1>
 	 */
 	public void showMainPageOnTime() {
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				// If the guide was started, moving on to the main page waits for its result.
 				if (!isShowGuidePage()) {
@@ -75,6 +77,12 @@ public class WelcomeActivity extends BaseActivity {
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }
