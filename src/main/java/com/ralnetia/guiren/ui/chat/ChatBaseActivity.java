@@ -406,6 +406,7 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 		static final int SAMPLE_RATE = 8000;
 		String path;
 		private volatile boolean mRecording;
+		private volatile boolean mFailed;
 		private long mStartTime;
 		private Thread mThread;
 
@@ -427,7 +428,7 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 			} catch (InterruptedException e) {
 				Logger.d(this, "join " + e);
 			}
-			return (int) ((SystemClock.elapsedRealtime() - mStartTime + 500) / 1000);
+			return mFailed ? 0 : (int) ((SystemClock.elapsedRealtime() - mStartTime + 500) / 1000);
 		}
 
 		@Override
@@ -468,6 +469,7 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 			} catch (Exception e) {
+				mFailed = true;
 				Logger.d(this, "record failed " + e);
 			} finally {
 				if (record != null) {
