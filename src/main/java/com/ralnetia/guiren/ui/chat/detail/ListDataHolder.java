@@ -37,6 +37,10 @@ public class ListDataHolder<T> {
      * server reports more pages.
      */
     protected int mPage = 1;
+    /**
+     * Bumped by refresh, so a load-more page requested before it is dropped when it arrives.
+     */
+    private int mRequestGeneration = 0;
     private List<T> mDataList = new ArrayList<>();
 
     //================================================================================
@@ -132,6 +136,7 @@ public class ListDataHolder<T> {
     public void refresh() {
         // Resets paging to page 1. Ignored while a refresh is already running.
         if (!mIsRefreshing) {
+            mRequestGeneration++;
             mPage = 1;
             mHasMoreData = true;
             onRequestServer(true);
@@ -197,6 +202,7 @@ public class ListDataHolder<T> {
     private void onRequestServer(final boolean isRefresh) {
         // Flags are set in onReqStart and cleared in onFinish, so the activity's refresh and
         // load-more indicators follow the request lifecycle.
+        final int generation = mRequestGeneration;
         SimpleResponseListener listener = new SimpleResponseListener(activity) {
             @Override
             public void onReqStart() {
@@ -225,6 +231,9 @@ public class ListDataHolder<T> {
 
             @Override
             public void onSuccess(Object response) {
+                if (!isRefresh && generation != mRequestGeneration) {
+                    return;
+                }
                 BaseNetBean data = (BaseNetBean) response;
                 // Only state code 0 counts as success. Any other state goes to otherCondition and
                 // leaves the list unchanged.
