@@ -144,9 +144,9 @@ public abstract class AbstractWrappedTextView extends TextView {
 
     @Override
     public int getCompoundPaddingBottom() {
-        // Reserves the label height as bottom padding. Otherwise this returns 0 in place of the
-        // inherited value.
-        return shouldShowWrapperBtn && btnLayout != null ? btnLayout.getHeight() : 0;
+        // Reserves the label height as bottom padding, added to the inherited value.
+        return super.getCompoundPaddingBottom()
+                        + (shouldShowWrapperBtn && btnLayout != null ? btnLayout.getHeight() : 0);
     }
 
     private CheckForTap mPendingCheckForTap;
