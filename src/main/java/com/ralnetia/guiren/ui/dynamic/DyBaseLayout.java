@@ -85,7 +85,7 @@ public class DyBaseLayout extends AbstractDyLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int paddingLeft = getPaddingTop();
+        int paddingLeft = getPaddingLeft();
         int parentHeight = getPaddingTop();
 
         if (headerView.getVisibility() != GONE) {
