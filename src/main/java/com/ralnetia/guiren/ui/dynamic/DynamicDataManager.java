@@ -15,9 +15,12 @@ import com.ralnetia.guiren.net.volley.SimpleResponseListener;
 import com.ralnetia.guiren.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 public class DynamicDataManager {
 
@@ -44,7 +47,7 @@ public class DynamicDataManager {
     private Context mContext;
 
     //已收到的置顶项id
-    private Set<String> topItemSet = new HashSet<String>();
+    private Set<String> topItemSet = Collections.synchronizedSet(new HashSet<String>());
     /**
      * Stays false until the first getDataLocal, so the first call reads the local database even on
      * refresh.
@@ -65,6 +68,15 @@ public class DynamicDataManager {
 
     private Activity getActivity(){
         return mFragment.getActivity();
+    }
+
+    private boolean runOnUiThread(Runnable runnable) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return false;
+        }
+        activity.runOnUiThread(runnable);
+        return true;
     }
 
 
@@ -120,7 +132,7 @@ public class DynamicDataManager {
 
                 // Posted after the steps above queued their own UI runnables, so this notify runs
                 // after all of them.
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mAdapter.notifyDataSetChanged();
@@ -162,7 +174,7 @@ public class DynamicDataManager {
         getTable().insert(topDataList);
 
         //3.显示
-        getActivity().runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 for (DynamicBean.TypeHolder topHolder : topDataList) {
@@ -175,29 +187,44 @@ public class DynamicDataManager {
     }
 
     //invoke by fetchDataFromNet
-    private void updateData(List<DynamicBean.TypeHolder> updateData) {
+    private void updateData(final List<DynamicBean.TypeHolder> updateData) {
         // Only ids already in the adapter map are merged and written. Unknown ids are ignored, not
         // inserted.
         if (updateData == null || updateData.size() == 0) {
             return;
         }
         //1.替换目标
-        List<DynamicBean.TypeHolder> needUpdateList = new ArrayList<>();
-        for (DynamicBean.TypeHolder typeHolder : updateData) {
-            DynamicBean.TypeHolder needReplace = mAdapter.getMap().get(typeHolder.id);
-            if (needReplace == null) {
-                continue;
+        final List<DynamicBean.TypeHolder> needUpdateList = new ArrayList<>();
+        FutureTask<Void> mergeTask = new FutureTask<Void>(new Runnable() {
+            @Override
+            public void run() {
+                for (DynamicBean.TypeHolder typeHolder : updateData) {
+                    DynamicBean.TypeHolder needReplace = mAdapter.getMap().get(typeHolder.id);
+                    if (needReplace == null) {
+                        continue;
+                    }
+                    // Fields are copied onto the adapter's own object, so the list updates in place. This
+                    // happens on the main thread.
+                    needReplace.commentlist = typeHolder.commentlist;
+                    needReplace.zanList = typeHolder.zanList;
+                    needReplace.spread = typeHolder.spread;
+                    needReplace.totalcomment = typeHolder.totalcomment;
+                    needReplace.totalkuosan = typeHolder.totalkuosan;
+                    needReplace.totalzan = typeHolder.totalzan;
+                    needReplace.updatetime = typeHolder.updatetime;
+                    needUpdateList.add(needReplace);
+                }
             }
-            // Fields are copied onto the adapter's own object, so the list updates in place. This
-            // happens on the worker thread.
-            needReplace.commentlist = typeHolder.commentlist;
-            needReplace.zanList = typeHolder.zanList;
-            needReplace.spread = typeHolder.spread;
-            needReplace.totalcomment = typeHolder.totalcomment;
-            needReplace.totalkuosan = typeHolder.totalkuosan;
-            needReplace.totalzan = typeHolder.totalzan;
-            needReplace.updatetime = typeHolder.updatetime;
-            needUpdateList.add(needReplace);
+        }, null);
+        if (!runOnUiThread(mergeTask)) {
+            // Detached: nothing draws the adapter, so the merge runs here and the table still
+            // gets the changes.
+            mergeTask.run();
+        }
+        try {
+            mergeTask.get();
+        } catch (InterruptedException | ExecutionException e) {
+            return;
         }
         //2.然后更新数据库
         getTable().update(needUpdateList);
@@ -212,7 +239,7 @@ public class DynamicDataManager {
             return;
         }
         //主线程更新
-        getActivity().runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mAdapter.deleteItems(deleteData);
@@ -234,25 +261,30 @@ public class DynamicDataManager {
             if (type == 1) {
                 // A refreshed first page that still has more is not contiguous with the old list,
                 // so the old list is dropped.
-                mAdapter.clear();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAdapter.clear();
+                    }
+                });
             }
         }
         //2. preid对应的项已经接上了新数据,将它的hasmore置为0
-        DynamicBean.TypeHolder preHolder = mAdapter.getMap().get(preid);
         //更新数据库
         getTable().updateHasMore(preid, 0);
-        //设置hasmore等于0
-        if (preHolder != null) {
-            preHolder.localHasmore = 0;
-        }
 
         //已经包含hasmore为1或0的addData存入数据库
         getTable().insert(addSplitData);
 
         //添加到现在显示的状态中
-        getActivity().runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                DynamicBean.TypeHolder preHolder = mAdapter.getMap().get(preid);
+                //设置hasmore等于0
+                if (preHolder != null) {
+                    preHolder.localHasmore = 0;
+                }
                 mAdapter.addAll(addSplitData, type == 1);
             }
         });
