@@ -235,6 +235,7 @@ public class NewDynamicActivity extends BaseActivity {
 					holder.tvContent.setText(MyTextUtils
 							.addHttpLinks(jsonContent.content));
 				} else {
+					holder.tvContent.setText("");
 					bindText(jsonContent, holder.tvContent);
 				}
 			}
