@@ -235,7 +235,9 @@ public class WebContentParser {
 
 					@Override
 					public void onError() {
-						layoutSmartTip.setVisibility(View.INVISIBLE);
+						if(!isCancelled){
+							layoutSmartTip.setVisibility(View.INVISIBLE);
+						}
 					}
 				});
 			}
