@@ -226,6 +226,8 @@ public class DyDetailListAdapter extends BaseAdapter {
 
 		// Removing the listener makes the scroll happen once per click. The offset puts the row's
 		// bottom at the list's bottom: a list of 800 px and a row of 120 px give a top of 680.
+		if (mSetSelectionRunnable != null)
+			mListView.removeCallbacks(mSetSelectionRunnable);
 		mSetSelectionRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -236,6 +238,9 @@ public class DyDetailListAdapter extends BaseAdapter {
 			}
 		};
 
+		if (mOnLayoutChangeListener != null)
+			mChatBoxManager.layoutRoot.removeOnLayoutChangeListener(mOnLayoutChangeListener);
+		mOnLayoutChangeListener = onLayoutChangeListener;
 		mChatBoxManager.layoutRoot.addOnLayoutChangeListener(onLayoutChangeListener);
 		// With the keyboard already open no layout change follows, so a pass is forced to trigger
 		// the listener.
@@ -248,6 +253,8 @@ public class DyDetailListAdapter extends BaseAdapter {
 	 * Each click replaces this runnable.
 	 */
 	Runnable mSetSelectionRunnable;
+
+	private View.OnLayoutChangeListener mOnLayoutChangeListener;
 
 	public void showChatBox(String name, boolean showReply) {
 		if (showReply)
