@@ -34,6 +34,7 @@ public class DyDetailListDataHolder<T> {
 	private boolean mIsLoadingMore = false;
 	private boolean mIsRefreshing = false;
 	private boolean mHasMoreData = true;
+	private int mRefreshCount = 0;
 	/**
 	 * Static, so the first footer height recorded is shared by every holder.
 	 */
@@ -102,7 +103,7 @@ public class DyDetailListDataHolder<T> {
 
 	public void refresh() {
 		if (!mIsRefreshing) {
-			mPage = 1;
+			mRefreshCount++;
 			mHasMoreData = true;
 			onRequestServer(true);
 		}
@@ -142,9 +143,12 @@ public class DyDetailListDataHolder<T> {
 	}
 
 	/**
-	 * Flags are raised in onReqStart and cleared in onFinish. Paging uses mPage only.
+	 * Flags are raised in onReqStart and cleared in onFinish. Load-more pages with mPage; a refresh
+	 * asks for page one.
 	 */
 	private void onRequestServer(final boolean isRefresh) {
+		final int refreshCount = mRefreshCount;
+		final int page = isRefresh ? 1 : mPage;
 		SimpleResponseListener listener = new SimpleResponseListener(mDispatcher.getActivity()) {
 			@Override
 			public void onReqStart() {
@@ -173,6 +177,8 @@ public class DyDetailListDataHolder<T> {
 
 			@Override
 			public void onSuccess(Object o) {
+				if (!isRefresh && refreshCount != mRefreshCount)
+					return;
 				BaseNetBean data = (BaseNetBean) o;
 				// A missing state or non-zero code leaves the list and paging untouched.
 				if (data.state == null || data.state.code != 0) {
@@ -184,11 +190,11 @@ public class DyDetailListDataHolder<T> {
 		};
 
 		if (mDataType == DataDispatcher.DataType.COMMENT) {
-			DamiInfo.getDynamicCommentList(mDispatcher.getDyId(), null, null, mPage, listener);
+			DamiInfo.getDynamicCommentList(mDispatcher.getDyId(), null, null, page, listener);
 		} else if (mDataType == DataDispatcher.DataType.RETWITTE) {
-			DamiInfo.getDynamicSpreadList(mDispatcher.getDyId(), null, null, mPage, listener);
+			DamiInfo.getDynamicSpreadList(mDispatcher.getDyId(), null, null, page, listener);
 		} else if (mDataType == DataDispatcher.DataType.ZAN) {
-			DamiInfo.getDynamicZanList(mDispatcher.getDyId(), null, null, mPage, listener);
+			DamiInfo.getDynamicZanList(mDispatcher.getDyId(), null, null, page, listener);
 		}
 	}
 
@@ -221,6 +227,8 @@ public class DyDetailListDataHolder<T> {
 	}
 
 	private void parseResult(BaseNetBean o, boolean isRefresh) {
+		if (isRefresh)
+			mPage = 1;
 
 		List<? extends T> dataList = null;
 		if (mDataType == DataDispatcher.DataType.COMMENT) {
@@ -335,6 +343,8 @@ public class DyDetailListDataHolder<T> {
 		// The first call records the footer's current height as the default.
 		if (mFooterDefaultHeight == 0)
 			mFooterDefaultHeight = footerView.getHeight();
+		if (height < 0)
+			height = mFooterDefaultHeight;
 		// Only the layout params change; the new height applies on the next layout pass.
 		footerView.getLayoutParams().height = height;
 	}
