@@ -85,7 +85,7 @@ public class StaticBarManager implements View.OnClickListener {
                                  int totalItemCount) {
 
                 // Pull-to-refresh is enabled only while the first row sits exactly at the top.
-                if (firstVisibleItem == 0 && view.getChildAt(0).getY() == 0) {
+                if (firstVisibleItem == 0 && (view.getChildCount() == 0 || view.getChildAt(0).getY() == 0)) {
                     refreshLayout.setEnabled(true);
                 } else {
                     refreshLayout.setEnabled(false);
