@@ -150,13 +150,14 @@ public class CitySelectActivity extends BaseActivity {
 			XmlParserHandler handler = new XmlParserHandler();
 			parser.parse(input, handler);
 			input.close();
-			provinceList = handler.getDataList();
+			final List<ProvinceModel> dataList = handler.getDataList();
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 					// An empty or null result is ignored, because notifyUpdate reads element 0.
-					if (provinceList != null && provinceList.size() > 0) {
+					if (dataList != null && dataList.size() > 0) {
+						provinceList = dataList;
 						notifyUpdate();
 					}
 				}
