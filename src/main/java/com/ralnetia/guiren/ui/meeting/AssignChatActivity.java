@@ -28,6 +28,8 @@ public class AssignChatActivity extends MeetingMemberActivity {
 
 	private String singleSpeaker;
 
+	private boolean speakerPicked;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Skips MeetingMemberActivity's setup, so this screen has no invite action, no profile tap
@@ -52,6 +54,7 @@ public class AssignChatActivity extends MeetingMemberActivity {
 							// Clears the server flag so this row shows checked only through
 							// singleSpeaker from now on.
 							member.speak = 0;
+							speakerPicked = true;
 							// Only one speaker is held: tapping the selected user clears the
 							// choice, and tapping anyone else replaces it.
 							if (TextUtils.equals(uid, singleSpeaker)) {
@@ -100,7 +103,9 @@ public class AssignChatActivity extends MeetingMemberActivity {
 		//防止从上一级获得的发言人重复
 		if (!isImportantUser(user) && user.speak == 1) {
 			user.speak = 0;
-			singleSpeaker = user.uid;
+			if (!speakerPicked) {
+				singleSpeaker = user.uid;
+			}
 		}
 
 		// Creators and hosts with speak == 1 keep that flag and always show checked.
