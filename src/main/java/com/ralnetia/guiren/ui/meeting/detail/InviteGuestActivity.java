@@ -82,6 +82,9 @@ public class InviteGuestActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(Object o) {
+					if (getActivity() == null) {
+						return;
+					}
 					BaseNetBean data = (BaseNetBean) o;
 					if (data.state != null && data.state.code == 0) {
 						getActivity().finish();
