@@ -108,6 +108,7 @@ public class RecListAdapter extends BaseHomeAdapter {
             // Picasso rejects an empty path. Setting the image here also clears a recycled row's
             // previous avatar.
             if (TextUtils.isEmpty(creatorHeader)) {
+                Picasso.with(context).cancelRequest(ivCreatorHeader);
                 ivCreatorHeader.setImageResource(R.drawable.default_pic);
             } else {
                 // fit() waits until the ImageView is measured. The placeholder shows until the
