@@ -47,6 +47,7 @@ public class CheckResultActivity extends BaseActivity {
         // The intent is checked before anything else, so bean and meetingId are non-null for the
         // rest of the activity.
         if (!resolveIntent()){
+            super.onCreate(savedInstanceState);
             finish();
         } else {
             super.onCreate(savedInstanceState);
