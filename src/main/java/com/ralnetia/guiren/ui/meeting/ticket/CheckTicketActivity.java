@@ -43,6 +43,7 @@ public class CheckTicketActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (!resolveIntent()){
+            super.onCreate(savedInstanceState);
             finish();
         }else {
             super.onCreate(savedInstanceState);
