@@ -10,6 +10,7 @@ import com.ralnetia.guiren.utils.MyTextUtils;
 import com.ralnetia.guiren.utils.MyUtils;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Static helpers for money strings in yuan, card numbers, the pay password digest and limiting
@@ -32,7 +33,7 @@ public class PayUtil {
      */
     public static String checkMoneyFormat(String str, OnCheckedCallback callback) {
         // Formats to exactly two decimals with at least one integer digit, so ".5" becomes "0.50".
-        NumberFormat numberFormat = NumberFormat.getNumberInstance();
+        NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(2);
         numberFormat.setMinimumFractionDigits(2);
         numberFormat.setMinimumIntegerDigits(1);
