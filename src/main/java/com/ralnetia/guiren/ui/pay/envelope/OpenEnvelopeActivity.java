@@ -81,7 +81,7 @@ public class OpenEnvelopeActivity extends BaseActivity{
 						.beginTransaction()
 						.replace(android.R.id.content,
 							EnvelopeDetailFragment.newInstance(result.data))
-						.commit();
+						.commitAllowingStateLoss();
 				    } else if (paperInfo.papertype == 2 || paperInfo.papertype == 3){
 					startActivity(MutiEnvelopeDetailActivity.getIntent(mContext, result.data));
 					finish();
@@ -98,13 +98,13 @@ public class OpenEnvelopeActivity extends BaseActivity{
 						.beginTransaction()
 						.replace(android.R.id.content,
 							EnvelopeDetailFragment.newInstance(result.data))
-						.commit();
+						.commitAllowingStateLoss();
 				    } else {
 					getSupportFragmentManager()
 						.beginTransaction()
 						.replace(android.R.id.content,
 							OpenEnvelopeFragment.newInstance(result.data))
-						.commit();
+						.commitAllowingStateLoss();
 				    }
 
 				}
