@@ -109,6 +109,10 @@ public class MyFavoriteActivity extends BaseActivity {
 		
 		if(isGetRetweetMsg)
 		{
+			if(messageInfo==null)
+			{
+				return;
+			}
 			// voice messages (file type 3) cannot be retweeted
 			if(messageInfo.fileType==3)
 			{
@@ -148,7 +152,7 @@ public class MyFavoriteActivity extends BaseActivity {
 				}
 				else if (TextUtils.equals(str, getString(R.string.cancel_favorite))) {
 					DamiInfo.unFavorite(favorite.favoriteid,
-							new MyCancelListener(position));
+							new MyCancelListener(favorite));
 				}
 				else if (TextUtils.equals(str, getString(R.string.message_detail))) {
 					MyFavoriteActivity.this.startActivity(ChatMsgDetailActivity.getIntent(mContext, messageInfo.id));
@@ -161,15 +165,15 @@ public class MyFavoriteActivity extends BaseActivity {
 	}
 
 	/**
-	 * Removes the row at the position captured when the dialog opened. This assumes the list has
-	 * not changed before the response arrives.
+	 * Removes the favorite whose cancel was asked for, even if the list has changed before the
+	 * response arrives.
 	 */
 	class MyCancelListener extends SimpleResponseListener {
-		private int position;
+		private Favorite favorite;
 
-		public MyCancelListener(int pos) {
+		public MyCancelListener(Favorite fav) {
 			super(mContext);
-			position = pos;
+			favorite = fav;
 		}
 
 		@Override
@@ -177,7 +181,7 @@ public class MyFavoriteActivity extends BaseActivity {
 			BaseNetBean data=(BaseNetBean)o;
 			if (data.state != null && data.state.code == 0) {
 				showToast(R.string.cancel_favorite_success);
-				mAdapter.getFavoriteList().remove(position);
+				mAdapter.getFavoriteList().remove(favorite);
 				mAdapter.notifyDataSetChanged();
 			} else {
 				otherCondition(data.state, MyFavoriteActivity.this);
