@@ -79,7 +79,7 @@ public class AuthActivity extends BaseActivity {
                     // authBean must be set before the fragment is added, because AuthBaseFragment
                     // reads it in onCreate.
                     authBean = data.data;
-                    getSupportFragmentManager().beginTransaction().replace(R.id.content, new AuthNormalFragment(), null).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content, new AuthNormalFragment(), null).commitAllowingStateLoss();
                 } else {
                     showErrorView();
                 }
