@@ -422,6 +422,8 @@ public class UserCommentListActivity extends BaseActivity {
                         ProfileActivity.sendRefresh(mContext, tUser.uid);
                         // The row is removed locally only after the server confirms the delete.
                         myAdapter.removeItem(bean);
+                    } else {
+                        otherCondition(data.state, UserCommentListActivity.this);
                     }
                 }
             });
@@ -452,8 +454,12 @@ public class UserCommentListActivity extends BaseActivity {
             ivHeader.setTag(bean.uid);
             ivHeader.setOnClickListener(listener);
             tvUserInfo.setText(User.getUserInfo(bean.company, bean.post));
-            // Assumes bean.content is non-null; rows added by buildCommentBean always have it.
-            tvContent.setText(MyTextUtils.addHttpLinks(bean.content.content));
+            // Rows added by buildCommentBean always have content; rows from the server may not.
+            if (bean.content != null) {
+                tvContent.setText(MyTextUtils.addHttpLinks(bean.content.content));
+            } else {
+                tvContent.setText("");
+            }
         }
 
     }
