@@ -169,7 +169,7 @@ public class LocalPicCacheHelper {
 
 		Future<?> future;
 
-		boolean isCanceled = false;
+		volatile boolean isCanceled = false;
 
 		Request request;
 
@@ -185,10 +185,10 @@ public class LocalPicCacheHelper {
 			}
 			// The flag is checked after decoding, so a task cancelled mid-run still decodes but
 			// posts nothing.
-			if (bitmap != null && !isCanceled) {
+			if (!isCanceled) {
 				// deal with bitmap
 				request.bitmap = bitmap;
-				handler.obtainMessage(HANDLER_SUCCESS, request)
+				handler.obtainMessage(HANDLER_SUCCESS, this)
 						.sendToTarget();
 			}
 		}
@@ -209,8 +209,14 @@ public class LocalPicCacheHelper {
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			if (msg.what == HANDLER_SUCCESS) {
-				Request request = (Request) msg.obj;
-				request.callback.onLoadImageCallBack(request);
+				Action action = (Action) msg.obj;
+				Request request = action.request;
+				if (targetToAction.get(request.target) == action) {
+					targetToAction.remove(request.target);
+				}
+				if (!action.isCanceled && request.bitmap != null) {
+					request.callback.onLoadImageCallBack(request);
+				}
 			}
 		};
 	};
@@ -247,8 +253,10 @@ public class LocalPicCacheHelper {
 			synchronized (DECODE_LOCK) {
 				Logger.d(this, "final scale = " + options.inSampleSize);
 				Bitmap temp = BitmapFactory.decodeFile(request.path, options);
-				bitmap = scaleBitmap(temp, request.width, request.height,
-						temp.getWidth(), temp.getHeight());
+				if (temp != null) {
+					bitmap = scaleBitmap(temp, request.width, request.height,
+							temp.getWidth(), temp.getHeight());
+				}
 			}
 
 			// save bitmap
