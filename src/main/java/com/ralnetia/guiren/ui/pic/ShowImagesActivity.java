@@ -306,6 +306,7 @@ public class ShowImagesActivity extends BaseActivity implements OnClickListener 
 				// The drawable is cleared before the bitmap is recycled, so the view never draws a
 				// recycled bitmap.
 				holder.imageView.setImageDrawable(null);
+				holder.wait.setVisibility(View.INVISIBLE);
 				if (holder.bitmap != null && !holder.bitmap.isRecycled()) {
 					holder.bitmap.recycle();
 				}
