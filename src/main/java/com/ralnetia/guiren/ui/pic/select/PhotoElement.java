@@ -67,7 +67,7 @@ public class PhotoElement implements Serializable {
     }
 
     public boolean isUrl() {
-        return originPath.contains("http");
+        return originPath.startsWith("http://") || originPath.startsWith("https://");
     }
 
     public String configurePath() {
