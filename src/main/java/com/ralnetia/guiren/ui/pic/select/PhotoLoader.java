@@ -53,6 +53,8 @@ public class PhotoLoader extends Thread {
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     columns, null, null,
                     MediaStore.Images.Media.DATE_MODIFIED + " desc");
+            if (cursor == null)
+                return folderPathSet;
 
             FolderElement allFolders = null;
             int columnData = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
