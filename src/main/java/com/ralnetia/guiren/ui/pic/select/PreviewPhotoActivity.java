@@ -262,6 +262,9 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void toggleSelect() {
+        if (dataList.size() == 0) {
+            return;
+        }
         int pos = viewPager.getCurrentItem();
         // The match from selectList is what gets removed, so removal does not rely on dataList
         // holding the same instance.
@@ -540,6 +543,7 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
     private void handlePage(final int position, final ViewHolder viewHolder) {
         final PhotoElement element = dataList.get(position);
         final String url = element.configurePath();
+        ImageLoaderUtils.imageLoader.cancelDisplayTask(viewHolder.getFakeView(mContext));
         // Local files are decoded directly from originPath. URLs go through the image loader's
         // disk cache.
         if (!element.isUrl()) {
