@@ -156,7 +156,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        updateCompleteText(0);
+        updateCompleteText(selectPhotos.size());
     }
 
 
