@@ -70,6 +70,8 @@ public abstract class AbstarctRegisterFragment extends Fragment implements
 	 * endCount().
 	 */
 	private volatile boolean isCountDown = false;
+	/** The countdown that currently owns the button; older ones stop when they see another. */
+	private volatile CountDownRunnable mCountDown;
 	private Handler mHandler;
 	private User mLogin;
 
@@ -229,7 +231,8 @@ public abstract class AbstarctRegisterFragment extends Fragment implements
 		isCountDown = true;
 		btnSendVeryfication.setEnabled(false);
 		setCountDownText(60);
-		new Thread(new CountDownRunnable()).start();
+		mCountDown = new CountDownRunnable();
+		new Thread(mCountDown).start();
 	}
 
 	private void endCount() {
@@ -248,7 +251,7 @@ public abstract class AbstarctRegisterFragment extends Fragment implements
 		@Override
 		public void run() {
 			int time = 60;
-			while (isCountDown) {
+			while (isCountDown && mCountDown == this) {
 				sendMessage(0, time);
 				try {
 					Thread.sleep(1000);
@@ -256,7 +259,7 @@ public abstract class AbstarctRegisterFragment extends Fragment implements
 					e.printStackTrace();
 				}
 				--time;
-				if (time <= 0) {
+				if (time <= 0 && mCountDown == this) {
 					isCountDown = false;
 					sendMessage(1, time);
 				}
