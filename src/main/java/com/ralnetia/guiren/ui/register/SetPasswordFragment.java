@@ -76,13 +76,18 @@ public class SetPasswordFragment extends Fragment implements
 		} else {
 
 			phone = dataHolder.user.phone;
-			smscodeManger = new SmscodeManger(SetPasswordFragment.this,
-					getBaseActivity());
+			boolean firstCreate = smscodeManger == null;
+			if (firstCreate) {
+				smscodeManger = new SmscodeManger(SetPasswordFragment.this,
+						getBaseActivity());
+			}
 			tvPhone.setText(getDecoratedText(
 					getString(R.string.set_psd_account, phone), phone));
 			// Requests the first code at once by going through onClick. It has to come after
 			// smscodeManger and phone are set.
-			btnSendVeryfication.performClick();
+			if (firstCreate && savedInstanceState == null) {
+				btnSendVeryfication.performClick();
+			}
 		}
 
 		return rootView;
