@@ -24,8 +24,8 @@ public abstract class AbstractSearchableActivity extends BaseActivity implements
 
 	protected boolean isSearchMode = false;// 是否打开搜索
 	/**
-	 * Changed only by the search and cancel clicks. It is what keeps repeated taps from opening or
-	 * closing twice. showSearchEdit, enableEtSearch and disableEtSearch leave it unchanged.
+	 * Changed by the search and cancel clicks. It is what keeps repeated taps from opening or
+	 * closing twice. showSearchEdit, enableEtSearch and disableEtSearch set it to match the edit.
 	 */
 	private boolean isOpenSearch = false;
 
@@ -96,6 +96,7 @@ public abstract class AbstractSearchableActivity extends BaseActivity implements
 	 * 隐藏搜索
 	 */
 	public void disableEtSearch() {
+		isOpenSearch = false;
 		btnSearch.setVisibility(View.GONE);
 		btnCancel.setVisibility(View.GONE);
 		etSearch.setVisibility(View.GONE);
@@ -106,6 +107,7 @@ public abstract class AbstractSearchableActivity extends BaseActivity implements
 	 * 显示搜索
 	 */
 	public void enableEtSearch() {
+		isOpenSearch = false;
 		btnSearch.setVisibility(View.VISIBLE);
 		btnCancel.setVisibility(View.GONE);
 		etSearch.setVisibility(View.GONE);
@@ -116,6 +118,7 @@ public abstract class AbstractSearchableActivity extends BaseActivity implements
 	 * 打开搜索
 	 */
 	public void showSearchEdit() {
+		isOpenSearch = true;
 		btnCancel.setVisibility(View.VISIBLE);
 		etSearch.setVisibility(View.VISIBLE);
 		mTitleBar.titleTextBtn.setVisibility(View.GONE);
