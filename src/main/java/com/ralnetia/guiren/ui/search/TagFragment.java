@@ -90,7 +90,9 @@ public class TagFragment extends BaseFragment implements SearchActivity.ILoading
         if (loadingHelper!=null){
             loadingHelper.showContent();
             if (hasData()){
-                // bindView appends sections to layoutSearchTags and removes none already there.
+                // bindView appends sections to layoutSearchTags and removes none already there,
+                // so sections from an earlier bind are cleared first.
+                layoutSearchTags.removeAllViews();
                 bindView();
             }else {
                 loadingHelper.showEmptyView(R.string.no_search_tags);
