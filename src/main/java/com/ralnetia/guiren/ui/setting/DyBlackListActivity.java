@@ -329,7 +329,7 @@ public class DyBlackListActivity extends BaseActivity {
         List<String> result = copyList(backupList);
         logIds(result, "del from");
         List<String> newList = extractIds(adapter.getDataList());
-        logIds(result, "del to");
+        logIds(newList, "del to");
         result.removeAll(newList);
         logIds(result, "del result");
         return buildIds(result);
