@@ -126,6 +126,8 @@ public class MemberActivity extends BaseActivity implements ISearchListener {
 						// pointed at it. Normal pages go into dataList, and that also switches the
 						// adapter back from any search list.
 						if (searchHolder.isSearchMode) {
+							if (isRefresh())
+								searchHolder.mSearchUserList.clear();
 							searchHolder.mSearchUserList.addAll(o.data);
 							mAdapter.setSecondList(searchHolder.mSearchUserList);
 						} else {
@@ -133,6 +135,8 @@ public class MemberActivity extends BaseActivity implements ISearchListener {
 							// mTribe.role keeps its old value.
 							updateMyRoleInTribe(o.data);
 
+							if (isRefresh())
+								mAdapter.clearFirstList();
 							mAdapter.addFirstList(o.data);
 
 							// The 300 ms delay lets the list lay out its rows first. Until then
@@ -311,6 +315,11 @@ public class MemberActivity extends BaseActivity implements ISearchListener {
 			dataList.addAll(o);
 			tempList = dataList;
 			notifyDataSetChanged();
+		}
+
+		private void clearFirstList() {
+			dataList.clear();
+			tempList = dataList;
 		}
 
 		public void setSecondList(List<TribeMember> o) {
