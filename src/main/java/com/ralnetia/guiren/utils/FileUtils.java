@@ -178,6 +178,7 @@ public class FileUtils {
 			while ((len = in.read(buf)) != -1) {
 				out.write(buf, 0, len);
 			}
+			out.flush();
 			// Set only after every byte has been passed to the output. Errors from the closes
 			// below do not change the result.
 			isCopySuccess = true;
@@ -320,8 +321,11 @@ public class FileUtils {
 		try {
 			// Overwrites any existing file of the same name in the storage root.
 			FileWriter writer = new FileWriter(file, false);
-			writer.write(data);
-			writer.close();
+			try {
+				writer.write(data);
+			} finally {
+				writer.close();
+			}
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
