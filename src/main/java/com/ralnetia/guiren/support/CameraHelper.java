@@ -258,6 +258,8 @@ public class CameraHelper {
 		Bitmap part = Bitmap.createBitmap(origin, (w - cropW) / 2, (h - cropH) / 2, cropW, cropH);
 		Bitmap bitmap = Bitmap.createScaledBitmap(part, mOption.width, mOption.height, true);
 		String cropPath = ImageUtils.saveUploadBitmap(bitmap, "crop_" + System.currentTimeMillis() + ".jpg");
+		if (cropPath == null)
+			return;
 		mCallback.receiveCropBitmap(bitmap);
 		mCallback.receiveCropPic(cropPath);
 	}

@@ -22,16 +22,17 @@ public class ImageUtils{
 		if(TextUtils.isEmpty(fileName)){
 			throw new IllegalArgumentException("fileName can not be null, or length can not be 0");
 		}
-		// The path is returned even when compression or writing failed. Callers get no failure
-		// signal.
+		// Returns null when compression or writing failed.
 		String path = DamiCommon.DOWNLOAD_DIR + "upload/" + fileName;
 		File f = new File(path);
 		FileUtils.createFolderIfNotExist(f);
 		OutputStream output = null;
+		boolean saved = false;
 		try {
 			output = new BufferedOutputStream(new FileOutputStream(f));
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 75, output)) {
 				output.flush();
+				saved = true;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -44,7 +45,7 @@ public class ImageUtils{
 		} finally {
 			FileUtils.closeQuietly(output);
 		}
-		return path;
+		return saved ? path : null;
 	}
 	
 	
