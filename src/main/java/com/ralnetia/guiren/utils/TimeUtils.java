@@ -22,6 +22,7 @@ public class TimeUtils {
      */
     public static long convertYMToMillis(int year, int month, int day) {
         calendar.set(year, month, day, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -43,6 +44,7 @@ public class TimeUtils {
      */
     public static String formatWithZeros(int data, int length) {
         NumberFormat formatter = NumberFormat.getIntegerInstance();
+        formatter.setGroupingUsed(false);
         formatter.setMaximumIntegerDigits(length);
         formatter.setMinimumIntegerDigits(length);
         return formatter.format(data);
