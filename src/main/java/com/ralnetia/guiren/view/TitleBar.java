@@ -37,6 +37,7 @@ public class TitleBar extends RelativeLayout {
 	public LinearLayout.LayoutParams layoutParamsBtnDefault;
 
 	private boolean isTitleAlwaysCentered = true;
+	private boolean hasSearchEdit;
 	private int titleBarHeight;
 	private int btnPadding;
 
@@ -143,7 +144,7 @@ public class TitleBar extends RelativeLayout {
 
 	public void setIsTitleAlwaysCentered(boolean isTitleAlwaysCentered) {
 		this.isTitleAlwaysCentered = isTitleAlwaysCentered;
-		updateCenterLayoutParams(false);
+		updateCenterLayoutParams(hasSearchEdit);
 	}
 
 	public int getTitleBarHeight() {
@@ -255,6 +256,7 @@ public class TitleBar extends RelativeLayout {
 		lp.leftMargin = btnPadding;
 		lp.rightMargin = btnPadding;
 		centerLayout.addView(et, lp);
+		hasSearchEdit = true;
 		updateCenterLayoutParams(true);
 		return et;
 	}
