@@ -279,7 +279,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				@Override
 				public void run() {
 					setInterceptTouchEventEnabled(true);
-					mFooterLayout.setState(State.RESET);
+					if (hasMoreData()) {
+						mFooterLayout.setState(State.RESET);
+					}
 				}
 			}, getSmoothScrollDuration());
 			resetFooterLayout();
@@ -415,7 +417,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			mFooterLayout.onPull(Math.abs(getScrollY()) / (float) mFooterHeight);
 		}
 		int scrollY = Math.abs(getScrollY());
-		if (isPullLoadEnabled() && !isPullLoading()) {
+		if (isPullLoadEnabled() && !isPullLoading() && hasMoreData()) {
 			mPullUpState = scrollY > mFooterHeight ? State.RELEASE_TO_REFRESH
 					: State.PULL_TO_REFRESH;
 			mFooterLayout.setState(mPullUpState);
