@@ -513,8 +513,8 @@ public class ShowImagesActivity extends BaseActivity implements OnClickListener 
 							FileOutputStream fos = new FileOutputStream(
 									savePath);
 							// JPEG at quality 75.
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
-							saveSuccess(savePath, title);
+							if (bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos))
+								saveSuccess(savePath, title);
 							if (fos != null) {
 								fos.close();
 							}
