@@ -305,13 +305,11 @@ public class EditProfileActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Non-OK results return here, before cameraHelper sees them.
-        if (resultCode != RESULT_OK)
-            return;
-
         // The switch below also runs for this same result, so a camera request code equal to one
         // of the codes here would be handled twice.
         cameraHelper.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK)
+            return;
 
         switch (requestCode) {
             case REQUEST_GET_PHONE: {
