@@ -134,10 +134,10 @@ public class ListDataHolder<T> {
      * 刷新最新的消息
      */
     public void refresh() {
-        // Resets paging to page 1. Ignored while a refresh is already running.
+        // Asks for page 1; paging starts again there once it arrives. Ignored while a refresh is
+        // already running.
         if (!mIsRefreshing) {
             mRequestGeneration++;
-            mPage = 1;
             mHasMoreData = true;
             onRequestServer(true);
         }
@@ -203,6 +203,7 @@ public class ListDataHolder<T> {
         // Flags are set in onReqStart and cleared in onFinish, so the activity's refresh and
         // load-more indicators follow the request lifecycle.
         final int generation = mRequestGeneration;
+        final int page = isRefresh ? 1 : mPage;
         SimpleResponseListener listener = new SimpleResponseListener(activity) {
             @Override
             public void onReqStart() {
@@ -244,11 +245,11 @@ public class ListDataHolder<T> {
                 }
             }
         };
-        // mPage selects the page fetched for either type.
+        // page selects the page fetched for either type.
         if (mDataType == ListSelectType.COMMENT) {
-            DamiInfo.getMessageCommentList(activity.getMessageId(), null, null, mPage, listener);
+            DamiInfo.getMessageCommentList(activity.getMessageId(), null, null, page, listener);
         } else if (mDataType == ListSelectType.ZAN) {
-            DamiInfo.getMessageZanList(activity.getMessageId(), null, null, mPage, listener);
+            DamiInfo.getMessageZanList(activity.getMessageId(), null, null, page, listener);
         }
     }
 
@@ -289,6 +290,8 @@ public class ListDataHolder<T> {
      * The result class and the element type follow mDataType, matching the casts in getId.
      */
     private void parseResult(BaseNetBean result, boolean isRefresh) {
+        if (isRefresh)
+            mPage = 1;
         List<? extends T> dataList = null;
         if (mDataType == ListSelectType.COMMENT) {
             dataList = (List<? extends T>) ((MessageListResult) result).data;
