@@ -213,6 +213,7 @@ public class HeadImageView extends CoverImageView {
 			.centerCrop()
 			.into(this);
 		} else {
+			Picasso.with(DamiApp.getInstance()).cancelRequest(this);
 			setImageResource(defaultPic);
 		}
 	}
