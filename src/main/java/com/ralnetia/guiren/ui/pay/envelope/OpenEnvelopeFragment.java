@@ -205,7 +205,7 @@ public class OpenEnvelopeFragment extends BaseFragment implements OnClickListene
 										// this one.
 										getFragmentManager().beginTransaction()
 										.replace(android.R.id.content, EnvelopeDetailFragment.newInstance(data.data))
-										.commit();
+										.commitAllowingStateLoss();
 									}else if(paperInfo.papertype == 2 || paperInfo.papertype == 3){
 										startActivity(MutiEnvelopeDetailActivity.getIntent(mContext, data.data));
 										getActivity().finish();
