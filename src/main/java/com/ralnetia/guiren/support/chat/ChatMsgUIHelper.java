@@ -150,6 +150,8 @@ public class ChatMsgUIHelper {
 	public static Point sizeOfPic(String imgPath) {
 		Point p = new Point();
 		Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+		if (bitmap == null)
+			return p;
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
 		float zoom = Math.max(w / 200f, h / 200f);
