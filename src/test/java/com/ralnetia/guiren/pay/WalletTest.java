@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import server.PayApi;
 
@@ -137,6 +139,28 @@ public class WalletTest extends PayTestBase {
 		returnResult(recharge, pay.getIntent(), pay);
 		assertEquals(recharge.getString(R.string.recharge_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(recharge).getResultCode());
+	}
+
+	@Test
+	public void aRechargeWithDecimalsOrdersThatAmountOnAPhoneSetToGerman() throws Exception {
+		Store.User me = payer("甲", "0.00", "123456");
+		signIn(me);
+		// German writes decimals with a comma; the amount typed is still 12.5 yuan
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			RechargeActivity recharge = start(RechargeActivity.class, new Intent());
+			((EditText) recharge.findViewById(R.id.et_amount)).setText("12.5");
+			recharge.findViewById(R.id.btn_next_step).performClick();
+			PayRechargeActivity pay = follow(recharge, PayRechargeActivity.class);
+			assertEquals("12.50", ((PaymentBean) pay.getIntent().getParcelableExtra("bean")).money);
+			pay.findViewById(R.id.layout_pay_by_zhifubao).performClick();
+			pay.findViewById(R.id.btn_confirm).performClick();
+			await(() -> server.store.rechargeOrders.size() == 1);
+			assertEquals("12.50", server.store.rechargeOrders.get(0).money);
+		} finally {
+			Locale.setDefault(old);
+		}
 	}
 
 	@Test
@@ -305,6 +329,21 @@ public class WalletTest extends PayTestBase {
 		assertEquals("3.00", balance(me));
 		assertEquals("2.00", balance(author));
 		assertEquals("好文", server.store.rewards.get(0).message);
+	}
+
+	@Test
+	public void aKeyPressTheScreenCancelsEntersNoDigitOfThePayPassword() throws Exception {
+		signIn(payer("甲", "0.00", "123456"));
+		final PasswordActivity verify = start(PasswordActivity.class,
+				PasswordActivity.getIntent(DamiApp.getInstance(), null, PasswordActivity.STATE_VERIFY_PASSWORD));
+		// a press on "5" that the screen takes over (a scroll, a swipe) and cancels
+		View pad = verify.findViewById(R.id.view_num_input);
+		float x = pad.getWidth() / 2f, y = pad.getHeight() * 2 / 4.5f;
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, x, y, 0));
+		typeDigits(verify, R.id.view_num_input, "123456");
+		await(() -> verify.isFinishing());
+		assertEquals(MyUtils.getMessageDigest("123456"), shadowOf(verify).getResultIntent().getStringExtra("password"));
 	}
 
 	@Test
