@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,8 @@ import com.ralnetia.guiren.utils.MyUtils;
 import com.ralnetia.guiren.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +116,32 @@ public class EnvelopeTest extends PayTestBase {
 		await(() -> shown(mine) instanceof EnvelopeDetailFragment && shown(mine).getView() != null);
 		assertEquals(mine.getString(R.string.envelope_status_received),
 				((TextView) shown(mine).getView().findViewById(R.id.tv_paper_state)).getText().toString());
+	}
+
+	@Test
+	public void anEnvelopeOpenedJustBeforeTheAppWentToTheBackgroundShowsOnReturn() throws Exception {
+		Store.User sender = payer("甲", "5.00", "123456");
+		final Store.User me = payer("乙", "0.00", null);
+		Store.RedPaper paper = (Store.RedPaper) PayApi.sendPaper(server.store, sender.uid, 100, me.uid, 0, 0, "2.00",
+				"恭喜发财", null, MyUtils.getMessageDigest("123456")).data;
+		signIn(me);
+		// the app goes to the background before the envelope's reply arrives
+		ActivityController<OpenEnvelopeActivity> controller = Robolectric.buildActivity(OpenEnvelopeActivity.class,
+				OpenEnvelopeActivity.getIntent(DamiApp.getInstance(), paper.paperid));
+		controller.create().start().postCreate(null).resume().pause().saveInstanceState(new Bundle()).stop();
+		final OpenEnvelopeActivity open = controller.get();
+		waitForAnswers();
+		controller.restart().start().resume().visible();
+		await(() -> shown(open) instanceof OpenEnvelopeFragment && shown(open).getView() != null);
+
+		// the same when it goes to the background right after the tap on "open"
+		shown(open).getView().findViewById(R.id.tv_open_envelope).performClick();
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		await(() -> "2.00".equals(balance(me)));
+		waitForAnswers();
+		controller.restart().start().resume();
+		await(() -> shown(open) instanceof EnvelopeDetailFragment && shown(open).getView() != null);
+		assertEquals("￥2.00", ((TextView) shown(open).getView().findViewById(R.id.tv_amount)).getText().toString());
 	}
 
 	@Test
