@@ -167,7 +167,8 @@ public class PushTest extends AppTestBase {
 
 	// meeting control message to the open room; system message (meeting time changed) dispatched;
 	// an invitation as a notice (text by its type) in the notices' row and a notification; made
-	// speaker, the screen shown asks him to speak and its confirm opens the meeting's chat
+	// speaker, the screen shown asks him to speak and its confirm opens the meeting's chat; the
+	// meeting cancelled, no reminder of it is left
 	@Test
 	public void meetingModeTimeChangeAndInvitation() throws Exception {
 		Store.Group g = new Store.Group();
@@ -213,7 +214,7 @@ public class PushTest extends AppTestBase {
 			if ("com.ralnetia.guiren.intent.action.ACTION_CHANGE_MEETING_START_TIME".equals(i.getAction()))
 				assertEquals(g.id, ActionHolder.getId(i));
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		assertEquals(start * 1000, shadowOf(am).getNextScheduledAlarm().triggerAtTime);
+		assertEquals(start * 1000, shadowOf(am).peekNextScheduledAlarm().triggerAtTime);
 
 		post("inviteMeetingGuest", other.uid, "meetingid", g.id, "uids", me.uid, "intros", "[\"嘉宾\"]");
 		Notification n = waitForNotification(NotifyHelper.NOTIFY_ID_SYSTEM);
@@ -239,6 +240,18 @@ public class PushTest extends AppTestBase {
 		assertEquals(ChatMeetingActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(g.id, ((Tribe) open.getSerializableExtra("tribe")).id);
 		assertTrue(!prompt.isShowing());
+
+		// the organizer cancels the meeting: its reminder goes with it
+		post("dismissMeeting", other.uid, "meetingid", g.id);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent i : shadowOf(app).getBroadcastIntents())
+					if ("com.ralnetia.guiren.intent.action.ACTION_CANCEL_MEETING".equals(i.getAction()))
+						return true;
+				return false;
+			}
+		});
+		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
 	}
 
 	/** The tribe made last, once its chat row is on the phone (system message 20 or 23). */
