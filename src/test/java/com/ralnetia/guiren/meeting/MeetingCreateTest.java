@@ -1,6 +1,8 @@
 package com.ralnetia.guiren.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +123,25 @@ public class MeetingCreateTest extends MeetingTestBase {
 		assertEquals("教育", ((Industry) result.getSerializableExtra("industry")).name);
 		shadowOf(create).receiveResult(intent, Activity.RESULT_OK, result);
 		assertEquals("教育", text(create.getWindow().getDecorView(), R.id.tv_meeting_industry));
+	}
+
+	/** A tag added in the tags window and then cancelled is gone when the window opens again. */
+	@Test
+	public void cancelledTagIsDropped() throws Exception {
+		signIn(user("Alice"));
+		CreateMeetingActivity create = start(CreateMeetingActivity.class, null);
+		click(create.findViewById(R.id.btn_add_tag));
+		Dialog window = ShadowDialog.getLatestDialog();
+		((EditText) window.findViewById(R.id.et_tags)).setText("区块链");
+		click(window.findViewById(R.id.tv_add_tags));
+		assertNotNull(findByText(window.findViewById(R.id.flow_tags), "区块链"));
+		click(window.findViewById(R.id.btn_cancel));
+
+		click(create.findViewById(R.id.btn_add_tag));
+		window = ShadowDialog.getLatestDialog();
+		assertNull(findByText(window.findViewById(R.id.flow_tags), "区块链"));
+		click(window.findViewById(R.id.btn_save));
+		assertEquals(0, ((android.view.ViewGroup) create.findViewById(R.id.layout_tags)).getChildCount());
 	}
 
 	/** M3: an edit keeps the time, so no reason is asked; the edit screen survives being made again. */
