@@ -24,6 +24,7 @@ import com.ralnetia.guiren.view.pulltorefresh.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -136,6 +137,32 @@ public class MeetingMembersTest extends MeetingTestBase {
 		assertEquals(bob.uid, g.speakerUid);
 		assertEquals(2, g.meetingMode);
 		assertEquals(assign.getString(R.string.setting_speaker_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The speaker tapped is the one sent, though the list loads again and shows the speaker before. */
+	@Test
+	public void pickedSpeakerSurvivesRefresh() throws Exception {
+		Store.User alice = user("Alice"), bob = user("Bob"), carol = user("Carol");
+		final Store.Group g = meeting(alice, "产品发布会", 2 * HOUR, 3 * HOUR, null);
+		member(g, bob, MeetingApi.ROLE_MEMBER);
+		member(g, carol, MeetingApi.ROLE_MEMBER);
+		g.speakerUid = carol.uid;
+		signIn(alice);
+		final AssignChatActivity assign = start(AssignChatActivity.class,
+				AssignChatActivity.getIntent(RuntimeEnvironment.getApplication(), tribe(g, alice)));
+		ListView list = list(assign, 3);
+		int pos = rowOf(list, "Bob");
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+
+		// a pull-down loads the members again, and their rows are shown anew
+		final PullToRefreshListView pull = (PullToRefreshListView) assign.findViewById(R.id.listView);
+		pull.doPullRefreshing(false, 0);
+		ShadowLooper.idleMainLooper();
+		await(() -> !pull.isPullRefreshing());
+		rowOf(list(assign, 3), "Carol");
+		click(assign.findViewById(R.id.ab_complete));
+		await(() -> assign.isFinishing());
+		assertEquals(bob.uid, g.speakerUid);
 	}
 
 	/** M7: guests are invited to a meeting with their introductions. */
