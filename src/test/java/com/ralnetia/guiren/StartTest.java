@@ -2,6 +2,7 @@ package com.ralnetia.guiren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +73,15 @@ public class StartTest {
 		// the next start of the same version goes straight to the main screen
 		Intent next = startWelcome(Robolectric.buildActivity(WelcomeActivity.class));
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringTheSplashStartsNothingLater() {
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		// back before the three seconds are up closes the splash
+		welcome.get().onBackPressed();
+		welcome.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertNull(shadowOf(welcome.get()).getNextStartedActivity());
 	}
 }
