@@ -165,6 +165,30 @@ public class SendTest extends DyTestBase {
 	}
 
 	@Test
+	public void twoRefusedPostsEachOfferToResendTheirOwnText() throws Exception {
+		DamiCommon.saveLoginResult(DamiApp.getInstance(), null);
+		Intent first = new Intent(DamiApp.getInstance(), SendDynamicService.class).putExtra("content", "第一条");
+		Intent second = new Intent(DamiApp.getInstance(), SendDynamicService.class).putExtra("content", "第二条");
+		ServiceController<SendDynamicService> c = Robolectric.buildService(SendDynamicService.class, first);
+		c.create().startCommand(0, 1);
+		c.withIntent(second).startCommand(0, 2);
+		final SendDynamicService service = c.get();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(service).isStoppedBySelf();
+			}
+		});
+		List<Notification> all = shadowOf(notifications()).getAllNotifications();
+		assertEquals(2, all.size());
+		// a tap on each notice opens the composer with that post's own text
+		for (Notification n : all) {
+			Intent resend = shadowOf(n.contentIntent).getSavedIntent();
+			assertEquals(shadowOf(n).getContentText().toString(), resend.getStringExtra("content"));
+		}
+	}
+
+	@Test
 	public void aTypedAddressOffersItsPageAsACardToSpread() throws Exception {
 		Store.User me = addUser("甲", "13800000001", "pw");
 		signIn(me);
