@@ -112,6 +112,13 @@ public class SearchTest extends AppTestBase {
 		Fragment page = search.getSupportFragmentManager().getFragments().get(0);
 		ViewGroup sections = (ViewGroup) page.getView().findViewById(R.id.layout_search_tags);
 		await(() -> sections.getChildCount() == 2);
+		// the page's view made again (its fragment let go and taken back, as a pager does): the
+		// sections are not added a second time
+		search.getSupportFragmentManager().beginTransaction().detach(page).commit();
+		search.getSupportFragmentManager().executePendingTransactions();
+		search.getSupportFragmentManager().beginTransaction().attach(page).commit();
+		search.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(2, sections.getChildCount());
 		FlowLayout companies = (FlowLayout) sections.getChildAt(0).findViewById(R.id.fl_tags);
 		assertEquals(2, companies.getChildCount());
 		TextView acme = (TextView) companies.getChildAt(0);
