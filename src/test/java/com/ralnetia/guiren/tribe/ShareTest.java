@@ -251,9 +251,15 @@ public class ShareTest extends AppTestBase {
 		chat = shadowOf(t).getNextStartedActivity();
 		assertEquals(ChatTribeActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("转给你", ((MessageInfo) chat.getSerializableExtra(ChatListBaseActivity.KEY_MESSAGE)).content);
-		// back from the followers step goes to the recent chats
+		// back from the followers step goes to the recent chats, search open or not
+		b.findViewById(R.id.ab_search).performClick();
 		b.onBackPressed();
 		await(() -> current(b) instanceof ShareLastTalkFragment);
+		// on the followers step again, the search opens again
+		view(list(current(b)), 0).performClick();
+		await(() -> current(b) instanceof ShareFollowersFragment && current(b).isResumed());
+		b.findViewById(R.id.ab_search).performClick();
+		assertEquals(View.VISIBLE, b.mTitleBar.centerLayout.getChildAt(1).getVisibility());
 	}
 
 	@Test
