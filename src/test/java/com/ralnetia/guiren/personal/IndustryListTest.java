@@ -3,6 +3,7 @@ package com.ralnetia.guiren.personal;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -55,5 +56,22 @@ public class IndustryListTest extends PersonalTestBase {
 		server.store.industries.clear();
 		GridView grid2 = (GridView) start(TradeActivity.class, TradeActivity.getIntent(editor, 1)).findViewById(R.id.gv_trade);
 		assertEquals(expected.size(), grid2.getAdapter().getCount());
+	}
+
+	@Test
+	public void noIndustriesOnTheServerOffersARetry() throws Exception {
+		signIn(user("李雷"));
+		List<Store.Industry> all = new ArrayList<Store.Industry>(server.store.industries);
+		server.store.industries.clear();
+		TradeActivity picker = start(TradeActivity.class, TradeActivity.getIntent(DamiApp.getInstance(), 1));
+		String retry = picker.getString(R.string.loading_error_click_retry);
+		await(() -> findByText(picker.getWindow().getDecorView(), retry) != null);
+		View error = findByText(picker.getWindow().getDecorView(), retry);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		// once the server has them, a tap on it loads them
+		server.store.industries.addAll(all);
+		error.performClick();
+		GridView grid = (GridView) picker.findViewById(R.id.gv_trade);
+		await(() -> grid.getAdapter().getCount() == all.size());
 	}
 }
