@@ -124,9 +124,15 @@ public class FollowsTest extends PersonalTestBase {
 		assertTrue(failedNotice(service));
 		assertFalse(SyncUserDataManager.isLastSyncSucceed(DamiApp.getInstance()));
 		assertTrue(table().queryList().isEmpty());
-		// a later start syncs again
+		// a tap on the notice syncs again; meanwhile it shows a running sync again
 		server.store.users.add(me);
-		service.onStartCommand(new Intent(), 0, 2);
+		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification failed = shadowOf(nm).getAllNotifications().get(0);
+		service.onStartCommand(shadowOf(failed.contentIntent).getSavedIntent(), 0, 2);
+		Notification running = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(service.getString(R.string.sync_user_data), running.extras.getString(Notification.EXTRA_TITLE));
+		assertTrue((running.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		assertEquals(0, running.flags & Notification.FLAG_AUTO_CANCEL);
 		await(() -> shadowOf(service).isStoppedBySelf());
 		assertEquals(1, table().queryList().size());
 	}
