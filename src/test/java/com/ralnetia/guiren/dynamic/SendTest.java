@@ -104,6 +104,13 @@ public class SendTest extends DyTestBase {
 		shadowOf(a).receiveResult(select, Activity.RESULT_OK,
 				new Intent().putExtra(SelectPhotoActivity.KEY_SELECT_LIST, chosen));
 		assertEquals(2, pics.getChildCount());
+		// the gallery opened again counts the picture already chosen
+		pics.getChildAt(1).performClick();
+		SelectPhotoActivity again = Robolectric.buildActivity(SelectPhotoActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals(again.getString(R.string.complete_format, "1/9"),
+				((TextView) again.findViewById(R.id.ab_complete)).getText().toString());
+		assertTrue(again.findViewById(R.id.tv_preview).isEnabled());
 		// anonymous
 		a.findViewById(R.id.tv_send_dy_nickname).performClick();
 		idle(1000);
