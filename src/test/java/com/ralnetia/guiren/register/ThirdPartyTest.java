@@ -2,6 +2,7 @@ package com.ralnetia.guiren.register;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.ralnetia.guiren.ui.register.RegisterStepActivity;
 import com.thirdparty.signin.ThirdPartySignIn;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Reply;
@@ -119,14 +122,22 @@ public class ThirdPartyTest extends RegisterTestBase {
 	public void knownAccountWithoutPasswordSetsOne() throws Exception {
 		Store.User u = linkedUser("qq", "q9", "13500000001", null);
 		Intent setIntent = signInWith(R.id.btn_qq_login, "qq", "q9");
-		BindPhoneActivity set = start(BindPhoneActivity.class, new Intent(setIntent));
+		ActivityController<BindPhoneActivity> screen = Robolectric.buildActivity(BindPhoneActivity.class,
+				new Intent(setIntent)).setup();
+		BindPhoneActivity set = screen.get();
 		// the code is asked for at once
 		waitFor(() -> server.store.smsCodes.containsKey("13500000001"));
 		Button send = (Button) set.findViewById(R.id.btn_send_veryfication);
 		assertFalse(send.isEnabled());
 		assertTrue(text(set, R.id.tv_phone).contains("13500000001"));
+		// turning the phone asks for no new code: the one sent stays valid
+		Store.SmsCode sent = server.store.smsCodes.get("13500000001");
+		screen.recreate();
+		waitForAnswers();
+		assertSame(sent, server.store.smsCodes.get("13500000001"));
+		set = screen.get();
 
-		type(set, R.id.et_input_veryfication_code, smsCode("13500000001"));
+		type(set, R.id.et_input_veryfication_code, sent.code);
 		type(set, R.id.et_input_password, "abc");
 		click(set, R.id.btn_confirm);
 		assertEquals(string(R.string.password_pattern), ShadowToast.getTextOfLatestToast());
