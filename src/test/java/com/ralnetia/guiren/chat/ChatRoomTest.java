@@ -282,6 +282,12 @@ public class ChatRoomTest extends ChatTestBase {
 		assertTrue(state[0]);
 		assertFalse(player[0].isPlay());
 		assertTrue(player[0].getLocalFile(sent.voiceUrl).isFile());
+
+		// a second tap on the voice stops it while it plays, and leaves the screen's thread free to
+		// wait again (as the next recording does)
+		player[0].start(msg);
+		player[0].start(msg);
+		assertFalse(Thread.interrupted());
 	}
 
 	@Test
