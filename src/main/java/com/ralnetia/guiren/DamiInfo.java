@@ -53,7 +53,14 @@ import com.ralnetia.guiren.net.VolleyHelper;
 import com.ralnetia.guiren.net.volley.GsonObj;
 import com.ralnetia.guiren.net.volley.GsonRequest;
 import com.ralnetia.guiren.net.volley.IResponseListener;
+import com.ralnetia.guiren.patch.PatchHelper;
+import com.ralnetia.guiren.support.chat.ChatMsgTribeHelper;
+import com.ralnetia.guiren.ui.chat.ChatMsgReplyActivity;
+import com.ralnetia.guiren.ui.dynamic.DynamicHelper;
 import com.ralnetia.guiren.ui.meeting.create.ValueHolder;
+import com.ralnetia.guiren.ui.personal.RecentVisitActivity;
+import com.ralnetia.guiren.ui.personal.auth.AuthNormalFragment;
+import com.ralnetia.guiren.ui.personal.profile.UserCommentListActivity;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -70,14 +77,6 @@ public class DamiInfo {
 	public static final String KEY_SERVER_HOST = "server_host";
 	public static final String DEFAULT_HOST = "http://127.0.0.1:8080";
 
-	// result beans declared in screens, looked up by name
-	private static final String AUTH_UPLOAD_RESULT = "com.ralnetia.guiren.ui.personal.auth.AuthNormalFragment$AuthUploadResultBean";
-	private static final String ZAN_RESULT = "com.ralnetia.guiren.support.chat.ChatMsgTribeHelper$ZanResultBean";
-	private static final String RECENT_VISIT_RESULT = "com.ralnetia.guiren.ui.personal.RecentVisitActivity$RecentVisiteListBean";
-	private static final String USER_COMMENT_RESULT = "com.ralnetia.guiren.ui.personal.profile.UserCommentListActivity$UserCommentListBean";
-	private static final String PATCH_RESULT = "com.ralnetia.guiren.patch.PatchHelper$PatchResult";
-	private static final String COMMENT_RESULT = "com.ralnetia.guiren.ui.dynamic.DynamicHelper$CommentDynamicResult";
-	private static final String REPLY_LIST_RESULT = "com.ralnetia.guiren.ui.chat.ChatMsgReplyActivity$ChatReplyListResult";
 
 	public static String getHost() {
 		return DamiApp.getPou().getString(KEY_SERVER_HOST, DEFAULT_HOST);
@@ -136,14 +135,6 @@ public class DamiInfo {
 
 	private static Params params() {
 		return new Params();
-	}
-
-	private static Type type(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static void post(String name, Type type, Params params, IResponseListener listener) {
@@ -219,7 +210,7 @@ public class DamiInfo {
 	}
 
 	public static void addAuthPic(String pic, int type, IResponseListener listener) {
-		post("addAuthPic", type(AUTH_UPLOAD_RESULT), params().file("pic", pic).add("type", type),
+		post("addAuthPic", AuthNormalFragment.AuthUploadResultBean.class, params().file("pic", pic).add("type", type),
 				listener);
 	}
 
@@ -243,7 +234,7 @@ public class DamiInfo {
 	}
 
 	public static void getRecentVisiteList(int page, IResponseListener listener) {
-		post("getRecentVisiteList", type(RECENT_VISIT_RESULT), params().add("page", page), listener);
+		post("getRecentVisiteList", RecentVisitActivity.RecentVisiteListBean.class, params().add("page", page), listener);
 	}
 
 	public static void getWorkHistoryList(String tuid, int page, IResponseListener listener) {
@@ -301,14 +292,14 @@ public class DamiInfo {
 	/* ---------------- profile comments ---------------- */
 
 	public static void getUserCommentList(String tuid, int page, IResponseListener listener) {
-		post("getUserCommentList", type(USER_COMMENT_RESULT),
+		post("getUserCommentList", UserCommentListActivity.UserCommentListBean.class,
 				params().add("tuid", tuid).add("page", page), listener);
 	}
 
 	public static void addProfileComment(String toid, int type, String tuid, String content,
 			int isanonymous, String uname, String toname, String source, int reisanonymous,
 			IResponseListener listener) {
-		post("addProfileComment", type(COMMENT_RESULT), params().add("toid", toid)
+		post("addProfileComment", DynamicHelper.CommentDynamicResult.class, params().add("toid", toid)
 				.add("type", type).add("tuid", tuid).add("content", content)
 				.add("isanonymous", isanonymous).add("uname", uname).add("toname", toname)
 				.add("source", source).add("reisanonymous", reisanonymous), listener);
@@ -481,7 +472,7 @@ public class DamiInfo {
 	/** toid "0" comments the dynamic, else answers that user (toname, reisanonymous: his). */
 	public static void commentDynamic(String dyid, String content, int isanonymous, String toid,
 			String toname, int reisanonymous, IResponseListener listener) {
-		post("commentDynamic", type(COMMENT_RESULT), params().add("dyid", dyid)
+		post("commentDynamic", DynamicHelper.CommentDynamicResult.class, params().add("dyid", dyid)
 				.add("content", content).add("isanonymous", isanonymous).add("toid", toid)
 				.add("toname", toname).add("reisanonymous", reisanonymous), listener);
 	}
@@ -544,7 +535,7 @@ public class DamiInfo {
 
 	/** The caller's messages that got new replies. */
 	public static void getReplyMessageList(int page, IResponseListener listener) {
-		post("getReplyMessageList", type(REPLY_LIST_RESULT), params().add("page", page), listener);
+		post("getReplyMessageList", ChatMsgReplyActivity.ChatReplyListResult.class, params().add("page", page), listener);
 	}
 
 	/* ---------------- messages ---------------- */
@@ -575,7 +566,7 @@ public class DamiInfo {
 
 	public static void agreeMessage(String tribeid, String messageid, int isanonymity,
 			IResponseListener listener) {
-		post("agreeMessage", type(ZAN_RESULT), params().add("tribeid", tribeid)
+		post("agreeMessage", ChatMsgTribeHelper.ZanResultBean.class, params().add("tribeid", tribeid)
 				.add("messageid", messageid).add("isanonymity", isanonymity), listener);
 	}
 
@@ -961,6 +952,6 @@ public class DamiInfo {
 
 	/** The url of a hot-fix patch for this version code; empty when there is none. */
 	public static void getPatch(int versionCode, IResponseListener listener) {
-		post("getPatch", type(PATCH_RESULT), params().add("versionCode", versionCode), listener);
+		post("getPatch", PatchHelper.PatchResult.class, params().add("versionCode", versionCode), listener);
 	}
 }
