@@ -18,6 +18,7 @@ import com.ralnetia.guiren.bean.Tribe;
 import com.ralnetia.guiren.db.ConversationTable;
 import com.ralnetia.guiren.db.DBHelper;
 import com.ralnetia.guiren.support.ConversationHelper;
+import com.ralnetia.guiren.support.chat.ChatMsgTribeHelper;
 import com.ralnetia.guiren.ui.activity.NotifySystemActivity;
 import com.ralnetia.guiren.ui.chat.ChatMeetingActivity;
 import com.ralnetia.guiren.ui.chat.ChatMessageActivity;
@@ -56,16 +57,16 @@ public class NotificationFragment extends BaseMainFragment {
 			return new Intent(context, NotifySystemActivity.class);
 		}
 		switch (bean.type) {
-		case 200:
-		case 300:
+		case ChatMsgTribeHelper.CHAT_TYPE_TRIBE:
+		case ChatMsgTribeHelper.CHAT_TYPE_MEETING:
 			Tribe tribe = new Tribe();
 			tribe.id = bean.toid;
 			tribe.name = bean.name;
 			tribe.logosmall = bean.headurl;
-			if (bean.type == 300) {
-				return ChatMeetingActivity.getIntent(context, tribe, 300, false);
+			if (bean.type == ChatMsgTribeHelper.CHAT_TYPE_MEETING) {
+				return ChatMeetingActivity.getIntent(context, tribe, ChatMsgTribeHelper.CHAT_TYPE_MEETING, false);
 			}
-			return ChatTribeActivity.getIntent(context, tribe, 200, false);
+			return ChatTribeActivity.getIntent(context, tribe, ChatMsgTribeHelper.CHAT_TYPE_TRIBE, false);
 		default:
 			return ChatMessageActivity.getIntent(context,
 					ChatMessageActivity.getUser(bean.toid, bean.name, bean.headurl, bean.fakeid), false);

@@ -15,6 +15,7 @@ import com.ralnetia.guiren.bean.BaseNetBean;
 import com.ralnetia.guiren.bean.Tribe;
 import com.ralnetia.guiren.bean.net.TribeResult;
 import com.ralnetia.guiren.net.volley.SimpleResponseListener;
+import com.ralnetia.guiren.support.chat.ChatMsgTribeHelper;
 import com.ralnetia.guiren.ui.activity.AddReasonActivity;
 import com.ralnetia.guiren.ui.activity.BaseActivity;
 import com.ralnetia.guiren.ui.activity.ReportActivity;
@@ -160,7 +161,7 @@ public class TribeDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.btn_tribe_bottom1:
 			if (isMember()) {
-				startActivity(ChatTribeActivity.getIntent(mContext, mTribe, 200, false));
+				startActivity(ChatTribeActivity.getIntent(mContext, mTribe, ChatMsgTribeHelper.CHAT_TYPE_TRIBE, false));
 			} else if (mTribe.isPrivacy()) {
 				startActivity(AddReasonActivity.getTribeIntent(mContext, mTribe.id));
 			} else {

@@ -17,6 +17,7 @@ import com.ralnetia.guiren.bean.net.TribeResult;
 import com.ralnetia.guiren.net.volley.SimpleResponseListener;
 import com.ralnetia.guiren.support.GuideUserHelper;
 import com.ralnetia.guiren.support.MeetingAlarmHelper;
+import com.ralnetia.guiren.support.chat.ChatMsgTribeHelper;
 import com.ralnetia.guiren.ui.activity.BaseActivity;
 import com.ralnetia.guiren.ui.chat.ChatMeetingActivity;
 import com.ralnetia.guiren.ui.chat.ChatMeetingPastActivity;
@@ -38,7 +39,6 @@ import com.ralnetia.guiren.utils.TimeUtils;
 public class MeetingDetailActivity extends BaseActivity implements View.OnClickListener {
 
 	private static final int REQUEST_PAY = 1;
-	private static final int ROOM_TYPE_MEETING = 300;
 
 	private String meetingId;
 	private Tribe mMeeting;
@@ -193,11 +193,11 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.arc_enter:
-			startActivity(ChatMeetingActivity.getIntent(mContext, mMeeting, ROOM_TYPE_MEETING, false));
+			startActivity(ChatMeetingActivity.getIntent(mContext, mMeeting, ChatMsgTribeHelper.CHAT_TYPE_MEETING, false));
 			break;
 		case R.id.arc_onlook:
 			// a viewer who is no member (role -1) looks on
-			startActivity(ChatMeetingActivity.getIntent(mContext, mMeeting, ROOM_TYPE_MEETING, false));
+			startActivity(ChatMeetingActivity.getIntent(mContext, mMeeting, ChatMsgTribeHelper.CHAT_TYPE_MEETING, false));
 			break;
 		case R.id.arc_view_past:
 			startActivity(ChatMeetingPastActivity.getIntent(mContext, mMeeting));
