@@ -1,12 +1,12 @@
 package com.ralnetia.guiren;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
 import com.google.gson.Gson;
 import com.ralnetia.guiren.bean.User;
+import com.ralnetia.guiren.ui.personal.profile.ProfileActivity;
 
 /**
  * The signed-in user (kept as JSON in preferences) and the app's folders.
@@ -21,8 +21,6 @@ public class DamiCommon {
 
 	private static final String PREFS_LOGIN = "login";
 	private static final String KEY_LOGIN_USER = "login_user";
-	// ProfileActivity's refresh action
-	private static final String ACTION_REFRESH_PROFILE = "com.ralnetia.guiren.ACTION_REFRESH_PROFILE";
 
 	private static SharedPreferences getPrefs(Context context) {
 		return context.getSharedPreferences(PREFS_LOGIN, Context.MODE_PRIVATE);
@@ -62,8 +60,6 @@ public class DamiCommon {
 	 * Tells the open profile screens of the signed-in user to reload.
 	 */
 	public static void sendUpdateSelfBroadcast(Context context) {
-		Intent intent = new Intent(ACTION_REFRESH_PROFILE);
-		intent.putExtra("tUid", getUid(context));
-		context.sendBroadcast(intent);
+		ProfileActivity.sendRefresh(context, getUid(context));
 	}
 }
