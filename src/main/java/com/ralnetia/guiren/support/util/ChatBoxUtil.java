@@ -25,8 +25,8 @@ public class ChatBoxUtil {
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewTop.getLayoutParams();
 		
 		//chatbox顶部（含分隔线）的高度
-		int weight = cbv.findViewById(R.id.wrap_chatbox).getHeight();
-		layoutParams.height =  getScreenHeight(context) - getStatusBarHeight(context) - getKeyboardHeight(context)-context.mTitleBar.getTitleBarHeight()-weight-offset;
+		int chatBoxTopHeight = cbv.findViewById(R.id.wrap_chatbox).getHeight();
+		layoutParams.height =  getScreenHeight(context) - getStatusBarHeight(context) - getKeyboardHeight(context)-context.mTitleBar.getTitleBarHeight()-chatBoxTopHeight-offset;
 		layoutParams.weight = 0;
 	}
 	
