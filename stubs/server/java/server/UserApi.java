@@ -574,7 +574,7 @@ public class UserApi {
 
 	// ---------------------------------------------------------------- work and education
 
-	static <T> T own(List<T> list, String id, String uid, java.util.function.Function<T, String[]> idAndUid) {
+	static <T> T findOwned(List<T> list, String id, String uid, java.util.function.Function<T, String[]> idAndUid) {
 		for (T t : list) {
 			String[] k = idAndUid.apply(t);
 			if (k[0].equals(id) && k[1].equals(uid))
@@ -592,7 +592,7 @@ public class UserApi {
 				return notSignedIn();
 			Store.WorkExperience w;
 			if (req.method.equals("editWorkHistory")) {
-				w = own(store.works, req.str("id"), req.uid, x -> new String[] { x.id, x.uid });
+				w = findOwned(store.works, req.str("id"), req.uid, x -> new String[] { x.id, x.uid });
 				if (w == null)
 					return Reply.fail(CODE_FAIL, "经历不存在");
 			} else {
@@ -612,7 +612,7 @@ public class UserApi {
 		s.handle("editWorkHistory", saveWork);
 
 		s.handle("delWorkHistory", req -> {
-			Store.WorkExperience w = own(req.store.works, req.str("id"), req.uid, x -> new String[] { x.id, x.uid });
+			Store.WorkExperience w = findOwned(req.store.works, req.str("id"), req.uid, x -> new String[] { x.id, x.uid });
 			if (w == null)
 				return Reply.fail(CODE_FAIL, "经历不存在");
 			req.store.works.remove(w);
@@ -627,7 +627,7 @@ public class UserApi {
 				return notSignedIn();
 			Store.EduExperience e;
 			if (req.method.equals("editEduHistory")) {
-				e = own(store.edus, req.str("id"), req.uid, x -> new String[] { x.id, x.uid });
+				e = findOwned(store.edus, req.str("id"), req.uid, x -> new String[] { x.id, x.uid });
 				if (e == null)
 					return Reply.fail(CODE_FAIL, "经历不存在");
 			} else {
@@ -648,7 +648,7 @@ public class UserApi {
 		s.handle("editEduHistory", saveEdu);
 
 		s.handle("delEduHistory", req -> {
-			Store.EduExperience e = own(req.store.edus, req.str("id"), req.uid, x -> new String[] { x.id, x.uid });
+			Store.EduExperience e = findOwned(req.store.edus, req.str("id"), req.uid, x -> new String[] { x.id, x.uid });
 			if (e == null)
 				return Reply.fail(CODE_FAIL, "经历不存在");
 			req.store.edus.remove(e);
