@@ -61,7 +61,7 @@ import javax.imageio.ImageIO;
 
 import server.Store;
 
-/** A tribe chat room (C1–C5, C12, C13) against the backend stand-in. */
+/** A tribe chat room against the backend stand-in. */
 public class ChatRoomTest extends ChatTestBase {
 
 	@Before
@@ -253,7 +253,7 @@ public class ChatRoomTest extends ChatTestBase {
 		assertEquals(1, sent.voiceTime);
 		assertTrue(server.readFile(sent.voiceUrl).length > 0);
 
-		// C6: another copy of the voice is fetched, decoded and played to its end
+		// another copy of the voice is fetched, decoded and played to its end
 		MessageInfo msg = new MessageInfo();
 		msg.tag = "v1";
 		msg.voiceUrl = sent.voiceUrl;

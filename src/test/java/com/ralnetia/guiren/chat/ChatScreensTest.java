@@ -39,7 +39,7 @@ import java.util.Arrays;
 
 import server.Store;
 
-/** Message detail (C11), replies and favorites rows (C15), voice as text (C14). */
+/** Message detail, replies and favorites rows, voice as text. */
 public class ChatScreensTest extends ChatTestBase {
 
 	private static String countText(View layout) {
@@ -138,7 +138,7 @@ public class ChatScreensTest extends ChatTestBase {
 		assertEquals(View.GONE, voiceRow.findViewById(R.id.tv_room).getVisibility());
 		assertEquals("4''", ((TextView) voiceRow.findViewById(R.id.tv_chat_voice_time_length)).getText().toString());
 
-		// C14: long press on a voice, "voice as text" shows its words full screen
+		// long press on a voice, "voice as text" shows its words full screen
 		voiceRow.findViewById(R.id.layout_chat_voice).performLongClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.tv_change_voice_text).performClick();

@@ -28,7 +28,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * dy-sync-cache: the feed's local cache in the app's one database, per signed-in user.
+ * The feed's local cache in the app's one database, per signed-in user.
  */
 public class DynamicCacheTest extends DyTestBase {
 

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 public class AddressPickTest extends AppTestBase {
 
-	/** address-pick: from a meeting's first step, a long press on the map is looked up, and Complete hands it back. */
+	/** From a meeting's first step, a long press on the map is looked up, and Complete hands it back. */
 	@Test
 	public void longPressedPlaceIsTheMeetingsAddress() throws Exception {
 		// the served map SDK would otherwise fetch AMap's tiles and check its key over the network

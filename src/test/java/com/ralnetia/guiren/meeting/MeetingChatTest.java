@@ -60,8 +60,8 @@ public class MeetingChatTest extends MeetingTestBase {
 	}
 
 	/**
-	 * C8 (the mode switch itself is in the chat tests): a member gets no mode menu; the host's
-	 * host mode goes to picking the speaker; an ended room links to the server's past page.
+	 * A member gets no mode menu (the mode switch itself is in the chat tests); the host's host
+	 * mode goes to picking the speaker; an ended room links to the server's past page.
 	 */
 	@Test
 	public void meetingRoomMenuAndEssence() throws Exception {
@@ -100,7 +100,7 @@ public class MeetingChatTest extends MeetingTestBase {
 		assertTrue(html.contains("产品发布会"));
 	}
 
-	/** C10 and the past rows: the summary pages back in time above the shown rows; a row's zan reaches the server; favorite and members from the menu. */
+	/** The past rows: the summary pages back in time above the shown rows; a row's zan reaches the server; favorite and members from the menu. */
 	@Test
 	public void pastMeetingSummary() throws Exception {
 		Store.User alice = user("Alice"), bob = user("Bob");
@@ -134,7 +134,7 @@ public class MeetingChatTest extends MeetingTestBase {
 		assertEquals(MeetingMemberActivity.class.getName(), nextStarted(past).getComponent().getClassName());
 	}
 
-	/** C16: essence cards show the time only after a gap of 5 minutes, and open a page whose button leads to the meeting. */
+	/** Essence cards show the time only after a gap of 5 minutes, and open a page whose button leads to the meeting. */
 	@Test
 	public void essenceCards() throws Exception {
 		Activity host = start(MeetingEssenceWebActivity.class, MeetingEssenceWebActivity.getIntent(

@@ -51,7 +51,7 @@ public class MeetingCreateTest extends MeetingTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** M2: basics with a stock picture and the organizer, then the description, then a guest; the server holds it all. */
+	/** Basics with a stock picture and the organizer, then the description, then a guest; the server holds it all. */
 	@Test
 	public void createInThreeSteps() throws Exception {
 		Store.User alice = user("Alice"), carol = user("Carol");
@@ -144,7 +144,7 @@ public class MeetingCreateTest extends MeetingTestBase {
 		assertEquals(0, ((android.view.ViewGroup) create.findViewById(R.id.layout_tags)).getChildCount());
 	}
 
-	/** M3: an edit keeps the time, so no reason is asked; the edit screen survives being made again. */
+	/** An edit keeps the time, so no reason is asked; the edit screen survives being made again. */
 	@Test
 	public void editMeeting() throws Exception {
 		Store.User alice = user("Alice");
@@ -193,7 +193,7 @@ public class MeetingCreateTest extends MeetingTestBase {
 		assertTrue(g.end > oldEnd + 300 * 24 * HOUR);
 	}
 
-	/** M4 and M5: the stock pictures come from the server; the template shows its sample. */
+	/** The stock pictures come from the server; the template shows its sample. */
 	@Test
 	public void stockLogosAndTemplate() throws Exception {
 		signIn(user("Alice"));

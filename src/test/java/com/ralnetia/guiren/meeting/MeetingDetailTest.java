@@ -64,7 +64,7 @@ public class MeetingDetailTest extends MeetingTestBase {
 		return list;
 	}
 
-	/** M10: an outsider registers for a free meeting, gets a ticket and the start alarm, then enters the room. */
+	/** An outsider registers for a free meeting, gets a ticket and the start alarm, then enters the room. */
 	@Test
 	public void outsiderRegistersThenEnters() throws Exception {
 		Store.User alice = user("Alice"), bob = user("Bob");

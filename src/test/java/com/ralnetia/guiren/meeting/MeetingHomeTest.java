@@ -60,7 +60,7 @@ public class MeetingHomeTest extends MeetingTestBase {
 	}
 
 	/**
-	 * M1: the tabs list the server's meetings (recommended: not ended; upcoming: not begun; ended);
+	 * The tabs list the server's meetings (recommended: not ended; upcoming: not begun; ended);
 	 * a row opens the meeting; the shown tab again refreshes.
 	 */
 	@Test

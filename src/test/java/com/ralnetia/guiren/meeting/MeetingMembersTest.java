@@ -65,7 +65,7 @@ public class MeetingMembersTest extends MeetingTestBase {
 		return answer[0];
 	}
 
-	/** M6: the creator makes a member a guest (with an introduction) and puts a guest out. */
+	/** The creator makes a member a guest (with an introduction) and puts a guest out. */
 	@Test
 	public void creatorChangesRolesAndKicks() throws Exception {
 		Store.User alice = user("Alice"), bob = user("Bob"), carol = user("Carol");
@@ -120,7 +120,7 @@ public class MeetingMembersTest extends MeetingTestBase {
 		assertEquals(MeetingApi.ROLE_CREATOR, roleOf(g, alice));
 	}
 
-	/** C9: the host gives one member the floor; the meeting goes to host mode. */
+	/** The host gives one member the floor; the meeting goes to host mode. */
 	@Test
 	public void assignSpeaker() throws Exception {
 		Store.User alice = user("Alice"), bob = user("Bob");
@@ -165,7 +165,7 @@ public class MeetingMembersTest extends MeetingTestBase {
 		assertEquals(bob.uid, g.speakerUid);
 	}
 
-	/** M7: guests are invited to a meeting with their introductions. */
+	/** Guests are invited to a meeting with their introductions. */
 	@Test
 	public void inviteGuests() throws Exception {
 		Store.User alice = user("Alice"), carol = user("Carol");

@@ -28,7 +28,7 @@ import server.Store;
 
 public class MeetingTicketTest extends MeetingTestBase {
 
-	/** M8: the host checks a ticket by its number; the number is cleared after; the user is listed as checked in. */
+	/** The host checks a ticket by its number; the number is cleared after; the user is listed as checked in. */
 	@Test
 	public void checkTicket() throws Exception {
 		Store.User alice = user("Alice"), bob = user("Bob");
@@ -95,7 +95,7 @@ public class MeetingTicketTest extends MeetingTestBase {
 		return CheckResultActivity.getIntent(RuntimeEnvironment.getApplication(), bean, meeting.id);
 	}
 
-	/** M9: my valid tickets, one's code picture, then the used ones on the second tab. */
+	/** My valid tickets, one's code picture, then the used ones on the second tab. */
 	@Test
 	public void myTickets() throws Exception {
 		Store.User alice = user("Alice"), bob = user("Bob");

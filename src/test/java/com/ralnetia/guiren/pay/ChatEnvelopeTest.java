@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import server.Store;
 
-/** E1, E2: red envelopes sent from the chat box's grid, paid from the wallet, as envelope rows. */
+/** Red envelopes sent from the chat box's grid, paid from the wallet, as envelope rows. */
 public class ChatEnvelopeTest extends PayTestBase {
 
 	/** The envelope screen's next step, paid with the balance and the pay password. */

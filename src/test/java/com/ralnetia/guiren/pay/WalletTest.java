@@ -73,7 +73,7 @@ public class WalletTest extends PayTestBase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final PasswordActivity set = follow(wallet, PasswordActivity.class);
 
-		// PW1: the phone is the login's; a code is sent to it, six digits and the code set it
+		// the phone is the login's; a code is sent to it, six digits and the code set it
 		assertEquals(me.phone, text(set, R.id.tv_phone_num));
 		assertFalse(set.findViewById(R.id.tv_phone_num).isEnabled());
 		set.findViewById(R.id.btn_send_veryfication).performClick();
@@ -179,7 +179,7 @@ public class WalletTest extends PayTestBase {
 		((EditText) withdraw.findViewById(R.id.et_amount)).setText("10");
 		withdraw.findViewById(R.id.btn_confirm).performClick();
 
-		// PW4: a wrong password is refused by the server and nothing is returned
+		// a wrong password is refused by the server and nothing is returned
 		final PasswordActivity verify = follow(withdraw, PasswordActivity.class);
 		typeDigits(verify, R.id.view_num_input, "654321");
 		await(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -195,7 +195,7 @@ public class WalletTest extends PayTestBase {
 		assertEquals("20.00", balance(me));
 		assertEquals(card.id, server.store.withdrawals.get(0).cardId);
 
-		// W4: the move is in the list, and its detail
+		// the move is in the list, and its detail
 		final TransactionListActivity list = start(TransactionListActivity.class, new Intent());
 		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
 		final int first = rows.getHeaderViewsCount();
@@ -219,7 +219,7 @@ public class WalletTest extends PayTestBase {
 		final View empty = cards.findViewById(R.id.btn_add);
 		await(() -> empty.isShown());
 
-		// W6: every field, the city from the city picker and the code sent to the bank's phone
+		// every field, the city from the city picker and the code sent to the bank's phone
 		empty.performClick();
 		final AddCardActivity add = follow(cards, AddCardActivity.class);
 		((EditText) add.findViewById(R.id.et_card_num)).setText("6222021234567890");
@@ -243,7 +243,7 @@ public class WalletTest extends PayTestBase {
 		assertEquals("北京", bound.attribution);
 		assertEquals("甲", bound.realname);
 
-		// W5: the list reloads; in pick mode a tap returns the card
+		// the list reloads; in pick mode a tap returns the card
 		returnResult(cards, add.getIntent(), add);
 		final ListView rows = ((PullToRefreshListView) cards.findViewById(R.id.listView)).getRefreshableView();
 		final int first = rows.getHeaderViewsCount();
@@ -300,7 +300,7 @@ public class WalletTest extends PayTestBase {
 		assertEquals("10", ((EditText) reward.findViewById(R.id.et_amount)).getText().toString());
 		reward.findViewById(R.id.btn_next_step).performClick();
 
-		// W7: the balance is too low for 10.00
+		// the balance is too low for 10.00
 		final PayNormalActivity pay = follow(reward, PayNormalActivity.class);
 		await(() -> "可用余额：5.00元".equals(text(pay, R.id.tv_balance)));
 		pay.findViewById(R.id.layout_pay_by_balance).performClick();
@@ -322,7 +322,7 @@ public class WalletTest extends PayTestBase {
 		assertEquals(MyUtils.getMessageDigest("123456"), bean.payPassword);
 		assertEquals("5.00", balance(me));
 
-		// W8: the reward screen pays it
+		// the reward screen pays it
 		returnResult(reward, pay2.getIntent(), pay2);
 		await(() -> reward.isFinishing());
 		assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
@@ -361,7 +361,7 @@ public class WalletTest extends PayTestBase {
 		await(() -> alter.isFinishing());
 		assertEquals(MyUtils.getMessageDigest("222222"), me.payPassword);
 
-		// PW2: "forgot" sets it again with an SMS code
+		// "forgot" sets it again with an SMS code
 		PasswordActivity alter2 = start(PasswordActivity.class, alter.getIntent());
 		findByText(alter2.getWindow().getDecorView(), alter2.getString(R.string.login_forget_pwd_ask)).performClick();
 		final PasswordActivity forgot = follow(alter2, PasswordActivity.class);

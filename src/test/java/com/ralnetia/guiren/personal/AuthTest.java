@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
 /**
- * A1 get verified: the three steps, then the proof picture (A2, picked in the gallery), then
+ * Getting verified: the three steps, then the proof picture (picked in the gallery), then
  * cancelling; the screen survives being recreated.
  */
 public class AuthTest extends PersonalTestBase {
@@ -59,7 +59,7 @@ public class AuthTest extends PersonalTestBase {
 		shadowOf(a).receiveResult(addEdu, Activity.RESULT_OK, null);
 		assertEquals(a.getString(R.string.auth_edit_edu_history), text(a, R.id.btn_auth_edu));
 
-		// A2: the kind of proof, then the picture from the gallery
+		// the kind of proof, then the picture from the gallery
 		click(a.findViewById(R.id.iv_pic_upload));
 		Intent gridIntent = nextIntent(a, AuthUploadGridActivity.class);
 		AuthUploadGridActivity grid = start(AuthUploadGridActivity.class, gridIntent);

@@ -38,7 +38,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * F9 edit my profile (with a new head picture cut by CameraHelper), F10 finish the profile after
+ * Editing my profile (with a new head picture cut by CameraHelper), finishing the profile after
  * signing up, on to the recommended users.
  */
 public class EditProfileTest extends PersonalTestBase {
@@ -119,7 +119,7 @@ public class EditProfileTest extends PersonalTestBase {
 		me.industry = peer.industry = "金融";
 		me.industryid = peer.industryid = "2";
 		signIn(me);
-		// F10: back is ignored; save goes on to the recommended users
+		// back is ignored; save goes on to the recommended users
 		EditProfileActivity a = start(EditProfileActivity.class, EditProfileActivity.getIntent(DamiApp.getInstance()));
 		a.onBackPressed();
 		assertFalse(a.isFinishing());

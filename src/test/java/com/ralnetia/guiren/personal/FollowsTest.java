@@ -33,8 +33,8 @@ import java.util.List;
 import server.Store;
 
 /**
- * contacts-sync-bg (the follow table kept in step with the server), P7 my follows from that
- * table, P6 a user's fans with filter and search, P8 another user's follows.
+ * The follow table kept in step with the server, my follows from that table, a user's fans
+ * with filter and search, another user's follows.
  */
 public class FollowsTest extends PersonalTestBase {
 
@@ -88,7 +88,7 @@ public class FollowsTest extends PersonalTestBase {
 			renamed |= "王芳".equals(u.realname);
 		assertTrue(renamed);
 
-		// P7: my follows come from the table, under letter sections
+		// my follows come from the table, under letter sections
 		ContactActivity a = start(ContactActivity.class, ContactActivity.getIntent(DamiApp.getInstance(), 0, me.uid));
 		final ListView list = list(a);
 		await(() -> list.getAdapter().getCount() > 100);
@@ -146,7 +146,7 @@ public class FollowsTest extends PersonalTestBase {
 		follow(user("Zed"), star);
 		follow(star, wang);
 
-		// P6: the first page of his 21 fans
+		// the first page of his 21 fans
 		ContactActivity a = start(ContactActivity.class, ContactActivity.getIntent(DamiApp.getInstance(), 1, star.uid));
 		final ListView list = list(a);
 		await(() -> rowCount(list) == 20);
@@ -163,7 +163,7 @@ public class FollowsTest extends PersonalTestBase {
 		await(() -> rowCount(list) == 1);
 		assertEquals("Zed", ((User) list.getItemAtPosition(list.getHeaderViewsCount())).realname);
 
-		// P8: whom he follows
+		// whom he follows
 		ContactActivity b = start(ContactActivity.class, ContactActivity.getIntent(DamiApp.getInstance(), 0, star.uid));
 		final ListView his = list(b);
 		await(() -> rowCount(his) == 1);

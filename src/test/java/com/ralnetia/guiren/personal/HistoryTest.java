@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
 /**
- * F11 my work history (add, list, edit), F12 my education history (add and delete keep the counts).
+ * My work history (add, list, edit), my education history (add and delete keep the counts).
  */
 public class HistoryTest extends PersonalTestBase {
 

@@ -38,8 +38,8 @@ import java.io.PrintStream;
 import server.Store;
 
 /**
- * The signed-in user's pages reached from the main screen: P3 recent visitors, P2 favorites,
- * P5 invite through share targets, P4 invite phone contacts; and first-use-guides.
+ * The signed-in user's pages reached from the main screen: recent visitors, favorites, invite
+ * through share targets, invite phone contacts; and the first-use guides.
  */
 public class PersonalPagesTest extends PersonalTestBase {
 
@@ -143,12 +143,12 @@ public class PersonalPagesTest extends PersonalTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		// P5: no share app on this phone
+		// no share app on this phone
 		popup.getContentView().findViewById(R.id.tv_invite_from_wechat).performClick();
 		await(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
 		popup.getContentView().findViewById(R.id.tv_invite_from_phone).performClick();
 
-		// P4: the phone's contacts, picked and invited by SMS
+		// the phone's contacts, picked and invited by SMS
 		// the phone's contacts: one, Bob
 		FixedRows.rows = java.util.Collections.singletonList(new Object[] { 1, "Bob", "138 0000 0000", 1, "k" });
 		Robolectric.setupContentProvider(FixedRows.class, "com.android.contacts");

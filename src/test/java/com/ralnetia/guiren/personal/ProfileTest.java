@@ -37,8 +37,8 @@ import java.util.List;
 import server.Store;
 
 /**
- * F1 view a profile, F2 follow / unfollow, F3 add a tag and agree with one, F7 favorite the
- * user, F8 common follows; share another user's card from his "more".
+ * Viewing a profile, follow / unfollow, adding a tag and agreeing with one, making the user a
+ * favorite, common follows; share another user's card from his "more".
  */
 public class ProfileTest extends PersonalTestBase {
 
@@ -71,13 +71,13 @@ public class ProfileTest extends PersonalTestBase {
 		assertTrue(text(a, R.id.tv_phone_num).endsWith(a.getString(R.string.visible_to_his_follower)));
 		assertTrue(text(a, R.id.tv_relationship).contains("1"));
 
-		// F8: the relationship line opens the common follows
+		// the relationship line opens the common follows
 		a.findViewById(R.id.tv_relationship).performClick();
 		SameFollowListActivity same = next(a, SameFollowListActivity.class);
 		final ListView list = ((PullToRefreshListView) same.findViewById(R.id.listView)).getRefreshableView();
 		await(() -> rowTexts(list).toString().contains("张三"));
 
-		// F2: follow
+		// follow
 		a.findViewById(R.id.btn_follow).performClick();
 		await(() -> follows(me, wang));
 		await(() -> text(a, R.id.btn_follow).equals(a.getString(R.string.cancel_follow)));
@@ -139,7 +139,7 @@ public class ProfileTest extends PersonalTestBase {
 		follow(me, wang);
 		ProfileActivity a = open(wang);
 
-		// F3: not followed back yet, the server refuses
+		// not followed back yet, the server refuses
 		addTag(a, "Java");
 		await(() -> toast().contains("互相关注"));
 		assertTrue(server.store.userTags.isEmpty());
@@ -156,7 +156,7 @@ public class ProfileTest extends PersonalTestBase {
 		await(() -> server.store.tagAgrees.size() == 1);
 		assertEquals(me.uid, server.store.tagAgrees.get(0).uid);
 
-		// F7: favorite the user
+		// favorite the user
 		a.favoriteUser();
 		await(() -> server.store.favorites.size() == 1);
 		assertEquals(3, server.store.favorites.get(0).type);

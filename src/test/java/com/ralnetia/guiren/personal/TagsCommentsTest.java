@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
 /**
- * F4 a user's tags (agree, add, delete), F5 who agreed with a tag, F6 comments on a profile.
+ * A user's tags (agree, add, delete), who agreed with a tag, comments on a profile.
  */
 public class TagsCommentsTest extends PersonalTestBase {
 
@@ -86,7 +86,7 @@ public class TagsCommentsTest extends PersonalTestBase {
 		assertEquals("Go", server.store.userTags.get(1).tag);
 		assertEquals(me.uid, server.store.userTags.get(1).creatorUid);
 
-		// F5: who agreed with Java
+		// who agreed with Java
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
 		ZanTagUserListActivity who = next(a, ZanTagUserListActivity.class);
 		final ListView users = list(who, R.id.listView);

@@ -140,7 +140,7 @@ public class PushTest extends AppTestBase {
 		}
 	}
 
-	// C7: a message arrives while its chat is open; with the chat left, it goes to the last chats
+	// a message arrives while its chat is open; with the chat left, it goes to the last chats
 	// and a notification that opens the chat
 	@Test
 	public void chatMessageReachesTheOpenChatElseLastChatsAndNotification() throws Exception {

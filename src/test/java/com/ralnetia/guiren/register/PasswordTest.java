@@ -25,7 +25,7 @@ import server.Store;
 /** The forgotten password, a new phone for the signed-in user, and changing the password. */
 public class PasswordTest extends RegisterTestBase {
 
-	/** R6: a new password with an SMS code, then signing in with it. */
+	/** A new password with an SMS code, then signing in with it. */
 	@Test
 	public void forgotPassword() throws Exception {
 		Store.User u = addUser("孙八", "13300000001", "old123");
@@ -53,7 +53,7 @@ public class PasswordTest extends RegisterTestBase {
 		waitFor(loginIs(u.uid));
 	}
 
-	/** R5: the signed-in user binds a new phone (type 3 of the sign-in screen). */
+	/** The signed-in user binds a new phone (type 3 of the sign-in screen). */
 	@Test
 	public void rebindPhone() throws Exception {
 		Store.User u = addUser("周九", "13300000002", "abc123");
@@ -75,7 +75,7 @@ public class PasswordTest extends RegisterTestBase {
 		assertEquals("13300000009", u.phone);
 	}
 
-	/** P1: old password and the new one twice. */
+	/** Old password and the new one twice. */
 	@Test
 	public void changePassword() throws Exception {
 		Store.User u = addUser("郑一", "13300000004", "abc123");

@@ -116,7 +116,7 @@ public class RegisterTest extends RegisterTestBase {
 				shadowOf(step).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** R0: the code is asked for with the country code, and the button counts down from 60. */
+	/** The code is asked for with the country code, and the button counts down from 60. */
 	@Test
 	public void smsCodeWithCountryAndCountdown() throws Exception {
 		RegisterStepActivity step = toStepThree(RegisterStepActivity.getIntent(DamiApp.getInstance(), 0));

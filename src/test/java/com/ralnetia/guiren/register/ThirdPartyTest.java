@@ -57,7 +57,7 @@ public class ThirdPartyTest extends RegisterTestBase {
 		assertEquals(u.uid, DamiCommon.getUid(reg));
 	}
 
-	/** R1 and R2: a newcomer registers (the account is linked), or binds an existing phone. */
+	/** A newcomer registers (the account is linked), or binds an existing phone. */
 	@Test
 	public void newcomerRegistersOrBindsAnExistingPhone() throws Exception {
 		Intent stepIntent = signInWith(R.id.btn_qq_login, "qq", "q1");
@@ -87,7 +87,7 @@ public class ThirdPartyTest extends RegisterTestBase {
 		assertEquals(owner.uid, DamiCommon.getUid(reg));
 	}
 
-	/** R3: a known account without a phone binds one and is signed in. */
+	/** A known account without a phone binds one and is signed in. */
 	@Test
 	public void knownAccountWithoutPhoneBindsOne() throws Exception {
 		Store.User u = linkedUser("weibo", "b1", null, null);
@@ -117,7 +117,7 @@ public class ThirdPartyTest extends RegisterTestBase {
 		}
 	}
 
-	/** R4 and sms-code: a known account with a phone but no password sets one with an SMS code. */
+	/** A known account with a phone but no password sets one with an SMS code. */
 	@Test
 	public void knownAccountWithoutPasswordSetsOne() throws Exception {
 		Store.User u = linkedUser("qq", "q9", "13500000001", null);
