@@ -67,7 +67,7 @@ public abstract class AppTestBase {
 		});
 		server = new BackendServer();
 		server.start(0);
-		DamiApp.getPou().setString("server_host", "http://127.0.0.1:" + server.getPort());
+		DamiApp.getPou().setString(DamiInfo.KEY_SERVER_HOST, "http://127.0.0.1:" + server.getPort());
 	}
 
 	@After

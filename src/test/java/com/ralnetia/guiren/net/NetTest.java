@@ -107,7 +107,7 @@ public class NetTest extends AppTestBase {
 	public void serverDownReachesOnFailure() throws Exception {
 		int port = server.getPort();
 		server.stop();
-		DamiApp.getPou().setString("server_host", "http://127.0.0.1:" + port);
+		DamiApp.getPou().setString(DamiInfo.KEY_SERVER_HOST, "http://127.0.0.1:" + port);
 		Recorder r = new Recorder();
 		DamiInfo.getIndustyList(r);
 		waitFor(r.finished());
@@ -119,7 +119,7 @@ public class NetTest extends AppTestBase {
 	public void slowServerReachesOnTimeOut() throws Exception {
 		ServerSocket silent = new ServerSocket(0);
 		try {
-			DamiApp.getPou().setString("server_host", "http://127.0.0.1:" + silent.getLocalPort());
+			DamiApp.getPou().setString(DamiInfo.KEY_SERVER_HOST, "http://127.0.0.1:" + silent.getLocalPort());
 			Recorder r = new Recorder();
 			DamiInfo.getIndustyList(r);
 			waitFor(r.finished(), 40000);

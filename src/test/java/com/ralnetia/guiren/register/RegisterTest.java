@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import server.AccountApi;
 import server.Reply;
 import server.Store;
 
@@ -148,7 +149,7 @@ public class RegisterTest extends RegisterTestBase {
 		assertEquals("中国香港", text(step, R.id.tv_select_country));
 
 		// a refused request gives the button back at once
-		server.handle("getSmsCode", req -> Reply.fail(1, "发送失败"));
+		server.handle("getSmsCode", req -> Reply.fail(AccountApi.CODE_FAIL, "发送失败"));
 		type(step, R.id.et_input_phone, "13800000009");
 		click(step, R.id.btn_send_veryfication);
 		waitForToast("发送失败");

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import server.AccountApi;
 import server.Reply;
 import server.Store;
 
@@ -165,7 +166,7 @@ public class ThirdPartyTest extends RegisterTestBase {
 		}, start(RegisterActivity.class, new Intent(DamiApp.getInstance(), RegisterActivity.class)));
 		assertFalse(sms.checkIsPhone("1350000"));
 		assertEquals(string(R.string.please_input_correct_mobile_num), ShadowToast.getTextOfLatestToast());
-		server.handle("getSmsCode", req -> Reply.fail(1, "发送失败"));
+		server.handle("getSmsCode", req -> Reply.fail(AccountApi.CODE_FAIL, "发送失败"));
 		sms.getSmsCode("13500000001", "86");
 		waitFor(() -> stopped[0]);
 		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());

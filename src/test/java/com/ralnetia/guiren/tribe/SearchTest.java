@@ -56,7 +56,7 @@ public class SearchTest extends AppTestBase {
 	Store.Group tribe, online, offline;
 
 	@Before
-	public void data() {
+	public void setUp() {
 		ann = addUser("安妮", "13800000001", "pw");
 		ann.company = "Acme";
 		ann.industryid = "1";
@@ -96,7 +96,7 @@ public class SearchTest extends AppTestBase {
 		return ((PullToRefreshListView) root.findViewById(R.id.listView)).getRefreshableView();
 	}
 
-	static void ime(EditText et, String text) {
+	static void submitSearch(EditText et, String text) {
 		et.setText(text);
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
@@ -140,7 +140,7 @@ public class SearchTest extends AppTestBase {
 				((TextView) a.findViewById(R.id.tv_select)).getText().toString());
 		// the keyword matches names, companies, posts and industries: only ann has Acme
 		await(() -> rows(a) == 1);
-		ime((EditText) a.findViewById(R.id.et_search), "贵人");
+		submitSearch((EditText) a.findViewById(R.id.et_search), "贵人");
 		await(() -> rows(a) == 1 && ((User) list(a.getWindow().getDecorView()).getItemAtPosition(0)).uid.equals(bob.uid));
 	}
 
@@ -153,7 +153,7 @@ public class SearchTest extends AppTestBase {
 	public void allResultsGroupedByKind() throws Exception {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		EditText et = (EditText) search.mTitleBar.centerLayout.getChildAt(1);
-		ime(et, "Acme");
+		submitSearch(et, "Acme");
 		Intent intent = shadowOf(search).getNextStartedActivity();
 		assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(5, intent.getIntExtra(SearchResultActivity.KEY_SEARCH_TYPE, 0));
@@ -175,7 +175,7 @@ public class SearchTest extends AppTestBase {
 		assertEquals(tribe.id, shadowOf(a).getNextStartedActivity().getStringExtra("id"));
 
 		// nothing found: the list empties and says so
-		ime((EditText) a.mTitleBar.centerLayout.getChildAt(1), "无此人");
+		submitSearch((EditText) a.mTitleBar.centerLayout.getChildAt(1), "无此人");
 		await(() -> lv.getCount() - lv.getFooterViewsCount() == 0);
 		assertEquals(View.VISIBLE, lv.getEmptyView().getVisibility());
 	}
@@ -199,7 +199,7 @@ public class SearchTest extends AppTestBase {
 		shadowOf((ListView) a.findViewById(R.id.meeting_home_selector_state)).performItemClick(1);
 		assertEquals(a.getString(R.string.search_tribe_industry), ((TextView) a.findViewById(R.id.tv_select)).getText().toString());
 		await(() -> rows(a) == 0);
-		ime((EditText) a.findViewById(R.id.et_search), "互联网");
+		submitSearch((EditText) a.findViewById(R.id.et_search), "互联网");
 		await(() -> rows(a) == 1);
 		shadowOf(list(a.getWindow().getDecorView())).performItemClick(0);
 		Intent detail = shadowOf(a).getNextStartedActivity();
