@@ -202,14 +202,7 @@ public class PushTest extends AppTestBase {
 		long start = g.start + 7200;
 		post("editMeeting", other.uid, "meetingid", g.id, "title", g.name, "start", String.valueOf(start), "end",
 				String.valueOf(start + 3600), "originHeader", g.logolarge);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Intent i : shadowOf(app).getBroadcastIntents())
-					if ("com.ralnetia.guiren.intent.action.ACTION_CHANGE_MEETING_START_TIME".equals(i.getAction()))
-						return true;
-				return false;
-			}
-		});
+		waitFor(broadcastSent("com.ralnetia.guiren.intent.action.ACTION_CHANGE_MEETING_START_TIME"));
 		for (Intent i : shadowOf(app).getBroadcastIntents())
 			if ("com.ralnetia.guiren.intent.action.ACTION_CHANGE_MEETING_START_TIME".equals(i.getAction()))
 				assertEquals(g.id, ActionHolder.getId(i));
@@ -243,14 +236,7 @@ public class PushTest extends AppTestBase {
 
 		// the organizer cancels the meeting: its reminder goes with it
 		post("dismissMeeting", other.uid, "meetingid", g.id);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Intent i : shadowOf(app).getBroadcastIntents())
-					if ("com.ralnetia.guiren.intent.action.ACTION_CANCEL_MEETING".equals(i.getAction()))
-						return true;
-				return false;
-			}
-		});
+		waitFor(broadcastSent("com.ralnetia.guiren.intent.action.ACTION_CANCEL_MEETING"));
 		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
 	}
 
@@ -321,5 +307,17 @@ public class PushTest extends AppTestBase {
 				return state.equals(new XmppTypeManager(app).getXmppType());
 			}
 		});
+	}
+
+	/** True once the app has sent a broadcast with this action. */
+	private Callable<Boolean> broadcastSent(final String action) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent i : shadowOf(app).getBroadcastIntents())
+					if (action.equals(i.getAction()))
+						return true;
+				return false;
+			}
+		};
 	}
 }
