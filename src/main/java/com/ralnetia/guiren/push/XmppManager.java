@@ -129,7 +129,7 @@ public class XmppManager {
 					.setXmppDomain(DOMAIN)
 					.setHost(Uri.parse(DamiInfo.getHost()).getHost())
 					.setPort(DamiApp.getPou().getInt(KEY_XMPP_PORT, DEFAULT_PORT))
-					.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+					.setSecurityMode(ConnectionConfiguration.SecurityMode.required)
 					.setUsernameAndPassword(uid, getPassword(uid))
 					.build();
 			XMPPTCPConnection connection = new XMPPTCPConnection(config);

@@ -4,6 +4,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
  * Debian's prosody with the project's configuration (stubs/xmpp/prosody.cfg.lua) on a free
@@ -45,7 +46,21 @@ class Prosody {
 				Thread.sleep(50);
 			}
 		}
+		System.setProperty("xmpp.log", dir + "/prosody.log");
 		System.setProperty("xmpp.port", String.valueOf(port));
 		return port;
+	}
+
+	/** Whether prosody's log shows the stream that signed in as jid encrypted. */
+	static boolean signedInOverTls(String jid) throws Exception {
+		List<String> lines = Files.readAllLines(new File(System.getProperty("xmpp.log")).toPath());
+		for (String line : lines) {
+			String session = line.split("\\s")[0];
+			if (line.endsWith("Authenticated as " + jid))
+				for (String other : lines)
+					if (other.startsWith(session + " ") && other.contains("Stream encrypted"))
+						return true;
+		}
+		return false;
 	}
 }

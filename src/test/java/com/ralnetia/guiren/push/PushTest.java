@@ -145,6 +145,7 @@ public class PushTest extends AppTestBase {
 	@Test
 	public void chatMessageReachesTheOpenChatElseLastChatsAndNotification() throws Exception {
 		startPush();
+		assertTrue(Prosody.signedInOverTls(me.uid + "@" + XmppManager.DOMAIN));
 		ActivityController<ChatMessageActivity> controller = Robolectric.buildActivity(ChatMessageActivity.class,
 				ChatMessageActivity.getIntent(app, ChatMessageActivity.getUser(other.uid, other.realname, null, null),
 						false)).setup();
