@@ -48,7 +48,7 @@ public class SyncUserDataManager {
 
 	/**
 	 * Resets paging state so one instance can be restarted. A null auditime resumes from the time
-	 * stored by the last successful page.
+	 * stored by the last complete sync.
 	 */
 	public void startSync(String auditime, int page) {
 		isFull = false;
@@ -87,15 +87,14 @@ public class SyncUserDataManager {
 							if (data.pageInfo != null && data.pageInfo.hasMore == 0)
 								isFull = true;
 							
-							// Stored after every page, not only at the end. After a failed run, a
-							// restart with null auditime starts from the last stored page's time.
-							updateSyncTime();
-
 							// keep requesting pages until everything has been fetched
 							if (!isFull) {
 								currentPage++;
 								syncUserData();
 							} else {
+								// Stored only once every page is in, so a restart with null
+								// auditime after a failed run asks again for all its changes.
+								updateSyncTime();
 								onSyncSuccess();
 							}
 						}else{

@@ -28,8 +28,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import server.AccountApi;
+import server.BackendServer;
+import server.Reply;
 import server.Store;
 
 /**
@@ -135,6 +139,44 @@ public class FollowsTest extends PersonalTestBase {
 		assertEquals(0, running.flags & Notification.FLAG_AUTO_CANCEL);
 		await(() -> shadowOf(service).isStoppedBySelf());
 		assertEquals(1, table().queryList().size());
+	}
+
+	@Test
+	public void aSyncCutOffOnItsSecondPageLosesNoChangeOfThatPage() throws Exception {
+		Store.User me = user("李雷");
+		signIn(me);
+		List<Store.User> followed = new ArrayList<Store.User>();
+		for (int i = 0; i < 101; i++) {
+			followed.add(user("用户" + i));
+			follow(me, followed.get(i));
+		}
+		sync();
+		// 101 changed profiles: the last one comes on the second page of the next sync
+		long changed = Store.now();
+		for (Store.User u : followed)
+			u.updatetime = changed;
+		followed.get(100).realname = "王芳";
+		Thread.sleep(1100); // that sync runs a second later
+		// a second server's constructor hands over its getSyncUserData, which then fails page 2
+		final BackendServer.Handler[] real = new BackendServer.Handler[1];
+		new BackendServer() {
+			@Override
+			public void handle(String name, BackendServer.Handler handler) {
+				if ("getSyncUserData".equals(name))
+					real[0] = handler;
+			}
+		};
+		server.handle("getSyncUserData",
+				req -> req.getInt("page", 1) == 2 ? Reply.fail(AccountApi.CODE_FAIL, "失败") : real[0].handle(req));
+		assertTrue(failedNotice(sync()));
+		// the next start, with no time given, asks again for what the cut-off sync missed
+		server.handle("getSyncUserData", real[0]);
+		((NotificationManager) DamiApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		sync();
+		boolean renamed = false;
+		for (User u : table().queryList())
+			renamed |= "王芳".equals(u.realname);
+		assertTrue(renamed);
 	}
 
 	@Test
