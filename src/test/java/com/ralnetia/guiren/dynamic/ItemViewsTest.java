@@ -33,9 +33,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import server.Store;
 
@@ -96,6 +99,12 @@ public class ItemViewsTest extends DyTestBase {
 		assertNull(next());
 		tap(group, MyUtils.dip2px(a, 140), MyUtils.dip2px(a, 150));
 		assertEquals(ShowImagesActivity.class.getName(), next().getComponent().getClassName());
+		// on a screen, four pictures in place of the one lay the group out again, as a 2x2 grid
+		a.setContentView(group);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		group.setImage(Arrays.asList(pic, pic, pic, pic));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals(2 * MyUtils.dip2px(a, 80) + MyUtils.dip2px(a, 3), group.getMeasuredHeight());
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class ImageGroupView extends View {
 		}
 		// Element sizes and positions are set in onMeasure, so new pictures need a fresh layout
 		// pass.
-		forceLayout();
+		requestLayout();
 	}
 
 	/**
