@@ -34,6 +34,8 @@ public class HorizontalLayoutWithDivider extends LinearLayout {
 		dividerPaint.setStyle(Paint.Style.STROKE);
 		dividerPaint.setStrokeWidth(1);
 		dividerPaint.setColor(getResources().getColor(R.color.general_divider_in_white));
+		// without a background a layout would skip onDraw and its dividers
+		setWillNotDraw(false);
 	}
 
 	@Override
