@@ -38,9 +38,12 @@ public abstract class PersonalTestBase extends AppTestBase {
 	}
 
 	protected boolean follows(Store.User a, Store.User b) {
-		for (Store.Follow f : server.store.follows)
-			if (f.deletedAt == 0 && f.followerUid.equals(a.uid) && f.followeeUid.equals(b.uid))
-				return true;
+		// the server's handlers change the store while holding it
+		synchronized (server.store) {
+			for (Store.Follow f : server.store.follows)
+				if (f.deletedAt == 0 && f.followerUid.equals(a.uid) && f.followeeUid.equals(b.uid))
+					return true;
+		}
 		return false;
 	}
 
