@@ -8,7 +8,6 @@
 run_as_root = true
 pidfile = ENV_XMPP_DATA .. "/prosody.pid"
 data_path = ENV_XMPP_DATA
-certificates = ENV_XMPP_DATA
 ssl = { certificate = "localhost.crt", key = "localhost.key" }
 log = { info = "*console" }
 plugin_paths = {}

@@ -167,7 +167,6 @@ public class XmppManager {
 			} catch (SASLErrorException e) {
 				// the first sign-in of this user: make the account, then sign in
 				AccountManager accountManager = AccountManager.getInstance(connection);
-				accountManager.sensitiveOperationOverInsecureConnection(true);
 				accountManager.createAccount(Localpart.from(uid), getPassword(uid));
 				connection.login();
 			}
